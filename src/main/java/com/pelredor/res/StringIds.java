@@ -1,0 +1,483 @@
+package com.pelredor.res;
+
+/* String resource identifiers. */
+public final class StringIds {
+    /**
+     * This is the lowest id in the table. In hex it is 0x7F060000: the top byte is 0x7F, the next
+     * byte is 0x06, and the low 16 bits are 0. Every other entry shares 0x7F06 and differs only in
+     * the low 16 bits. For example, 2131099649 is 0x7F060001.
+     */
+    public static final int abc_action_bar_home_description = 2131099648;
+    public static final int abc_action_bar_up_description = 2131099649;
+    public static final int abc_action_menu_overflow_description = 2131099650;
+    public static final int abc_action_mode_done = 2131099651;
+    public static final int abc_activity_chooser_view_see_all = 2131099652;
+    public static final int abc_activitychooserview_choose_application = 2131099653;
+    public static final int abc_searchview_description_clear = 2131099654;
+    public static final int abc_searchview_description_query = 2131099655;
+    public static final int abc_searchview_description_search = 2131099656;
+    public static final int abc_searchview_description_submit = 2131099657;
+    public static final int abc_searchview_description_voice = 2131099658;
+    public static final int abc_shareactionprovider_share_with = 2131099659;
+    public static final int abc_shareactionprovider_share_with_application = 2131099660;
+    /**
+     * The numbering skips from 2131099660 to 2131099663 here. The two missing values belong to
+     * invalid_date (2131099661) and month_name_format (2131099662), which appear further down. So
+     * the numbers follow alphabetical order only in part, and a new name cannot be given a value
+     * by position alone.
+     */
+    public static final int action_settings = 2131099663;
+    public static final int add_device = 2131099664;
+    public static final int add_device_discover = 2131099665;
+    public static final int add_device_fail = 2131099666;
+    public static final int add_device_fail_network_exception = 2131099667;
+    public static final int add_device_input = 2131099668;
+    public static final int add_device_scan = 2131099669;
+    public static final int add_device_success = 2131099670;
+    public static final int added_by_me = 2131099671;
+    public static final int added_by_other = 2131099672;
+    public static final int added_camera_success_txt = 2131099673;
+    public static final int air_humidity = 2131099674;
+    public static final int air_humidity_label = 2131099675;
+    public static final int air_pressure = 2131099676;
+    public static final int air_temperature = 2131099677;
+    public static final int air_temperature_label = 2131099678;
+    public static final int alarm_message_del_fail_network_exception = 2131099679;
+    public static final int alarm_message_del_fail_txt = 2131099680;
+    public static final int alarm_type_baby_cry = 2131099681;
+    public static final int alarm_type_door = 2131099682;
+    public static final int alarm_type_gas = 2131099683;
+    public static final int alarm_type_infrared = 2131099684;
+    public static final int alarm_type_motion_detection = 2131099685;
+    public static final int alarm_type_person_alarm = 2131099686;
+    public static final int alarm_type_remotecontrol = 2131099687;
+    public static final int alarm_type_smoke = 2131099688;
+    public static final int alarm_type_unknown = 2131099689;
+    public static final int alarm_type_urgent_button = 2131099690;
+    public static final int alarm_type_water = 2131099691;
+    public static final int already_reset = 2131099692;
+    public static final int aotu_wifi_add_device_success = 2131099693;
+    public static final int app_name = 2131099694;
+    public static final int area = 2131099695;
+    public static final int auto_wifi_add_device_failed = 2131099696;
+    public static final int auto_wifi_cer_config_title = 2131099697;
+    public static final int auto_wifi_config_tip = 2131099698;
+    public static final int auto_wifi_connecting_failed = 2131099699;
+    public static final int auto_wifi_connecting_msg1 = 2131099700;
+    public static final int auto_wifi_connecting_msg2 = 2131099701;
+    public static final int auto_wifi_connecting_msg3 = 2131099702;
+    public static final int auto_wifi_dialog_btn_wifi = 2131099703;
+    public static final int auto_wifi_dialog_connecting_msg = 2131099704;
+    public static final int auto_wifi_dialog_title_wifi_required = 2131099705;
+    public static final int auto_wifi_line_connect = 2131099706;
+    public static final int auto_wifi_line_connected = 2131099707;
+    public static final int auto_wifi_line_msg = 2131099708;
+    public static final int auto_wifi_net = 2131099709;
+    public static final int auto_wifi_network_add_device = 2131099710;
+    public static final int auto_wifi_register_failed = 2131099711;
+    public static final int auto_wifi_ssid = 2131099712;
+    public static final int auto_wifi_title_add_device = 2131099713;
+    public static final int average_wind_speed = 2131099714;
+    public static final int camera_code = 2131099715;
+    public static final int camera_lens_closed = 2131099716;
+    public static final int camera_lens_closing = 2131099717;
+    public static final int camera_lens_opening = 2131099718;
+    public static final int camera_lens_too_busy = 2131099719;
+    public static final int camera_not_online = 2131099720;
+    public static final int camera_oid = 2131099721;
+    public static final int cameras_txt = 2131099722;
+    public static final int cancel = 2131099723;
+    public static final int cancel_collect_fail = 2131099724;
+    public static final int cancel_collect_success = 2131099725;
+    public static final int capture = 2131099726;
+    public static final int carbon_dioxide_lable = 2131099727;
+    public static final int certain = 2131099728;
+    public static final int check_commit = 2131099729;
+    public static final int check_feature_code_fail = 2131099730;
+    public static final int check_name = 2131099731;
+    public static final int check_result = 2131099732;
+    public static final int cities = 2131099733;
+    /**
+     * This name is mixed case, unlike most entries. The field name must match its resource name
+     * exactly, so it stays as it is.
+     */
+    public static final int cityConfig = 2131099734;
+    public static final int close_camera_lens = 2131099735;
+    public static final int close_source_localization = 2131099736;
+    public static final int collect_fail = 2131099737;
+    public static final int collect_success = 2131099738;
+    public static final int commit_seed = 2131099739;
+    public static final int common_passwd_error = 2131099740;
+    public static final int complete_txt = 2131099741;
+    public static final int confirm = 2131099742;
+    public static final int confirm_dialog_complete_time = 2131099743;
+    public static final int confirm_dialog_confirm = 2131099744;
+    public static final int confirm_dialog_plant_count = 2131099745;
+    public static final int confirm_dialog_plant_type = 2131099746;
+    public static final int confirm_dialog_tip = 2131099747;
+    public static final int connect_device_to_router = 2131099748;
+    public static final int count_down_after = 2131099749;
+    public static final int countdown = 2131099750;
+    public static final int countdown_front = 2131099751;
+    public static final int day_name_format = 2131099752;
+    public static final int day_rainfall = 2131099753;
+    public static final int detail_del_device_btn_tip = 2131099754;
+    public static final int detail_del_device_success = 2131099755;
+    public static final int detail_page_data_from = 2131099756;
+    public static final int detail_page_item_operator = 2131099757;
+    public static final int detail_page_item_time = 2131099758;
+    public static final int detail_page_item_type = 2131099759;
+    public static final int detail_page_product_code = 2131099760;
+    public static final int detail_page_product_name = 2131099761;
+    public static final int detail_page_product_size = 2131099762;
+    public static final int detail_page_production_history_data_title = 2131099763;
+    public static final int detail_page_production_place = 2131099764;
+    public static final int detail_page_production_place_greenhouse_code = 2131099765;
+    public static final int detail_page_production_place_plant_area = 2131099766;
+    public static final int detail_page_production_place_plant_type = 2131099767;
+    public static final int detail_page_production_place_title = 2131099768;
+    public static final int detail_page_title = 2131099769;
+    public static final int device_defence_close_fail = 2131099770;
+    public static final int device_defence_close_success = 2131099771;
+    public static final int device_defence_open_fail = 2131099772;
+    public static final int device_defence_open_success = 2131099773;
+    public static final int device_is_added = 2131099774;
+    public static final int device_not_exist = 2131099775;
+    public static final int device_password_is_null = 2131099776;
+    public static final int device_picture = 2131099777;
+    public static final int device_wificonfig_hasline_introduce = 2131099778;
+    public static final int dialog_cancel = 2131099779;
+    public static final int dialog_date = 2131099780;
+    public static final int dialog_operator = 2131099781;
+    public static final int dialog_pesticide_concentration = 2131099782;
+    public static final int dialog_pesticide_count = 2131099783;
+    public static final int dialog_pesticide_day = 2131099784;
+    public static final int dialog_pesticide_name = 2131099785;
+    public static final int dialog_pesticide_period = 2131099786;
+    public static final int dialog_pesticide_type = 2131099787;
+    public static final int dialog_plant_count = 2131099788;
+    public static final int dialog_test_item = 2131099789;
+    public static final int dialog_test_result = 2131099790;
+    public static final int dialog_tip = 2131099791;
+    public static final int dialog_yes = 2131099792;
+    public static final int discover_device_done = 2131099793;
+    public static final int discovering_device = 2131099794;
+    public static final int empty = 2131099795;
+    public static final int environment_status_air = 2131099796;
+    public static final int environment_status_btn_tip_heat = 2131099797;
+    public static final int environment_status_btn_tip_refresh = 2131099798;
+    public static final int environment_status_btn_tip_shade = 2131099799;
+    public static final int environment_status_btn_tip_spray = 2131099800;
+    public static final int environment_status_btn_tip_ventilate = 2131099801;
+    public static final int environment_status_btn_tip_water = 2131099802;
+    public static final int environment_status_carbon_dioxide = 2131099803;
+    public static final int environment_status_carbon_dioxide_value = 2131099804;
+    public static final int environment_status_control = 2131099805;
+    public static final int environment_status_greenhouse_area = 2131099806;
+    public static final int environment_status_greenhouse_code = 2131099807;
+    public static final int environment_status_greenhouse_state = 2131099808;
+    public static final int environment_status_humidity = 2131099809;
+    public static final int environment_status_illumination_intensity = 2131099810;
+    public static final int environment_status_illumination_intensity_value = 2131099811;
+    public static final int environment_status_manager = 2131099812;
+    public static final int environment_status_ph_value = 2131099813;
+    public static final int environment_status_realtime_data_title = 2131099814;
+    public static final int environment_status_realtime_video_title = 2131099815;
+    public static final int environment_status_refresh_period = 2131099816;
+    public static final int environment_status_soil = 2131099817;
+    public static final int environment_status_temperature = 2131099818;
+    public static final int environment_status_title = 2131099819;
+    public static final int exit = 2131099820;
+    public static final int exit_tip = 2131099821;
+    public static final int fertilization = 2131099822;
+    public static final int fertilization_commit = 2131099823;
+    public static final int fertilization_name = 2131099824;
+    public static final int flash_error = 2131099825;
+    public static final int found_nothing = 2131099826;
+    public static final int found_nothing_in_server = 2131099827;
+    /**
+     * This mixed-case name is kept as it stands, for the same reason as cityConfig.
+     */
+    public static final int getKey = 2131099828;
+    public static final int get_camera_list_fail = 2131099829;
+    public static final int get_device_picture_fail = 2131099830;
+    public static final int get_message_fail_service_exception = 2131099831;
+    public static final int get_sms_code = 2131099832;
+    public static final int get_sms_code_fail = 2131099833;
+    public static final int goto_cameralist_page_txt = 2131099834;
+    public static final int greenhouse_code = 2131099835;
+    public static final int greenhouse_control = 2131099836;
+    public static final int harver_unit = 2131099837;
+    public static final int harvest_commit = 2131099838;
+    public static final int harvest_count = 2131099839;
+    public static final int hello_world = 2131099840;
+    public static final int history_chart_line_chart_of_air_humidity = 2131099841;
+    public static final int history_chart_line_chart_of_air_temperature = 2131099842;
+    public static final int history_chart_line_chart_of_carbon_dioxide = 2131099843;
+    public static final int history_chart_line_chart_of_illumination_intensity = 2131099844;
+    public static final int history_chart_line_chart_of_soil_humidity = 2131099845;
+    public static final int history_chart_line_chart_of_soil_temperature = 2131099846;
+    public static final int history_chart_sensor_one = 2131099847;
+    public static final int history_chart_sensor_two = 2131099848;
+    public static final int history_chart_title = 2131099849;
+    public static final int history_data = 2131099850;
+    public static final int history_operator = 2131099851;
+    public static final int history_pesticide_name = 2131099852;
+    public static final int how_to_reset = 2131099853;
+    public static final int if_your_device_has_been_used = 2131099854;
+    public static final int if_your_device_has_set_time = 2131099855;
+    public static final int illumination_lable = 2131099856;
+    public static final int input_device_picture_size = 2131099857;
+    public static final int input_device_picture_uuid = 2131099858;
+    public static final int input_device_verify_code = 2131099859;
+    public static final int input_device_video_uuid = 2131099860;
+    /**
+     * The value 2131099661 sits out of sequence with its neighbours. It fills one of the two slots
+     * left open between abc_shareactionprovider_share_with_application and action_settings. Do not
+     * renumber it to follow added_by_other or later_alarm.
+     */
+    public static final int invalid_date = 2131099661;
+    /**
+     * Numbering picks up again at 2131099861, one past input_device_video_uuid. invalid_date does
+     * not consume a number in this run.
+     */
+    public static final int later_alarm = 2131099861;
+    public static final int loading = 2131099862;
+    public static final int loading_hint = 2131099863;
+    public static final int loading_text_default = 2131099864;
+    public static final int local_network_exception = 2131099865;
+    public static final int local_realplay = 2131099866;
+    public static final int localmgt_video_square_txt = 2131099867;
+    public static final int location = 2131099868;
+    public static final int login = 2131099869;
+    public static final int login_account = 2131099870;
+    public static final int login_check = 2131099871;
+    public static final int login_getting_code = 2131099872;
+    public static final int login_password_tv_txt = 2131099873;
+    public static final int main_page_green_house_address = 2131099874;
+    public static final int main_page_green_house_area = 2131099875;
+    public static final int main_page_green_house_code = 2131099876;
+    public static final int main_page_green_house_more_detail = 2131099877;
+    public static final int main_page_green_house_name = 2131099878;
+    public static final int main_page_green_house_plant_state = 2131099879;
+    public static final int main_page_item_code = 2131099880;
+    public static final int mainpage_title = 2131099881;
+    public static final int message_come_from_tip = 2131099882;
+    public static final int message_encrypt_inputpsw_tip_title = 2131099883;
+    public static final int message_live = 2131099884;
+    public static final int message_no_data_text = 2131099885;
+    public static final int message_refresh_fail_network_exception = 2131099886;
+    public static final int message_refresh_fail_server_exception = 2131099887;
+    public static final int message_video = 2131099888;
+    /**
+     * The value 2131099662 is also out of sequence and fills the second open slot before
+     * action_settings. It is exactly one above invalid_date.
+     */
+    public static final int month_name_format = 2131099662;
+    /**
+     * Numbering continues at 2131099889, one past message_video. month_name_format does not
+     * consume a number in this run.
+     */
+    public static final int my_collect = 2131099889;
+    public static final int network_error = 2131099890;
+    public static final int next_button_txt = 2131099891;
+    public static final int no_fertilization_input = 2131099892;
+    public static final int no_harvest_input = 2131099893;
+    public static final int no_more_alarm_tip = 2131099894;
+    public static final int no_more_leave_tip = 2131099895;
+    public static final int no_pesticide_input = 2131099896;
+    public static final int no_plant_input = 2131099897;
+    public static final int no_test_input = 2131099898;
+    public static final int no_wrap_input = 2131099899;
+    public static final int open_camera_fail = 2131099900;
+    public static final int open_camera_lens = 2131099901;
+    public static final int open_source_localization = 2131099902;
+    public static final int open_ys_service = 2131099903;
+    public static final int open_ys_service_fail = 2131099904;
+    public static final int open_ys_service_success = 2131099905;
+    public static final int operational_fail = 2131099906;
+    public static final int operator_name = 2131099907;
+    public static final int pest_type = 2131099908;
+    public static final int pesticide_commit = 2131099909;
+    public static final int pesticide_concentration = 2131099910;
+    public static final int pesticide_day = 2131099911;
+    public static final int pesticide_fertilization_name = 2131099912;
+    public static final int pesticide_name = 2131099913;
+    public static final int pesticide_pest_type = 2131099914;
+    public static final int pesticide_used_way = 2131099915;
+    public static final int pesticide_using_count = 2131099916;
+    public static final int pesticide_using_period = 2131099917;
+    public static final int pesticide_using_way = 2131099918;
+    public static final int plant_count = 2131099919;
+    public static final int plat_connected = 2131099920;
+    public static final int platform_login_button_txt = 2131099921;
+    public static final int please_input_phone_txt = 2131099922;
+    public static final int please_input_phonenumber_txt = 2131099923;
+    public static final int please_input_platform_accesstoken_txt = 2131099924;
+    public static final int please_input_sign_get_sms_txt = 2131099925;
+    public static final int please_input_sign_txt = 2131099926;
+    public static final int please_input_userid_txt = 2131099927;
+    public static final int please_open_wifi_network = 2131099928;
+    public static final int press_to_talk_release_to_listen = 2131099929;
+    public static final int product_detail_title_str = 2131099930;
+    public static final int ptz = 2131099931;
+    public static final int ptz_control_timeout_cruise_track_failed = 2131099932;
+    public static final int ptz_control_timeout_sound_lacalization_failed = 2131099933;
+    public static final int ptz_is_preseting = 2131099934;
+    public static final int ptz_mirroring_failed = 2131099935;
+    public static final int ptz_operation_failed = 2131099936;
+    public static final int ptz_operation_too_frequently = 2131099937;
+    public static final int ptz_preset_current_position_failed = 2131099938;
+    public static final int ptz_preset_exceed_maxnum_failed = 2131099939;
+    public static final int ptz_preset_invalid_position_failed = 2131099940;
+    public static final int ptz_preset_sound_localization_failed = 2131099941;
+    public static final int ptz_privacying_failed = 2131099942;
+    public static final int push_event_from = 2131099943;
+    public static final int push_event_get = 2131099944;
+    public static final int push_event_get_count = 2131099945;
+    public static final int push_out_event_alarm_title = 2131099946;
+    public static final int quality_balanced = 2131099947;
+    public static final int quality_flunet = 2131099948;
+    public static final int quality_hd = 2131099949;
+    public static final int readed = 2131099950;
+    public static final int realplay_close_sound_localization_fail = 2131099951;
+    public static final int realplay_encrypt_password_error_message = 2131099952;
+    public static final int realplay_encrypt_password_error_title = 2131099953;
+    public static final int realplay_fail_connect_device = 2131099954;
+    public static final int realplay_fail_device_not_exist = 2131099955;
+    public static final int realplay_full_talk_start_tip = 2131099956;
+    public static final int realplay_loading = 2131099957;
+    public static final int realplay_login_password_error = 2131099958;
+    public static final int realplay_login_password_msg = 2131099959;
+    public static final int realplay_no_encrypt_password_error = 2131099960;
+    public static final int realplay_no_permission = 2131099961;
+    public static final int realplay_open_sound_localization_fail = 2131099962;
+    public static final int realplay_password_error_message1 = 2131099963;
+    public static final int realplay_password_error_message3 = 2131099964;
+    public static final int realplay_password_error_message4 = 2131099965;
+    public static final int realplay_password_error_title = 2131099966;
+    public static final int realplay_play_fail = 2131099967;
+    public static final int realplay_play_fail_becauseof_network = 2131099968;
+    public static final int realplay_play_no_video_source = 2131099969;
+    public static final int realplay_play_talkback_fail = 2131099970;
+    public static final int realplay_play_talkback_fail_ison = 2131099971;
+    public static final int realplay_play_talkback_fail_privacy = 2131099972;
+    public static final int realplay_play_talkback_network_exception = 2131099973;
+    public static final int realplay_play_talkback_request_timeout = 2131099974;
+    public static final int realplay_set_fail_network = 2131099975;
+    public static final int realplay_set_fail_status = 2131099976;
+    public static final int realplay_set_vediomode_fail = 2131099977;
+    public static final int realplay_share_no_permission = 2131099978;
+    public static final int realplay_share_time_over = 2131099979;
+    public static final int receice_leave_msg_audio = 2131099980;
+    public static final int receice_leave_msg_video = 2131099981;
+    public static final int record = 2131099982;
+    public static final int record_product_address = 2131099983;
+    public static final int record_product_area = 2131099984;
+    public static final int record_product_check = 2131099985;
+    public static final int record_product_code = 2131099986;
+    public static final int record_product_fertilization = 2131099987;
+    public static final int record_product_harvest = 2131099988;
+    public static final int record_product_operator = 2131099989;
+    public static final int record_product_package = 2131099990;
+    public static final int record_product_pesticide = 2131099991;
+    public static final int record_product_plant_type = 2131099992;
+    public static final int record_product_seed = 2131099993;
+    public static final int record_product_time = 2131099994;
+    public static final int record_product_title = 2131099995;
+    public static final int refresh = 2131099996;
+    public static final int refresh_empty_hint = 2131099997;
+    public static final int refresh_fail_hint = 2131099998;
+    public static final int refreshing = 2131099999;
+    /**
+     * The upper-case SDCard inside this name is part of the identifier and must match the resource
+     * name.
+     */
+    public static final int remoteplayback_SDCard_disable_use = 2131100000;
+    public static final int remoteplayback_capture_fail = 2131100001;
+    public static final int remoteplayback_capture_fail_for_memory = 2131100002;
+    public static final int remoteplayback_connect_device_error = 2131100003;
+    public static final int remoteplayback_connect_server_error = 2131100004;
+    public static final int remoteplayback_fail = 2131100005;
+    public static final int remoteplayback_norecordfile = 2131100006;
+    public static final int remoteplayback_norecordfile_alarm = 2131100007;
+    public static final int remoteplayback_over_link = 2131100008;
+    public static final int remoteplayback_record_fail = 2131100009;
+    public static final int remoteplayback_record_fail_for_memory = 2131100010;
+    public static final int remoteplayback_searchfile_fail_for_device = 2131100011;
+    public static final int remoteplayback_searchfile_fail_for_network = 2131100012;
+    public static final int reset_10_sec_to_release = 2131100013;
+    public static final int reset_device = 2131100014;
+    public static final int retry = 2131100015;
+    public static final int scan_cue_txt = 2131100016;
+    public static final int scan_device_add_by_others = 2131100017;
+    public static final int scan_title = 2131100018;
+    public static final int scan_title_txt = 2131100019;
+    public static final int search = 2131100020;
+    public static final int secure_validate = 2131100021;
+    public static final int secure_validate_success = 2131100022;
+    public static final int secure_validatee_fail = 2131100023;
+    public static final int select_date = 2131100024;
+    public static final int sensor_detail_basic_info_title = 2131100025;
+    public static final int sensor_detail_code = 2131100026;
+    public static final int sensor_detail_devide_data = 2131100027;
+    public static final int sensor_detail_info_title = 2131100028;
+    public static final int sensor_detail_name = 2131100029;
+    public static final int sensor_detail_sensor_parameter_title = 2131100030;
+    public static final int sensor_detail_title = 2131100031;
+    public static final int sensor_detail_type = 2131100032;
+    public static final int sensor_detail_update_time = 2131100033;
+    public static final int serial_number_error = 2131100034;
+    public static final int set_device_wifi_network_need_reset_the_device = 2131100035;
+    public static final int setting_video_level = 2131100036;
+    public static final int sms_verify_bind_error = 2131100037;
+    public static final int sms_verify_code_received = 2131100038;
+    public static final int soil_detail_title = 2131100039;
+    public static final int soil_humidity = 2131100040;
+    public static final int soil_humidity_label = 2131100041;
+    public static final int soil_temperature = 2131100042;
+    public static final int soil_temperature_label = 2131100043;
+    public static final int source_detection_off = 2131100044;
+    public static final int source_detection_on = 2131100045;
+    public static final int specification = 2131100046;
+    public static final int start_voice_talk = 2131100047;
+    public static final int state = 2131100048;
+    public static final int submit_secure_validate = 2131100049;
+    public static final int submit_sms_code = 2131100050;
+    public static final int talk = 2131100051;
+    public static final int talking = 2131100052;
+    public static final int toast_msg_commit_fail = 2131100053;
+    public static final int toast_msg_commit_success = 2131100054;
+    public static final int toast_msg_found_nothing = 2131100055;
+    public static final int today = 2131100056;
+    public static final int unknow_ssid = 2131100057;
+    public static final int update_exit = 2131100058;
+    public static final int use_pesticide = 2131100059;
+    public static final int verify_sms_code_fail = 2131100060;
+    public static final int verify_sms_code_success = 2131100061;
+    public static final int video_square = 2131100062;
+    public static final int wait = 2131100063;
+    public static final int web_login_button_txt = 2131100064;
+    public static final int wifi_connected = 2131100065;
+    public static final int wifi_connection_finish_need_refresh = 2131100066;
+    public static final int wifi_set = 2131100067;
+    public static final int wind_direction = 2131100068;
+    public static final int wired_connection = 2131100069;
+    public static final int wrap_commit = 2131100070;
+    public static final int wrap_specification = 2131100071;
+    public static final int x_axis_lable = 2131100072;
+    public static final int xlistview_footer_hint_no_more_device = 2131100073;
+    public static final int xlistview_footer_hint_normal = 2131100074;
+    public static final int xlistview_footer_hint_ready = 2131100075;
+    public static final int xlistview_footer_no_more = 2131100076;
+    public static final int xlistview_footer_no_more_msg = 2131100077;
+    public static final int xlistview_header_hint_loading = 2131100078;
+    public static final int xlistview_header_hint_more = 2131100079;
+    public static final int xlistview_header_hint_normal = 2131100080;
+    public static final int xlistview_header_hint_ready = 2131100081;
+    /**
+     * This is the highest id in the table, 2131100082. The full range holds 435 distinct values
+     * from 2131099648 to 2131100082, one per field, with no duplicates.
+     */
+    public static final int xlistview_header_last_time = 2131100082;
+}
