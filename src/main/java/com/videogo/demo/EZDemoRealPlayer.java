@@ -17,7 +17,7 @@ import com.videogo.exception.PlaySDKException;
 import com.videogo.exception.RtspClientException;
 import com.videogo.main.AppManager;
 import com.videogo.openapi.EZDataConsumer;
-import com.videogo.realplay.EZRealPlayerHelper;
+import com.videogo.realplay.RealPlayerHelper;
 import com.videogo.util.GenerateFilePath;
 import com.videogo.util.LocalInfo;
 import com.videogo.util.LogUtil;
@@ -66,7 +66,7 @@ public class EZDemoRealPlayer extends MediaPlayer {
 	private String rtspHost = "";
 	private int rtspPort = 0;
 	boolean	                      mStopStatus	         = false;
-	private EZRealPlayerHelper.PlayStage real_play_stage = EZRealPlayerHelper.PlayStage.STOP_STAGE;
+	private RealPlayerHelper.PlayStage real_play_stage = RealPlayerHelper.PlayStage.STOP_STAGE;
 
 	private Handler	                     mHandler	             = null;
 	private SurfaceHolder	             mPlaySurface	         = null;
@@ -679,7 +679,7 @@ public class EZDemoRealPlayer extends MediaPlayer {
 		return mPlayPort;
 	}
 	
-	public EZRealPlayerHelper.PlayStage getRealPlayStage() {
+	public RealPlayerHelper.PlayStage getRealPlayStage() {
 		return real_play_stage;
 	}
 
@@ -805,7 +805,7 @@ public class EZDemoRealPlayer extends MediaPlayer {
 		mPlaySurface = holder;
 	}
 
-	public void setRealPlayStage(EZRealPlayerHelper.PlayStage real_play_stage) {
+	public void setRealPlayStage(RealPlayerHelper.PlayStage real_play_stage) {
 		this.real_play_stage = real_play_stage;
 	}
 

@@ -10,7 +10,7 @@ import com.hik.RtspClient.RtspClientCallback;
 import com.hik.ppvclient.AVDataCallBack;
 import com.hik.ppvclient.ProgressNotifyCallBack;
 import com.hik.streamclient.StreamClientCallback;
-import com.hik.streamconvert.StreamConvertCB$OutputDataCB;
+import com.hik.streamconvert.StreamConvertCB.OutputDataCB;
 import com.hikvision.netsdk.RealPlayCallBack;
 import com.videogo.common.PlayTimeInfo;
 import com.videogo.exception.InnerException;
@@ -91,7 +91,7 @@ public abstract class EZDataConsumer implements CASClientCallback,
         mCommunicator = mMPParameters.mEZCommunicator;
     }
 
-    public abstract boolean startRecord(String filePath, StreamConvertCB$OutputDataCB outdateCallBack);
+    public abstract boolean startRecord(String filePath, OutputDataCB outdateCallBack);
     public abstract boolean stopRecord();
 
     /**

@@ -19,8 +19,8 @@ import com.videogo.camera.CameraInfoEx;
 import com.videogo.device.DeviceInfoEx;
 import com.videogo.exception.BaseException;
 import com.videogo.exception.CASClientSDKException;
-import com.videogo.universalimageloader.core.DisplayImageOptions;
-import com.videogo.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.videogo.util.LocalInfo;
 import com.videogo.util.LogUtil;
 
@@ -93,6 +93,10 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         if (mPlaySDK == null) {
             LogUtil.errorLog(TAG, "initialize() Player handle is null!");
         }
+        mNetSDK = mAppManager.getNetSDKInstance();
+        mCASClient = mAppManager.getCASClientSDKInstance();
+        mRtspClientSDK = mAppManager.getRtspClientSDKInstance();
+        mPPVClientSDK = mAppManager.getPPVClientSDKInstance();
         mStreamConvert = StreamConvert.getInstance();
         mSessionID = LocalInfo.getInstance().getAccessToken();
         mHardwareCode = LocalInfo.getInstance().getHardwareCode();
@@ -768,8 +772,8 @@ public class EZPlayDataConsumer extends EZDataConsumer {
             LogUtil.debugLog(TAG, "StreamClient onFnGetSignalProccessResult..." + mRetryCount);
             int errorCode = nRet + 390000;
             queryRealStreamInfo(errorCode);
-            if ((errorCode == 245404) || (errorCode == 245544)
-                    || (errorCode == 245410)) {
+            if ((errorCode == 395404) || (errorCode == 395544)
+                    || (errorCode == 395410)) {
                 sendMessage(103, errorCode + 150000, mRetryCount);
             } else {
                 restartRtspPlay(errorCode);
@@ -883,7 +887,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         this.mStopStatus = mStopStatus;
     }
 
-    public void startPlayByRtspClient(DeviceInfoEx deviceInfoEx, int channelNo, int streamType) {
+    public void startPlayByRtspClient(DeviceInfoEx deviceInfoEx, int channelNo, int streamType) throws BaseException {
 
     }
 

@@ -36,8 +36,8 @@ import com.videogo.main.AppManager;
 import com.videogo.openapi.EZMPParameter;
 import com.videogo.openapi.EZMediaCommunicator;
 import com.videogo.openapi.EZPlayDataConsumer;
-import com.videogo.universalimageloader.core.DisplayImageOptions;
-import com.videogo.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.videogo.util.LocalInfo;
 import com.videogo.util.LogUtil;
 import com.videogo.util.Utils;
@@ -142,6 +142,7 @@ public class RealPlayer extends MediaPlayer {
 	public RealPlayer(Context context) {
 		mContext=context;
 		mAppManager = AppManager.getInstance();
+		AppManager.initImageLoader(context);
 		// get player sdk
 		mPlaySDK = mAppManager.getPlaySDKInstance();
 		if (mPlaySDK == null) {

@@ -171,7 +171,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 	private h mPlayerDisplayCB = new h() {
 
 		@Override
-		public void a(int port, byte[] data, int dataLen, int width, int height, int frameTime, int dataType,
+		public void onDisplay(int port, byte[] data, int dataLen, int width, int height, int frameTime, int dataType,
 				int reserved) {
 			// Only the first displayed frame after the port opens records the aspect ratio.
 			// closePlayer clears mbDisplay so that the next port measures it again.

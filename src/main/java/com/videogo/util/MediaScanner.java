@@ -1,0 +1,54 @@
+package com.videogo.util;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.webkit.MimeTypeMap;
+
+import java.util.Locale;
+
+/** Tells the media library about a new picture or video (asynchronously). */
+public class MediaScanner {
+
+    private final Context mContext;
+
+    public MediaScanner(Context context) {
+        Context app = context == null ? null : context.getApplicationContext();
+        mContext = app != null ? app : context;
+    }
+
+    /**
+     * Scans path with the mime type of ext ("jpg", ".mp4", ...). Does nothing for a null path or
+     * context; failures are only logged.
+     */
+    public void scanFile(String path, String ext) {
+        if (path == null || mContext == null) {
+            return;
+        }
+        try {
+            MediaScannerConnection.scanFile(mContext, new String[] {path},
+                    new String[] {mimeType(ext)}, null);
+        } catch (RuntimeException e) {
+            LogUtil.errorLog("MediaScanner", "scan " + path + " fail: " + e);
+        }
+    }
+
+    /** Mime type of an extension, null when unknown (the scanner then guesses from the file). */
+    static String mimeType(String ext) {
+        if (ext == null) {
+            return null;
+        }
+        String e = ext.startsWith(".") ? ext.substring(1) : ext;
+        e = e.toLowerCase(Locale.US);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(e);
+        if (mime != null) {
+            return mime;
+        }
+        if (e.equals("jpg") || e.equals("jpeg")) {
+            return "image/jpeg";
+        }
+        if (e.equals("mp4")) {
+            return "video/mp4";
+        }
+        return null;
+    }
+}

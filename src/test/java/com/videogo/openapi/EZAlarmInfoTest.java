@@ -1,0 +1,71 @@
+package com.videogo.openapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Parcel;
+
+import com.videogo.exception.BaseException;
+import com.videogo.openapi.model.resp.EZGetAlarmInfoListResp;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs A1 (alarm-list parsing) and A2 (Parcel round trip). */
+@RunWith(RobolectricTestRunner.class)
+public class EZAlarmInfoTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void parsesAlarmListAndRefusesErrorResponse() throws Exception {
+        String ok = "{\"resultCode\":\"200\",\"count\":1,\"alarmList\":[{\"alarmId\":\"a1\",\"alarmName\":\"door\","
+                + "\"channelNo\":2,\"alarmType\":10000,\"alarmPicUrl\":\"http://127.0.0.1/p.jpg\","
+                + "\"alarmStart\":\"2026-12-01 10:00:00\",\"isEncrypt\":1,\"isChecked\":1,\"deviceSerial\":\"D1\"}]}";
+        List<EZAlarmInfo> list = (List<EZAlarmInfo>) new EZGetAlarmInfoListResp().paser(ok);
+        assertEquals(1, list.size());
+        EZAlarmInfo info = list.get(0);
+        assertEquals("a1", info.getAlarmId());
+        assertEquals(2, info.getChannelNo());
+        assertEquals(10000, info.getAlarmType());
+        assertTrue(info.getAlarmEncryption());
+        assertEquals("D1", info.getDeviceSerial());
+        assertEquals("door", info.getDeviceName());
+
+        try {
+            new EZGetAlarmInfoListResp().paser("{\"resultCode\":\"10002\",\"resultDes\":\"token expired\"}");
+            fail("an error response must be refused");
+        } catch (BaseException e) {
+            assertEquals(10002, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void survivesParcelRoundTrip() {
+        EZAlarmInfo info = new EZAlarmInfo();
+        info.setAlarmId("a9");
+        info.setAlarmName("motion");
+        info.setChannelNo(3);
+        info.setAlarmIsEncyption(true);
+        info.setPreTime(5);
+        info.setDelayTime(7);
+        info.setCustomerType("t");
+        info.setCustomerInfo("i");
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        EZAlarmInfo back = EZAlarmInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("a9", back.getAlarmId());
+        assertEquals("motion", back.getAlarmName());
+        assertEquals(3, back.getChannelNo());
+        assertTrue(back.getAlarmEncryption());
+        assertEquals(5, back.getPreTime());
+        assertEquals(7, back.getDelayTime());
+        assertEquals("t", back.getCustomerType());
+        assertEquals("i", back.getCustomerInfo());
+    }
+}
