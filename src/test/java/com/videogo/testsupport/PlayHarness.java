@@ -1,0 +1,71 @@
+package com.videogo.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.hik.stub.StreamFile;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shared test support: a stream file for the stand-ins and a Handler that records what it receives. */
+public final class PlayHarness {
+
+    private PlayHarness() {
+    }
+
+    /** Writes a stream file of the given picture size and packet count and points the stand-ins at it. */
+    public static File useStream(File dir, int width, int height, int packets) throws IOException {
+        File f = new File(dir, "stream.bin");
+        StreamFile.write(f, width, height, packets, 40);
+        System.setProperty(StreamFile.PROP_FILE, f.getAbsolutePath());
+        System.setProperty(StreamFile.PROP_INTERVAL, "10");
+        return f;
+    }
+
+    /** Records every message (what, arg1, arg2) that reaches the main looper. */
+    public static final class Recorder extends Handler {
+        public final List<int[]> messages = new ArrayList<int[]>();
+
+        public Recorder() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(new int[] {msg.what, msg.arg1, msg.arg2});
+        }
+
+        /** Idles the main looper until a message with this code arrives; null after the timeout. */
+        public int[] await(int what, long timeoutMs) throws InterruptedException {
+            long end = System.currentTimeMillis() + timeoutMs;
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int[] m : new ArrayList<int[]>(messages)) {
+                    if (m[0] == what) {
+                        return m;
+                    }
+                }
+                if (System.currentTimeMillis() > end) {
+                    return null;
+                }
+                Thread.sleep(20);
+            }
+        }
+
+        /** The codes seen so far, in order. */
+        public List<Integer> codes() {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Integer> codes = new ArrayList<Integer>();
+            for (int[] m : new ArrayList<int[]>(messages)) {
+                codes.add(m[0]);
+            }
+            return codes;
+        }
+    }
+}
