@@ -11,8 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The device accepts the account in {@code camerasdk.device.user}/{@code camerasdk.device.password}
- * (defaults admin/admin12345). Login fills byChanNum from {@code camerasdk.device.channels} (default 1)
- * and sSerialNumber from {@code camerasdk.device.serial} (default derived from ip:port).
+ * (defaults admin/admin12345).
  * Live play delivers header (type 1) and bodies (type 2) once; playback by time delivers over the
  * range after PlayBackControl_V40 code 1 (3 pauses, 4 resumes) and sends no end signal.
  * NET_DVR_GetLastError() gives the raw code of the last refused call (0 after a success).
@@ -66,12 +65,6 @@ public class HCNetSDK {
         String expectedPwd = System.getProperty("camerasdk.device.password", "admin12345");
         if (!expectedUser.equals(user) || !expectedPwd.equals(pwd)) {
             return fail(NET_DVR_PASSWORD_ERROR, -1);
-        }
-        if (info != null) {
-            info.byChanNum = channels();
-            String serial = System.getProperty("camerasdk.device.serial");
-            info.sSerialNumber = serial != null && serial.length() > 0 ? serial
-                    : String.format("DS%08X", (ip + ":" + port).hashCode());
         }
         int id = nextId.getAndIncrement();
         users.add(id);
@@ -230,14 +223,6 @@ public class HCNetSDK {
                 }
             }
         };
-    }
-
-    private static int channels() {
-        try {
-            return Integer.parseInt(System.getProperty("camerasdk.device.channels", "1").trim());
-        } catch (NumberFormatException e) {
-            return 1;
-        }
     }
 
     private static long millis(NET_DVR_TIME t) {
