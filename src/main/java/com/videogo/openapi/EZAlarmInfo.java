@@ -159,6 +159,21 @@ public class EZAlarmInfo implements Parcelable {
     }
 
     public void copy(AlarmLogInfo logInfo) {
+        alarmId = logInfo.getAlarmId();
+        alarmName = logInfo.getAlarmName();
+        channelNo = logInfo.getChannelNo();
+        alarmType = logInfo.getAlarmType();
+        alarmPicUrl = logInfo.getAlarmPicUrl();
+        isRead = logInfo.getIsRead();
+        alarmStartTime = logInfo.getAlarmStartTime();
+        alarmEncryption = logInfo.getAlarmEncryption();
+        checkSum = logInfo.getCheckSum();
+        preTime = logInfo.getPreTime();
+        delayTime = logInfo.getDelayTime();
+        deviceSerial = logInfo.getDeviceSerial();
+        deviceName = logInfo.getDeviceName();
+        customerType = logInfo.getCustomerType();
+        customerInfo = logInfo.getCustomerInfo();
     }
 
     public String getDeviceSerial() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import android.os.Parcel;
 
+import com.videogo.alarm.AlarmLogInfo;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.model.resp.EZGetAlarmInfoListResp;
 
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs A1 (alarm-list parsing) and A2 (Parcel round trip). */
+/** Jobs A1 (alarm-list parsing), A2 (Parcel round trip) and the copy from an AlarmLogInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class EZAlarmInfoTest {
 
@@ -67,5 +68,28 @@ public class EZAlarmInfoTest {
         assertEquals(7, back.getDelayTime());
         assertEquals("t", back.getCustomerType());
         assertEquals("i", back.getCustomerInfo());
+    }
+
+    @Test
+    public void copiesAlarmLogInfo() {
+        AlarmLogInfo log = new AlarmLogInfo();
+        log.setAlarmId("a5");
+        log.setChannelNo(4);
+        log.setIsRead(1);
+        log.setAlarmEncryption(true);
+        log.setDelayTime(9);
+        log.setDeviceSerial("D5");
+        log.setDeviceName("gate");
+        log.setCustomerInfo("c");
+        EZAlarmInfo info = new EZAlarmInfo();
+        info.copy(log);
+        assertEquals("a5", info.getAlarmId());
+        assertEquals(4, info.getChannelNo());
+        assertEquals(1, info.getIsRead());
+        assertTrue(info.getAlarmEncryption());
+        assertEquals(9, info.getDelayTime());
+        assertEquals("D5", info.getDeviceSerial());
+        assertEquals("gate", info.getDeviceName());
+        assertEquals("c", info.getCustomerInfo());
     }
 }
