@@ -113,13 +113,12 @@ public class EZMediaCommunicatorImpl implements EZMediaCommunicator {
 	}
 
 	/**
-	 * The lookup uses the device ID of the current camera record, and deviceSerial is not read. It
-	 * needs setCameraInfoEx to have run first, or it throws NullPointerException.
+	 * Looks the device up by the given serial in DeviceManager.
 	 */
 	@Override
 	public DeviceInfoEx getDeviceInfoExById(String deviceSerial)
 			throws InnerException {
-		return DeviceManager.getInstance().getDeviceInfoExById(mCameraInfoEx.getDeviceID());
+		return DeviceManager.getInstance().getDeviceInfoExById(deviceSerial);
 	}
 
 	@Override
