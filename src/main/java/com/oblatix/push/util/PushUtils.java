@@ -155,10 +155,10 @@ public class PushUtils {
     }
 
     /**
-     * Writes the same preference key as setLoginTicket.
+     * Writes the new login ticket that getNewLoginTicket reads, apart from setLoginTicket's.
      */
     public static void setLoginTicketValue(Context paramContext, String paramString) {
-        paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).edit().putString("oblatix_push_login_ticket", paramString).commit();
+        paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).edit().putString("oblatix_push_new_login_ticket", paramString).commit();
     }
 
     public static void setOldTicket(Context paramContext, String paramString) {
