@@ -45,12 +45,14 @@ public class EZDemoRealPlayer extends MediaPlayer {
 	private static final String	         TAG	                 = "EZDemoRealPlayer";
 
 	private Player	                     mPlaySDK	             = null;
-	private int	                         mPlayPort	             = -1;
+	// The port EZDemoRealPlayDataConsumer opens for the stream: it sets this one too.
+	int	                                 mPlayPort	             = -1;
 	private static final int             PLAYBUF_SIZE            = 2 * 1024 * 1024;
 	private boolean	                     mIsSoundOpen	         = true;
 	private int	                         soundStatus	         = 0;
 	private final Calendar	             mOSDTime	             = new GregorianCalendar();
-	private long	                     mStreamFlow	         = 0;
+	// Bytes of the stream, added by EZDemoRealPlayDataConsumer as they arrive.
+	long	                             mStreamFlow	         = 0;
 	private int	                         mStatus	             = 0;
 
 	private RtspClient	                 mRtspClientSDK	         = null;
@@ -115,6 +117,11 @@ public class EZDemoRealPlayer extends MediaPlayer {
 	 */
 	private void parseRtspUrl(String strUrl) {
 	    StringBuffer sb = new StringBuffer();
+		// An empty or missing URL leaves no request URL, which startRtspPlay refuses (340006).
+		mRtspUrl = null;
+		if (TextUtils.isEmpty(strUrl)) {
+			return;
+		}
 		int playISPType = mAppManager.getPlayISPType(AppManager.ISP_TYPE_DIANXIN);
 
 		// Uri only reads the part after '?' as the query, so the first '&' is swapped for '?'
@@ -725,6 +732,10 @@ public class EZDemoRealPlayer extends MediaPlayer {
 
 	public void setDataConsumer(EZDataConsumer dataConsumer) {
 		this.dataConsumer = (EZDemoRealPlayDataConsumer)dataConsumer;
+		// The consumer plays the stream, so it gets the handler and surface given before it.
+		this.dataConsumer.mPlayer = this;
+		this.dataConsumer.setHandler(mHandler);
+		this.dataConsumer.setPlaySurface(mPlaySurface);
 	}
 
 	/**
@@ -795,6 +806,9 @@ public class EZDemoRealPlayer extends MediaPlayer {
 	 */
 	public void setHandler(Handler handler) {
 		mHandler = handler;
+		if (null != dataConsumer) {
+			dataConsumer.setHandler(handler);
+		}
 	}
 
 	public void setPlaySurface(SurfaceHolder holder) {
@@ -803,6 +817,9 @@ public class EZDemoRealPlayer extends MediaPlayer {
 			mPlaySDK.a(mPlayPort, 0, holder);
 		}
 		mPlaySurface = holder;
+		if (null != dataConsumer) {
+			dataConsumer.setPlaySurface(holder);
+		}
 	}
 
 	public void setRealPlayStage(RealPlayerHelper.PlayStage real_play_stage) {
@@ -820,10 +837,16 @@ public class EZDemoRealPlayer extends MediaPlayer {
 
 	public void setStatus(int status) {
 		mStatus = status;
+		if (null != dataConsumer) {
+			dataConsumer.setStatus(status);
+		}
 	}
 
 	public void setStopStatus(boolean bStatus) {
 		mStopStatus = bStatus;
+		if (null != dataConsumer) {
+			dataConsumer.setStopStatus(bStatus);
+		}
 	}
 
 	/**
@@ -880,12 +903,16 @@ public class EZDemoRealPlayer extends MediaPlayer {
 	public void stopPlay() {
         LogUtil.debugLog(TAG, "RtspClient is stopping...");
 		// Teardown order: stop the timer first so it cannot restart the stream, then sound while
-		// the port is still open, then the player, then the RTSP engine.
+		// the port is still open, then the RTSP engine, so no data reaches the consumer, then the
+		// consumer's timer and player (which close this player's port), then the player.
 		stopRtspReconnTimer();
 		closeSound();
-		closePlayer();
 		closeRtspConn(mRtspEngineIndex);
 		mRtspEngineIndex = -1;
+		if (null != dataConsumer) {
+			dataConsumer.stopPlayByRtspClient();
+		}
+		closePlayer();
 		setStatus(2);
 	}
 }

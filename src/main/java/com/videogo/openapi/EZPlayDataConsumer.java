@@ -1059,7 +1059,9 @@ public class EZPlayDataConsumer extends EZDataConsumer {
             if (!mDisplay) {
                 mPlayTimeInfo.setDecodeTime();
                 mPlayTimeInfo.setTotalTime();
-                mCommunicator.setRealPlayType(mRealPlayType);
+                if (mCommunicator != null) { // the demo stream has no communicator
+                    mCommunicator.setRealPlayType(mRealPlayType);
+                }
 
                 sendMessage(102, nWidth, nHeight);
                 mDisplay = true;
