@@ -73,7 +73,7 @@ public class EZMediaControl {
 	}
 	
 	/**
-	 * 空实现，不执行任何操作
+	 * 开启远程回放任务：通道1、码流类型1，文件大小未知(0)
 	 * 
 	 * @param deviceId 设备ID
 	 * @param startTime 开始时间
@@ -82,6 +82,7 @@ public class EZMediaControl {
 	 */
 	public void startRemotePlayBackTask(String deviceId, Calendar startTime,
 			Calendar stopTime) {
+		remotePlayBackHelper.startEncryptRemotePlayBackTask(mContext, remotePlayBackManager, deviceId, startTime, stopTime, 1, 1, 0);
 	}
 	
 
@@ -97,9 +98,10 @@ public class EZMediaControl {
 	}
 
 	/**
-	 * 空实现，不执行任何操作
+	 * 停止远程回放任务（等待进行中的开启结束）
 	 */
 	public void stopRemotePlayBackTask() {
+		remotePlayBackHelper.stopRemotePlayBackTask(remotePlayBackManager);
 	}
 
 	/**

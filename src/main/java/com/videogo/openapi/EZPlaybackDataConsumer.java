@@ -245,6 +245,12 @@ public class EZPlaybackDataConsumer implements CASClientCallback, RtspClientCall
 	@Override
 	public void onDataCallBack(int handle, int datatype, byte[] data, int len, int meidaType, int flag, int timeStamp) {
 		LogUtil.debugLog(TAG, "onDataCallBack handle:" + handle + ", dataType:" + datatype + ", len:" + len);
+		// Type 1 is the stream header; every other type is body data, as on the net SDK.
+		if (1 == datatype) {
+			processStreamHeader(data, len);
+		} else {
+			processStreamData(data, len);
+		}
 		mStreamFlow += len;
 	}
 

@@ -259,6 +259,9 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		// Any RTSP data, including a header, resets the idle counter that the reconnect timer
 		// increments once per second.
 		mRtspReconn = 0;
+		if (null != mDataConsumer) {
+			mDataConsumer.onDataCallBack(lRealHandle, iDataType, pDataBuffer, iBufSize, iSrcIP, iSrcPort, iBlockPos);
+		}
 		// Data type 1 is the stream header. Each header closes and reopens the player port, so a
 		// header arriving mid-stream restarts decoding.
 		if (1 == iDataType) {
@@ -289,12 +292,14 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 			byte[] pDataBuffer, int iBufSize) {
 		if(mAbort)
 			return;
+        if (null != mDataConsumer) {
+            mDataConsumer.fPlayDataCallBack(lPlayHandle, iDataType, pDataBuffer, iBufSize);
+        }
         if (1 == iDataType) {
             LogUtil.debugLog(TAG, "data head");
             mHikHeader = pDataBuffer;
             // Only the first 40 bytes of a longer header are kept for use when recording starts
-            // later. mHeaderLen is still set to the full iBufSize, so it can be larger than
-            // mHikHeader.length.
+            // later, and mHeaderLen is the length of that kept copy.
             if (mHikHeader.length > 40) {
                 byte[] headdata = new byte[40];
                 for (int i = 0; i < headdata.length; i++) {
@@ -302,7 +307,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
                 }
                 mHikHeader = headdata;
             }
-            mHeaderLen = iBufSize;
+            mHeaderLen = Math.min(iBufSize, mHikHeader.length);
             if (!processStreamHeader(pDataBuffer, iBufSize)) {
                 LogUtil.errorLog(TAG, "error:"
                         + (340000 + mRtspEngineHandle
@@ -1095,6 +1100,8 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		} else {
 			if (!mRtspEngineHandle.resume(mRtspEngineIndex)) {
 				throw new RtspClientException("mRtspEngineHandle startRtspProc fail. error:", 340000 + mRtspEngineHandle.getLastError());
+			} else {
+				mPlayStat = STAT_PLAY;
 			}
 		}
 	}
@@ -1374,12 +1381,12 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 			throw new PlaySDKException("player call pause method fail", 320000 + mPlaySDK.d(mPlayPort));
 		}
 		
-		// mPlayStat is not changed here, so after a pause it still reads STAT_PAUSE.
 		if (null != mNetSDK && -1 != mNetSDKHandle
 				&& !mNetSDK.NET_DVR_PlayBackControl_V40(mNetSDKHandle, 4, null, 0, null)) {
 			LogUtil.errorLog(TAG, "net sdk PlayBackControl fail");
 			throw new HCNetSDKException("net sdk PlayBackControl fail", 330000 + mNetSDK.NET_DVR_GetLastError());
 		}
+		mPlayStat = STAT_PLAY;
 	}
 	
 	
@@ -1506,7 +1513,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 				if (mRtspReconn >= REMOTE_CONNECT_TIMEOUT
 						|| mRtspReconn < 0) {
 						if (!isPlayByRtspFinish
-								(340000 + BaseException.RTSP_CLIENT_ERROR_TIMEOUT)) {
+								(BaseException.RTSP_CLIENT_ERROR_TIMEOUT)) {
 							sendMessage(208,
 									340000 + BaseException.RTSP_CLIENT_ERROR_TIMEOUT, 0);
 						} 
@@ -1627,6 +1634,9 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 
 		// Any CAS data resets the watchdog counter.
 		mCASReconn = 0;
+		if (null != mDataConsumer) {
+			mDataConsumer.onDataCallBack(iSessionHandle, iReserve, dataType, dataBuffer, iLen);
+		}
 
 		if (1 == dataType) {
 			LogUtil.debugLog(TAG, "data head");			
@@ -2313,6 +2323,9 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 	 */
 	public void setHandler(Handler handler) {
 		mHandler = handler;
+		if (null != mDataConsumer) {
+			mDataConsumer.setHandler(handler);
+		}
 	}
 
 	private String converTime(Calendar calendar) {
@@ -2494,8 +2507,15 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 	}
 
 
+	/**
+	 * The consumer also gets every data packet of every transport, and this player's handler, so it
+	 * reports 205/207; ends and next files stay with this player.
+	 */
 	public void setBackDataConsumer(EZPlaybackDataConsumer dataConsumer) {
 		mDataConsumer = dataConsumer;
+		if (null != dataConsumer) {
+			dataConsumer.setHandler(mHandler);
+		}
 	}
 
 }
