@@ -48,7 +48,7 @@ public class EZRemotePlayBackTest {
 
     @Before
     public void setUp() throws Exception {
-        PlayHarness.useStream(tmp.getRoot(), 320, 240, 40);
+        PlayHarness.useStream(tmp.getRoot(), 320, 240, 100);
         device.setDeviceID("PB5DEV001");
         player = new EZRemotePlayBack(app, null, null);
         player.setHandler(handler);
