@@ -86,7 +86,7 @@ public abstract class EZDataConsumer implements CASClientCallback,
      * mCommunicator is taken from the parameters, so a later change there is not seen until this
      * is called again.
      */
-    protected void setMPParameters(EZMPParameter p){
+    public void setMPParameters(EZMPParameter p){
         mMPParameters = p;
         mCommunicator = mMPParameters.mEZCommunicator;
     }

@@ -37,7 +37,9 @@ import com.videogo.exception.PlaySDKException;
 import com.videogo.exception.RtspClientException;
 import com.videogo.main.AppManager;
 import com.videogo.main.EZLimitStreamController;
-import com.videogo.openapi.EZDataConsumer;
+import com.videogo.openapi.EZMPParameter;
+import com.videogo.openapi.EZMediaCommunicatorImpl;
+import com.videogo.openapi.EZPlayDataConsumer;
 import com.videogo.openapi.OblatixAPI;
 import com.videogo.util.LocalInfo;
 import com.videogo.util.LogUtil;
@@ -51,8 +53,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.MediaPlayer.PlayM4.Player;
-import org.MediaPlayer.PlayM4.b;
-import org.MediaPlayer.PlayM4.c;
 import org.MediaPlayer.PlayM4.h;
 
 /**
@@ -125,7 +125,8 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
     private CameraInfoEx mCameraInfoEx = null;
     PlayTimeInfo mPlayTimeInfo = null;
     private Context mContext = null;
-    private EZDataConsumer dataConsumer;
+    private EZPlayDataConsumer dataConsumer;
+    private final EZMediaCommunicatorImpl mCommunicator = new EZMediaCommunicatorImpl();
     
      
     /**
@@ -241,6 +242,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         }
         
         if (mDeviceInfoEx.isSupportV17()) {
+            stopCASReconnTimer();
             closeCasConn(mSessionHandle);
             mSessionHandle = -1;
         } else {
@@ -417,7 +419,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
     }
 
     public boolean isSoundOpen() {
-        return mIsSoundOpen;
+        return dataConsumer.isSoundOpen();
     }
 
     public void newDeviceStartPlay(int channelNo,
@@ -430,6 +432,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         mIsP2PDisplay = true;
         
         mDeviceInfoEx = deviceInfoEx;
+        mCommunicator.setDeviceInfoEx(deviceInfoEx);
         mChannelNo = channelNo;
         mStreamType = streamType;
 
@@ -543,6 +546,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         
         closeCasConn(mSessionHandle);
         mSessionHandle = -1;
+        dataConsumer.newDeviceStopPlay();
         setStatus(2);
         mIsSoundOpen = true;
     }
@@ -946,24 +950,9 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         closeRtspConn(rtspEngineIndex);
     }
     
-    /**
-     * When sound is already marked open, the SDK call's result is not reflected. The return value
-     * is always the mIsSoundOpen flag.
-     */
+    /** Sound of the stream that plays, which is the data consumer's. */
     public boolean openSound() {
-        boolean isOK = false;
-        
-        if ((-1 == mPlayPort) || (null == mPlaySDK)) {
-            return (isOK);
-        }
-        
-        if (mIsSoundOpen) {
-            isOK = mPlaySDK.f(mPlayPort);
-        } else {
-            mIsSoundOpen = mPlaySDK.f(mPlayPort);
-        }
-       
-        return (mIsSoundOpen);
+        return dataConsumer.openSound();
     }
     
     public void sendMessage(int msgType, int param1, int param2) {
@@ -981,10 +970,21 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
     
     public void setCameraInfo(CameraInfoEx cameraInfoEx) {
         mCameraInfoEx = cameraInfoEx;
+        mCommunicator.setCameraInfoEx(cameraInfoEx);
     }
 
-    public void setDataConsumer(EZDataConsumer dataConsumer) {
+    /**
+     * Every transport delivers to this consumer, so it gets the live parameters, Handler, surface
+     * and stop flag this player holds, and later ones as they are set.
+     */
+    public void setDataConsumer(EZPlayDataConsumer dataConsumer) {
         this.dataConsumer = dataConsumer;
+        EZMPParameter parameter = new EZMPParameter();
+        parameter.mEZCommunicator = mCommunicator;
+        dataConsumer.setMPParameters(parameter);
+        dataConsumer.setHandler(mHandler);
+        dataConsumer.setPlaySurface(mPlaySurface);
+        dataConsumer.setStopStatus(mStopStatus);
     }
     
     /**
@@ -994,76 +994,14 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
      */
     public void setDisplayRegion(boolean isFullScreen, CustomRect oRect,
             CustomRect dRect) throws InnerException, PlaySDKException {
-        int errorCode;
-        
-        if (-1 == mPlayPort) {
-            throw new InnerException("play port == -1");
-        }
-        
-        if ((0 == mStatus)
-                || (1 == mStatus)) {
-            throw new InnerException("mStatus = " + mStatus);
-        }
-        
-        boolean isOK = true;
-        if (!isFullScreen) {
-            // Outside full screen, the region is first applied with a null rectangle before the
-            // computed one is applied.
-            isOK = mPlaySDK.a(mPlayPort, 0, null, mPlaySurface, 1);
-            if (!isOK) {
-                errorCode = 320000
-                        + mPlaySDK.d(mPlayPort);
-                throw new PlaySDKException("play sdk get jpeg fail, error code:", errorCode);
-            }
-        }
-            
-        if ((null == oRect) || (null == dRect)) {
-            throw new InnerException("original/current is null");
-        }
-        
-        b width = new b();
-        b height = new b();
-        isOK = mPlaySDK.a(mPlayPort, width, height);
-        if (!isOK) {
-            errorCode = 320000
-                    + mPlaySDK.d(mPlayPort);
-            throw new PlaySDKException("play sdk get jpeg fail, error code:", errorCode);
-        }
-        
-        float expX = (float) ((1.0 * oRect.getWidth()) / dRect.getWidth());
-        float expY = (float) ((1.0 * oRect.getWidth()) / dRect.getWidth());
-        float destWidth = expX * width.a;
-        float destHeight = expY * height.a;
-        float orignRectX = (float) (width.a
-                * Math.abs(dRect.getLeft() - oRect.getLeft()) * 1.0
-                / dRect.getWidth());
-        float orignRectY = (float) (height.a
-                * Math.abs(dRect.getTop() - oRect.getTop()) * 1.0
-                / dRect.getHeight());
-        
-        c original = new c();
-        original.a = 0;
-        original.c = 0;
-        original.b = width.a;
-        original.d = height.a;
-
-        c current = new c();
-        current.a = (int) orignRectX;
-        current.c = (int) orignRectY;
-        current.b = (int) (orignRectX + destWidth);
-        current.d = (int) (orignRectY + destHeight);
-        
-        CustomRect.judgeRect(original, current);
-        isOK = mPlaySDK.a(mPlayPort, 0, current, mPlaySurface, 1);
-        if (!isOK) {
-            errorCode = 320000
-                    + mPlaySDK.d(mPlayPort);
-            throw new PlaySDKException("play sdk get jpeg fail, error code:", errorCode);
-        }
+        dataConsumer.setDisplayRegion(isFullScreen, oRect, dRect);
     }
     
     public void setHandler(Handler handler) {
         mHandler = handler;
+        if (dataConsumer != null) {
+            dataConsumer.setHandler(handler);
+        }
     }
     
     /**
@@ -1075,6 +1013,9 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
             mPlaySDK.a(mPlayPort, 0, surface);
         }
         mPlaySurface = surface;
+        if (dataConsumer != null) {
+            dataConsumer.setPlaySurface(surface);
+        }
     }
 
     public void setPlayerConfiguration(EZPlayerConfiguration configuration) {
@@ -1088,10 +1029,14 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
 
     public void setStatus(int status) {
         mStatus = status;
+        dataConsumer.setStatus(status);
     }
 
     public void setStopStatus(boolean stopStatus) {
         mStopStatus = stopStatus;
+        if (dataConsumer != null) {
+            dataConsumer.setStopStatus(stopStatus);
+        }
     }
 
     public void startPlay(int userID, int channelNo, int streamType,
@@ -1102,6 +1047,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
                 + "NetSDK is starting...");
         
         mDeviceInfoEx = deviceInfoEx;
+        mCommunicator.setDeviceInfoEx(deviceInfoEx);
         mChannelNo = channelNo;
         mStreamType = streamType;
         // A second start without stopPlay is rejected, because stopPlay is what resets
@@ -1157,6 +1103,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
                 + "PPVClient is starting...");
 
         mDeviceInfoEx = deviceInfoEx;
+        mCommunicator.setDeviceInfoEx(deviceInfoEx);
         mChannelNo = channelNo;
         mStreamType = streamType;
         mDisplay = false;
@@ -1240,6 +1187,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
             LogUtil.debugLog(TAG, "RtspClient is starting...");
             
             mDeviceInfoEx = deviceInfoEx;
+            mCommunicator.setDeviceInfoEx(deviceInfoEx);
             mChannelNo = channelNo;
             mStreamType = streamType;
             if (mRtspClientSDK == null) {
@@ -1399,6 +1347,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
     public synchronized void startPlayByStreamClient(DeviceInfoEx deviceInfoEx, int streamType) throws BaseException {
     	LogUtil.i(TAG, "Enter startPlayByStreamClient: streamType:" + streamType);
         mDeviceInfoEx = deviceInfoEx;
+        mCommunicator.setDeviceInfoEx(deviceInfoEx);
         if (streamClient == null) {
             LogUtil.errorLog(TAG, "initialize() StreamClient handle is null!");
             throw new BaseException("StreamClient start failed!", 390000);
@@ -1491,6 +1440,23 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
     }
 
     /**
+     * Records the stream that plays into recordFilePath, which is also the target of startSave.
+     * The data consumer converts it from its next packet on; false while it is already recording.
+     */
+    public boolean startRecord(String recordFilePath) {
+        mRecordFilePath = recordFilePath;
+        mIsRecord = 1;
+        return dataConsumer.startRecord(recordFilePath, null);
+    }
+
+    /** Ends the recording and releases its converter; false when none was running. */
+    public boolean stopRecord() {
+        mIsRecord = 0;
+        stopSave();
+        return dataConsumer.stopRecord();
+    }
+
+    /**
      * The first call, when mTransHandle is -1, creates and starts the converter. Every failure
      * releases it and sets the handle back to -1, so the next packet tries again. Later calls only
      * input data.
@@ -1517,11 +1483,6 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
                     }
                 } 
                 
-                isOK = mStreamConvert.Start(mTransHandle, null, "/sdcard/video.mp4");
-                if (!isOK) {
-        			LogUtil.errorLog(TAG, "start video record error");
-        	
-        		}
                 isOK = mStreamConvert.Start(mTransHandle, null, mRecordFilePath);
                 if (!isOK) {
                     isOK = mStreamConvert.Release(mTransHandle);
@@ -1550,7 +1511,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         closePlayer();
 
         //录像文件保存
-        mStreamConvert.Stop(mTransHandle);
+        stopSave();
 		LogUtil.errorLog(TAG, "stop record");
         if (-1 != mNetSDKHandle && mNetSDK != null) {
             boolean isOK = mNetSDK.NET_DVR_StopRealPlay(mNetSDKHandle);
@@ -1563,6 +1524,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
             mNetSDKHandle = -1;
         }
 
+        dataConsumer.stopPlay();
         setStatus(2);
         mHikHeader = null;
         mHeaderLen = 0;
@@ -1574,6 +1536,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         stopSound();
         closePlayer();
         closePpvConn();
+        dataConsumer.stopPlayByPPVClient();
         setStatus(2);
         mIsSoundOpen = true;
     }
@@ -1591,6 +1554,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
 		closeRtspConn(mRtspEngineIndex);
 		mRtspEngineIndex = -1;
 		
+		dataConsumer.stopPlayByRtspClient();
 		setStatus(2);
 		mIsSoundOpen = true;
 	}
@@ -1602,29 +1566,13 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         releaseStreamClient(streamClientHandle,realStreamHandle);
         realStreamHandle = -1;
         streamClientHandle = 0;
+        dataConsumer.stopPlayByStreamClient();
         setStatus(2);
         mIsSoundOpen = true;
     }
     
     public void stopSound() {
-        if (-1 == mPlayPort) {
-            return;
-        }
-        
-        if (mPlaySDK == null) {
-            return;
-        }
-        
-        if (!mIsSoundOpen) {
-            return;
-        }
-        
-        // The flag is cleared only when the call succeeds, so a failed stop leaves sound marked as
-        // open.
-        boolean isOK = mPlaySDK.d();
-        if (isOK) {
-            mIsSoundOpen = false;
-        }
+        dataConsumer.closeSound();
     }
     
     private void processStreamData(byte[] hikHeader, int headerLen) {
