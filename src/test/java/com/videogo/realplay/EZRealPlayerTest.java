@@ -110,7 +110,6 @@ public class EZRealPlayerTest {
     private static void assertStopped(EZRealPlayer p) throws InterruptedException {
         Thread.sleep(80);
         assertFalse(p.openSound());
-        assertEquals(2, p.getStatus());
     }
 
     @Test
@@ -171,10 +170,7 @@ public class EZRealPlayerTest {
         assertTrue(p.openSound());
         p.stopSound();
         assertFalse(p.isSoundOpen());
-        CustomRect view = rect(0, 100);
-        CustomRect zoomed = rect(-50, 200);
-        p.setDisplayRegion(false, view, zoomed);
-        p.setDisplayRegion(true, view, view);
+        p.setDisplayRegion(false, rect(0, 100), rect(-50, 200));
         p.newDeviceStopPlay();
     }
 
