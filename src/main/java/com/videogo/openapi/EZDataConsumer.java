@@ -84,9 +84,9 @@ public abstract class EZDataConsumer implements CASClientCallback,
 
     /**
      * mCommunicator is taken from the parameters, so a later change there is not seen until this
-     * is called again.
+     * is called again. The player that registers this consumer hands over its parameters here.
      */
-    protected void setMPParameters(EZMPParameter p){
+    public void setMPParameters(EZMPParameter p){
         mMPParameters = p;
         mCommunicator = mMPParameters.mEZCommunicator;
     }
@@ -463,6 +463,11 @@ public abstract class EZDataConsumer implements CASClientCallback,
 
     public int getStatus() {
         return mStatus;
+    }
+
+    /** The port decoding the stream, -1 while none is open. */
+    public int getPlayPort() {
+        return mPlayPort;
     }
 
     public void setHandler(Handler handler) {

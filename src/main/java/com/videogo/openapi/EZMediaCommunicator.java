@@ -250,7 +250,7 @@ public interface EZMediaCommunicator {
     /**
      * Reports success as a boolean instead of throwing.
      */
-    boolean setDeviceVideoLevel(String token, String deviceId,
-                                int level, int channelNo);
+    boolean setDeviceVideoLevel(String deviceSerial, String operateCode,
+                                int cameraNo, int videoLevelNo);
     boolean checkFeatureCode();
 }

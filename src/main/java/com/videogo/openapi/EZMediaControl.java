@@ -103,6 +103,14 @@ public class EZMediaControl {
 	}
 
 	/**
+	 * The live-view manager (null outside live mode): capture, record, zoom, OSD time, fill light,
+	 * video level, camera facts and traffic counters of the playing camera.
+	 */
+	public RealPlayerManager getRealPlayerManager() {
+		return realPlayerManager;
+	}
+
+	/**
 	 * 停止所有实况
 	 *
 	 */

@@ -19,6 +19,8 @@ import com.videogo.camera.CameraInfoEx;
 import com.videogo.device.DeviceInfoEx;
 import com.videogo.exception.BaseException;
 import com.videogo.exception.CASClientSDKException;
+import com.videogo.exception.RtspClientException;
+import com.videogo.main.AppManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.videogo.util.LocalInfo;
@@ -87,6 +89,8 @@ public class EZPlayDataConsumer extends EZDataConsumer {
     private Bitmap mAdImage = null;
 
     private OutputDataCB recordCallback = null;
+
+    private long mStreamFlow = 0;
 
     public EZPlayDataConsumer() {
         super();
@@ -271,6 +275,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
             LogUtil.errorLog(TAG, "processStreamData() Stream data error");
             return;
         }
+        mStreamFlow += headerLen;
         if (!mStopStatus) {
             // No player port yet, so the player is opened from the last cached header before the
             // body is fed to it.
@@ -887,8 +892,110 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         this.mStopStatus = mStopStatus;
     }
 
+    /**
+     * Plays the device's channel through the VTDU with this consumer as the RTSP callback: the P2P
+     * fallback and the restarts come here. Up to 3 attempts, as EZRealPlayer does.
+     */
     public void startPlayByRtspClient(DeviceInfoEx deviceInfoEx, int channelNo, int streamType) throws BaseException {
+        LogUtil.debugLog(TAG, "RtspClient is starting...");
+        setPlayInfo(deviceInfoEx, channelNo, streamType);
+        if (mRtspClientSDK == null) {
+            LogUtil.errorLog(TAG, "initialize() RtspClient handle is null!");
+            throw new RtspClientException("RtspClient startRtspProc failed!", 340002);
+        }
+        if (mStopStatus) {
+            return;
+        }
+        sendMessage(126, 0, 0);
+        mPlayTimeInfo.setStartRequestTime();
+        mSessionID = LocalInfo.getInstance().getAccessToken();
+        mRtspEngineIndex = mRtspClientSDK.createRtspClientEngine(this, 0);
+        int errorCode = 340000 + mRtspClientSDK.getLastError();
+        if (-1 == mRtspEngineIndex) {
+            throw new RtspClientException("RtspClient createRtspClientEngine failed!", errorCode);
+        }
+        // i counts attempts from 1 and is reported as the retry count
+        for (int i = 1; i <= 3; ++i) {
+            if (mStopStatus) {
+                return;
+            }
+            StringBuffer rtspUri = new StringBuffer();
+            if (mDeviceInfoEx.isSupportV17()) {
+                String vtduToken = null;
+                try {
+                    vtduToken = mDeviceInfoEx.getVtduToken(mChannelNo);
+                } catch (BaseException e) {
+                    // 10031 (unbind phone) is thrown at once; other token failures retry.
+                    if (e.getErrorCode() == 10031) {
+                        throw new BaseException("10031, please use YS app to unbind the mobile", e.getErrorCode(), i);
+                    } else if (i >= 3) {
+                        closeRtspConn(mRtspEngineIndex);
+                        mRtspEngineIndex = -1;
+                        throw new BaseException("RtspClient getVtduToken failed!", e.getErrorCode(), i);
+                    }
+                    continue;
+                }
+                int ispType = mAppManager.getPlayISPType(AppManager.ISP_TYPE_DIANXIN);
+                rtspUri.append("rtsp://").append(mDeviceInfoEx.getVtmIp()).append(":").append(mDeviceInfoEx.getVtmPort())
+                        .append("/hcnp://").append(mDeviceInfoEx.getDeviceID()).append(":").append(mChannelNo).append(":")
+                        .append(streamType).append(":1:1:").append(mDeviceInfoEx.getCasIp()).append(":").append(mDeviceInfoEx.getCasPort())
+                        .append("?").append(mSessionID).append(":").append(vtduToken).append(":").append(ispType).append(":").append(2);
+            } else {
+                rtspUri.append("rtsp://").append(mDeviceInfoEx.getVtmIp()).append(":").append(mDeviceInfoEx.getVtmPort())
+                        .append("/Ehome://").append(mDeviceInfoEx.getDeviceID()).append(":").append(mChannelNo).append(":")
+                        .append(streamType).append(":0:").append(mDeviceInfoEx.getPpvsAddr()).append(":").append(mDeviceInfoEx.getPpvsPort());
+            }
+            // the query part carries the access token and vtdu token, keep it out of the log
+            String loggedUri = rtspUri.toString();
+            int queryStart = loggedUri.indexOf('?');
+            LogUtil.debugLog(TAG, "rtspUri=" + (queryStart >= 0 ? loggedUri.substring(0, queryStart) : loggedUri));
+            if (mStopStatus) {
+                return;
+            }
+            boolean isOK = mRtspClientSDK.startRtspProc(mRtspEngineIndex, rtspUri.toString());
+            mPlayTimeInfo.setRequestTime();
+            errorCode = 340000 + mRtspClientSDK.getLastError();
+            mRtspRedirectUrl = mRtspClientSDK.getRedirectUrl(mRtspEngineIndex);
+            if (isOK) {
+                break;
+            }
+            // 340406/340413 drop the cached tokens, 340491 waits 500 ms, 340404/340544/340410 fail
+            // at once; any other code retries until the third attempt.
+            if ((340406 == errorCode) || (340413 == errorCode)) {
+                OblatixAPI.getInstance().clearVtduTokens();
+            } else if (errorCode == 340491) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (i >= 3 || (errorCode == 340404) || (errorCode == 340544) || (errorCode == 340410)) {
+                closeRtspConn(mRtspEngineIndex);
+                mRtspEngineIndex = -1;
+                throw new RtspClientException("RtspClient startRtspProc failed!", errorCode, i);
+            }
+        }
+        setStatus(3);
+    }
 
+    /**
+     * The device, channel and stream type of the stream a player started with this consumer as its
+     * callback; the fallback and the restarts play them again.
+     */
+    public void setPlayInfo(DeviceInfoEx deviceInfoEx, int channelNo, int streamType) {
+        mDeviceInfoEx = deviceInfoEx;
+        mChannelNo = channelNo;
+        mStreamType = streamType;
+    }
+
+    /** Bytes of stream data received since the last reset. */
+    public long getStreamFlow() {
+        return mStreamFlow;
+    }
+
+    public void resetStreamFlow() {
+        mStreamFlow = 0;
     }
 
     @Override

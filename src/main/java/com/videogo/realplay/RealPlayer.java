@@ -80,8 +80,6 @@ public class RealPlayer extends MediaPlayer {
 
 	private final Calendar mOSDTime = new GregorianCalendar();
 
-	private long mStreamFlow = 0;
-
 	private int mStatus = 0;
 
 	private RtspClient mRtspClientSDK = null;//rtsp取流sdk
@@ -249,6 +247,7 @@ public class RealPlayer extends MediaPlayer {
 		this.mDeviceInfoEx = mDeviceInfoEx;
 		mChannelNo = channelNo;
 		mStreamType = streamType;
+		mDataConsumer.setPlayInfo(mDeviceInfoEx, channelNo, streamType);
 		if (mCASClient == null) {
 			throw new CASClientSDKException("net sdk eques null",
 					389998);
@@ -345,6 +344,9 @@ public class RealPlayer extends MediaPlayer {
 		// stop connect
 		closeCasConn(mSessionHandle);
 		mSessionHandle = -1;
+		if (mDataConsumer != null) {
+			mDataConsumer.newDeviceStopPlay();
+		}
 		setStatus(2);
 		mIsSoundOpen = true;
 	}
@@ -470,6 +472,7 @@ public class RealPlayer extends MediaPlayer {
 		this.mDeviceInfoEx = mDeviceInfoEx;
 		mChannelNo = channelNo;
 		mStreamType = streamType;
+		mDataConsumer.setPlayInfo(mDeviceInfoEx, channelNo, streamType);
 		// A second start without stopPlay is refused so the earlier NetSDK handle is not lost.
 		if (mNetSDKHandle != -1) {
 			throw new InnerException("net sdk handle not eques -1");
@@ -496,7 +499,7 @@ public class RealPlayer extends MediaPlayer {
 			return;
 		}
 		mNetSDKHandle = mNetSDK
-				.NET_DVR_RealPlay_V30(userID, clientinfo, null, true);
+				.NET_DVR_RealPlay_V30(userID, clientinfo, mDataConsumer, true);
 		if (-1 == mNetSDKHandle) {
 			throw new HCNetSDKException("real paly fail:",
 					330000
@@ -526,6 +529,9 @@ public class RealPlayer extends MediaPlayer {
 			LogUtil.debugLog(TAG, "NET_DVR_StopRealPlay OK");
 			mNetSDKHandle = -1;
 		}
+		if (mDataConsumer != null) {
+			mDataConsumer.stopPlay();
+		}
 		setStatus(2);
 		mHikHeader = null;
 		mHeaderLen = 0;
@@ -547,6 +553,7 @@ public class RealPlayer extends MediaPlayer {
 		this.mDeviceInfoEx = mDeviceInfoEx;
 		mChannelNo = channelNo;
 		mStreamType = streamType;
+		mDataConsumer.setPlayInfo(mDeviceInfoEx, channelNo, streamType);
 		if (mRtspClientSDK == null) {
 			LogUtil.errorLog(TAG, "initialize() RtspClient handle is null!");
 			throw new RtspClientException("RtspClient startRtspProc failed!", 340002);
@@ -666,6 +673,9 @@ public class RealPlayer extends MediaPlayer {
 		closePlayer();
 		closeRtspConn(mRtspEngineIndex);
 		mRtspEngineIndex = -1;
+		if (mDataConsumer != null) {
+			mDataConsumer.stopPlayByRtspClient();
+		}
 		setStatus(2);
 		mIsSoundOpen = true;
 	}
@@ -685,6 +695,7 @@ public class RealPlayer extends MediaPlayer {
 		this.mDeviceInfoEx = mDeviceInfoEx;
 		mChannelNo = channelNo;
 		mStreamType = streamType;
+		mDataConsumer.setPlayInfo(mDeviceInfoEx, channelNo, streamType);
 		mDisplay = false;
 		mP2pStreamLen = 0;
 		mIsP2PDisplay = true;
@@ -706,14 +717,14 @@ public class RealPlayer extends MediaPlayer {
 		if(mStopStatus){
 			return;
 		}
-		mDeviceID = mPPVClientSDK.PPVConnectDeviceByACS(mCommunicator.getDeviceID(), stAcessServer, null, 10, 0);
+		mDeviceID = mPPVClientSDK.PPVConnectDeviceByACS(mCommunicator.getDeviceID(), stAcessServer, mDataConsumer, 10, 0);
 		if(-1 == mDeviceID){
 			throw new PPVClientException("PPVClient PPVConnectDeviceByACS failed!", 350003);
 		}
 		if(mStopStatus){
 			return;
 		}
-		mStreamId = mPPVClientSDK.PPVRealPlayStart(mDeviceID, channelNo, streamType, null, 12, null, 16);
+		mStreamId = mPPVClientSDK.PPVRealPlayStart(mDeviceID, channelNo, streamType, mDataConsumer, 12, mDataConsumer, 16);
 		if(mStopStatus){
 			return;
 		}
@@ -737,6 +748,9 @@ public class RealPlayer extends MediaPlayer {
 		stopSound();
 		closePlayer();
 		closePpvConn();
+		if (mDataConsumer != null) {
+			mDataConsumer.stopPlayByPPVClient();
+		}
 		setStatus(2);
 		mIsSoundOpen = true;
 	}
@@ -794,6 +808,9 @@ public class RealPlayer extends MediaPlayer {
 			mPlaySDK.a(mPlayPort, 0, surface);
 		}
 		mPlaySurface = surface;
+		if (mDataConsumer != null) {
+			mDataConsumer.setPlaySurface(surface);
+		}
 		// A null surface stops the ad thread, which draws on the old surface.
 		if(mPlaySurface == null){
 			if(mAdThread != null){
@@ -810,6 +827,9 @@ public class RealPlayer extends MediaPlayer {
 	 */
 	public void setStatus(int status) {
 		mStatus = status;
+		if (mDataConsumer != null) {
+			mDataConsumer.setStatus(status);
+		}
 	}
 	
 	public String getRtspRedirectUrl()  {
@@ -824,6 +844,7 @@ public class RealPlayer extends MediaPlayer {
 	 */
 	public void capturePictrue(String path, String picName, Resources resources, int rotate)
 			throws InnerException, PlaySDKException {
+		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
 		if (-1 == mPlayPort) {
 			throw new InnerException("play port == -1");
 		}
@@ -862,6 +883,7 @@ public class RealPlayer extends MediaPlayer {
 	 * @throws PlaySDKException
 	 */
 	public byte[] getPictrue() throws InnerException, PlaySDKException {
+		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
 		if (-1 == mPlayPort) {
 			throw new InnerException("play port == -1");
 		}
@@ -906,6 +928,7 @@ public class RealPlayer extends MediaPlayer {
 		capturePictrue(null, name, resources, rotate);
 		mIsRecord = 1;
 		mRecordFilePath = path;
+		mDataConsumer.startRecord(path, null);
 	}
 	
 	
@@ -986,6 +1009,7 @@ public class RealPlayer extends MediaPlayer {
 	public void stopRecord() {
 		if(mIsRecord != 0){
 			mIsRecord = 0;
+			mDataConsumer.stopRecord();
 			stopSave();
 		}
 	}
@@ -1001,6 +1025,7 @@ public class RealPlayer extends MediaPlayer {
 	 * stopSound(停止声音)
 	 */
 	public void stopSound() {
+		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
 		if (-1 != mPlayPort && mPlaySDK != null && mIsSoundOpen) {
 			// The sound flag is cleared only if the player reports success.
 			if (mPlaySDK.d()) {
@@ -1013,6 +1038,7 @@ public class RealPlayer extends MediaPlayer {
 	 * openSound(开启声音)
 	 */
 	public boolean openSound() {
+		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
 		if (-1 != mPlayPort && mPlaySDK != null) {
 
 			// When the flag is already true, the result of f is ignored and true is returned.
@@ -1029,6 +1055,7 @@ public class RealPlayer extends MediaPlayer {
 
 	public void setDisplayRegion(boolean isFullScreen, CustomRect oRect,
 			CustomRect currentRect) throws InnerException, PlaySDKException {
+		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
 		if (-1 == mPlayPort) {
 			throw new InnerException("play port == -1");
 		}
@@ -1095,11 +1122,14 @@ public class RealPlayer extends MediaPlayer {
 	}
 	
 	public void resetStreamFlow(){
-		mStreamFlow = 0;
+		mDataConsumer.resetStreamFlow();
 	}
 	
 	public void setHandler(Handler h) {
 		this.mHandler = h;
+		if (mDataConsumer != null) {
+			mDataConsumer.setHandler(h);
+		}
 	}
 	
 	public boolean getStopStatus(){
@@ -1108,19 +1138,33 @@ public class RealPlayer extends MediaPlayer {
 	
 	public void setStopStatus(boolean status){
 		mStopStatus = status;
+		if (mDataConsumer != null) {
+			mDataConsumer.setStopStatus(status);
+		}
 	}
 
 	public void setMPParameters(EZMPParameter mMPParameters) {
 		this.mMPParameters = mMPParameters;
 		mCommunicator = this.mMPParameters.mEZCommunicator;
+		if (mDataConsumer != null) {
+			mDataConsumer.setMPParameters(mMPParameters);
+		}
 	}
 
+	/**
+	 * The consumer receives and decodes the stream of every route, so it gets what this player was
+	 * given, and later changes follow it.
+	 */
 	public void setDataConsumer(EZPlayDataConsumer dataConsumer) {
 		this.mDataConsumer = dataConsumer;
+		dataConsumer.setMPParameters(mMPParameters);
+		dataConsumer.setHandler(mHandler);
+		dataConsumer.setPlaySurface(mPlaySurface);
+		dataConsumer.setStopStatus(mStopStatus);
 	}
 
 	public long getStreamFlow() {
-		return mStreamFlow;
+		return mDataConsumer.getStreamFlow();
 	}
 	
 	public PlayTimeInfo getPlayTimeInfo() {
@@ -1134,6 +1178,9 @@ public class RealPlayer extends MediaPlayer {
 	public void setRealPlayType(int realPlayType) {
 		mRealPlayType = realPlayType;
 		mPlayTimeInfo.setTypeTime();
+		if (mDataConsumer != null) {
+			mDataConsumer.setRealPlayType(realPlayType);
+		}
 	}
 	
 	public long[] getRtspTimes() {
@@ -1146,6 +1193,7 @@ public class RealPlayer extends MediaPlayer {
 	 * @return 获取失败时返回null
 	 */
 	public Calendar getOSDTime() {
+		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
 		Calendar osdTime = null;
 		if (mPlaySDK != null && mPlayPort >= 0) {
 			d systemTime = new d();

@@ -822,9 +822,13 @@ public class RealPlayerManager {
 	{
 		mMPParameters = mPParameters;
 		// The communicator comes from the parameters, so this must be called before the permission
-		// getters, play and capture methods return device values.
+		// getters, play and capture methods return device values. It also holds the device and
+		// camera records the play routes and the advert need.
 		this.mCommunicator = mMPParameters.mEZCommunicator;
 		realPlayer.setMPParameters(mPParameters);
+		mDeviceInfoEx = mCommunicator.getDeviceInfoEx();
+		mCameraInfoEx = mCommunicator.getCameraInfoEx();
+		realPlayer.setCameraInfo(mCameraInfoEx);
 	}
 
 	public void setPlaySurface(SurfaceHolder holder) {
@@ -897,9 +901,9 @@ public class RealPlayerManager {
 	
 	public void setVedioMode(CameraInfoEx cameraInfoEx, int mode)//设置画质接口
 	{
-		// The device ID comes from the communicator while the camera ID and channel come from the
-		// argument, so both must refer to the same device.
-		mCommunicator.setDeviceVideoLevel(cameraInfoEx.getCameraID(),mCommunicator.cameroInfo_getDeviceID(),
+		// The device serial and operation code come from the communicator while the channel comes
+		// from the argument, so both must refer to the same device.
+		mCommunicator.setDeviceVideoLevel(mCommunicator.cameroInfo_getDeviceID(), mCommunicator.getOperationCode(),
 				cameraInfoEx.getChannelNo(), mode);
 	}
 
@@ -922,8 +926,8 @@ public class RealPlayerManager {
 		// 如果要求停止
 		if (mStopStatus)
 			return false;
-		// Unlike newDeviceStartPlay, this path also requires mDeviceInfoEx, which setCameraInfo or
-		// setDeviceInfoEx must have filled in beforehand.
+		// Unlike newDeviceStartPlay, this path also requires mDeviceInfoEx, which setMPParameters
+		// takes from the communicator (setCameraInfo or setDeviceInfoEx may replace it).
 		if (mCommunicator == null || mDeviceInfoEx == null) {
 			throw new InnerException("input param eques null",400002);
 		}
@@ -1205,8 +1209,8 @@ public class RealPlayerManager {
 	 * 				摄像机信息
 	 * */
 	public void stopPlay(CameraInfo cameraInfo) {
-		// Only the route matching the current play type is stopped; PISA outside and STREAM modes
-		// stop nothing here, but logout still runs.
+		// Only the route matching the current play type is stopped; types 1, 2 and 4 may also be
+		// a CAS session (newDeviceStartPlay), STREAM mode stops nothing here, but logout still runs.
 		int mode = realPlayer.getRealPlayType();
 		if (mode == VIDEO_PLAY_TYPE_PISA_INSIDE) {
 			LogUtil.debugLog(TAG, "stopPlay->stop PSIA");
@@ -1217,6 +1221,9 @@ public class RealPlayerManager {
 		} else if (mode == VIDEO_PLAY_TYPE_RTSP) {
 			LogUtil.debugLog(TAG, "stopPlay->stop rtsp");
 			realPlayer.stopPlayByRtspClient();
+		}
+		if (mode == VIDEO_PLAY_TYPE_PISA_INSIDE || mode == VIDEO_PLAY_TYPE_P2P || mode == VIDEO_PLAY_TYPE_PISA_OUTSIDE) {
+			realPlayer.newDeviceStopPlay();
 		}
 
 		if(mCommunicator != null)
