@@ -31,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -254,7 +253,7 @@ public class RealPlayerManagerTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         camera.setAdUrl("file://" + ad.getPath());
-        open(new SurfaceView(Robolectric.buildActivity(android.app.Activity.class).setup().get()));
+        open(new SurfaceView(app));
         assertTrue(mc.startAdPlay());
         mc.stopAdPlay();
     }
