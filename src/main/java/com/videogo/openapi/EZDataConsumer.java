@@ -84,7 +84,7 @@ public abstract class EZDataConsumer implements CASClientCallback,
 
     /**
      * mCommunicator is taken from the parameters, so a later change there is not seen until this
-     * is called again. The player that registers this consumer hands over its parameters here.
+     * is called again.
      */
     public void setMPParameters(EZMPParameter p){
         mMPParameters = p;
