@@ -50,7 +50,7 @@ public class RealPlayerManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final PlatformServer platform = new PlatformServer();
-    private final PlayHarness.Recorder handler = new PlayHarness.Recorder();
+    private PlayHarness.Recorder handler = new PlayHarness.Recorder();
     private DeviceInfoEx device;
     private CameraInfoEx camera;
     private EZPlayDataConsumer consumer;
@@ -118,7 +118,7 @@ public class RealPlayerManagerTest {
 
     /** Starts live view (through CAS when cas) and waits for the first picture: 126, then 102 320x240. */
     private void play(boolean cas) throws Exception {
-        handler.messages.clear();
+        handler = new PlayHarness.Recorder(); // a packet in flight at the last stop may still show on the old one
         open(null);
         assertTrue(cas ? mc.newDeviceStartPlay() : mc.startPlay());
         int[] first = handler.await(102, 5000);
@@ -163,6 +163,7 @@ public class RealPlayerManagerTest {
     }
 
     private void assertStopped() throws InterruptedException {
+        Thread.sleep(50); // a packet in flight at the stop
         assertEquals(-1, consumer.getPlayPort());
         assertEquals(2, rpm.getStatus());
         long flow = rpm.getStreamFlow();
