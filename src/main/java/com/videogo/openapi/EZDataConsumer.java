@@ -465,6 +465,11 @@ public abstract class EZDataConsumer implements CASClientCallback,
         return mStatus;
     }
 
+    /** The port decoding the stream, -1 while none is open. */
+    public int getPlayPort() {
+        return mPlayPort;
+    }
+
     public void setHandler(Handler handler) {
         mHandler = handler;
     }
