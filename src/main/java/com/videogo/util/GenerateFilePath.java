@@ -24,21 +24,20 @@ public final class GenerateFilePath {
      *
      * @param rootPath storage root, must not be empty
      * @param id       camera id, appended to the name when not empty
-     * @param serial   device serial, names the directory ({@code id}, then "unknown" when empty)
+     * @param serial   device serial, names the directory
      * @throws IOException when the root is empty or a directory cannot be created
      */
     public static String generateFilePath(String rootPath, String id, String serial) throws IOException {
         if (rootPath == null || rootPath.isEmpty()) {
             throw new IOException("root path is empty");
         }
-        String dirName = !isEmpty(serial) ? serial : (!isEmpty(id) ? id : "unknown");
-        File dir = new File(rootPath, safeName(dirName));
+        File dir = new File(rootPath, serial);
         makeDirs(dir);
         makeDirs(new File(dir, THUMBNAIL_DIR));
 
         String name = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date(nextStamp()));
         if (!isEmpty(id)) {
-            name = name + "_" + safeName(id);
+            name = name + "_" + id;
         }
         return new File(dir, name).getPath();
     }
@@ -78,16 +77,4 @@ public final class GenerateFilePath {
         return s == null || s.isEmpty();
     }
 
-    /** Keeps letters, digits, '.', '-' and '_'; anything else (e.g. '/' or ':') becomes '_'. */
-    private static String safeName(String s) {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char ch = s.charAt(i);
-            boolean ok = (ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9')
-                    || ch == '.' || ch == '-' || ch == '_';
-            sb.append(ok ? ch : '_');
-        }
-        String out = sb.toString();
-        return out.equals(".") || out.equals("..") ? "_" : out;
-    }
 }
