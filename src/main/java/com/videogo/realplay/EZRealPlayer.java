@@ -433,6 +433,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         
         mDeviceInfoEx = deviceInfoEx;
         mCommunicator.setDeviceInfoEx(deviceInfoEx);
+        dataConsumer.setPlayInfo(deviceInfoEx, channelNo, streamType);
         mChannelNo = channelNo;
         mStreamType = streamType;
 
@@ -1025,6 +1026,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
     public void setRealPlayType(int realPlayType) {
         mRealPlayType = realPlayType;
         mPlayTimeInfo.setTypeTime();
+        dataConsumer.setRealPlayType(realPlayType);
     }
 
     public void setStatus(int status) {
@@ -1048,6 +1050,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         
         mDeviceInfoEx = deviceInfoEx;
         mCommunicator.setDeviceInfoEx(deviceInfoEx);
+        dataConsumer.setPlayInfo(deviceInfoEx, channelNo, streamType);
         mChannelNo = channelNo;
         mStreamType = streamType;
         // A second start without stopPlay is rejected, because stopPlay is what resets
@@ -1104,6 +1107,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
 
         mDeviceInfoEx = deviceInfoEx;
         mCommunicator.setDeviceInfoEx(deviceInfoEx);
+        dataConsumer.setPlayInfo(deviceInfoEx, channelNo, streamType);
         mChannelNo = channelNo;
         mStreamType = streamType;
         mDisplay = false;
@@ -1188,6 +1192,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
             
             mDeviceInfoEx = deviceInfoEx;
             mCommunicator.setDeviceInfoEx(deviceInfoEx);
+            dataConsumer.setPlayInfo(deviceInfoEx, channelNo, streamType);
             mChannelNo = channelNo;
             mStreamType = streamType;
             if (mRtspClientSDK == null) {
@@ -1348,6 +1353,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
     	LogUtil.i(TAG, "Enter startPlayByStreamClient: streamType:" + streamType);
         mDeviceInfoEx = deviceInfoEx;
         mCommunicator.setDeviceInfoEx(deviceInfoEx);
+        dataConsumer.setPlayInfo(deviceInfoEx, mCameraInfoEx.getChannelNo(), streamType);
         if (streamClient == null) {
             LogUtil.errorLog(TAG, "initialize() StreamClient handle is null!");
             throw new BaseException("StreamClient start failed!", 390000);
