@@ -14,7 +14,6 @@ import com.videogo.exception.RtspClientException;
 import com.videogo.main.AppManager;
 import com.videogo.testsupport.PlayHarness;
 import com.videogo.util.LocalInfo;
-import com.videogo.widget.CustomRect;
 
 import java.io.File;
 import java.util.Calendar;
@@ -112,14 +111,7 @@ public class EZDemoRealPlayerTest {
         assertNotNull(osd);
         assertTrue(Math.abs(osd.getTimeInMillis() - before) < 10000);
 
-        CustomRect view = new CustomRect();
-        view.setWidth(320);
-        view.setHeight(240);
-        CustomRect zoomed = new CustomRect();
-        zoomed.setLeft(-160);
-        zoomed.setWidth(640);
-        zoomed.setHeight(480);
-        player.setDisplayRegion(true, view, zoomed);
+        player.setDisplayRegion(true, PlayHarness.rect(0, 0, 320, 240), PlayHarness.rect(-160, 0, 640, 480));
 
         long flow = player.getStreamFlow();
         assertTrue(flow > 0);

@@ -22,7 +22,6 @@ import com.videogo.openapi.OblatixAPI;
 import com.videogo.stub.PlatformServer;
 import com.videogo.testsupport.PlayHarness;
 import com.videogo.util.LocalInfo;
-import com.videogo.widget.CustomRect;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -170,17 +169,8 @@ public class EZRealPlayerTest {
         assertTrue(p.openSound());
         p.stopSound();
         assertFalse(p.isSoundOpen());
-        p.setDisplayRegion(false, rect(0, 100), rect(-50, 200));
+        p.setDisplayRegion(false, PlayHarness.rect(0, 0, 100, 100), PlayHarness.rect(-50, -50, 200, 200));
         p.newDeviceStopPlay();
-    }
-
-    private static CustomRect rect(int left, int width) {
-        CustomRect r = new CustomRect();
-        r.setLeft(left);
-        r.setTop(left);
-        r.setWidth(width);
-        r.setHeight(width);
-        return r;
     }
 
     @Test

@@ -231,20 +231,11 @@ public class RealPlayerManagerTest {
     @Test
     public void zoomAndOsdTimeActOnThePlayingStream() throws Exception {
         play(false);
-        CustomRect original = rect(0, 0, 100, 100);
-        rpm.setDisplayRegion(false, original, rect(-50, -50, 200, 200));
+        CustomRect original = PlayHarness.rect(0, 0, 100, 100);
+        rpm.setDisplayRegion(false, original, PlayHarness.rect(-50, -50, 200, 200));
         Calendar osd = rpm.getOSDTime();
         assertNotNull(osd);
         assertTrue(Math.abs(osd.getTimeInMillis() - System.currentTimeMillis()) < 60000);
-    }
-
-    private static CustomRect rect(int left, int top, int width, int height) {
-        CustomRect r = new CustomRect();
-        r.setLeft(left);
-        r.setTop(top);
-        r.setWidth(width);
-        r.setHeight(height);
-        return r;
     }
 
     @Test

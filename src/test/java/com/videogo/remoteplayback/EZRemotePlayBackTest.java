@@ -13,7 +13,6 @@ import com.hik.streamconvert.StreamConvertCB;
 import com.hik.stub.StreamFile;
 import com.videogo.device.DeviceInfoEx;
 import com.videogo.testsupport.PlayHarness;
-import com.videogo.widget.CustomRect;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -149,14 +148,7 @@ public class EZRemotePlayBackTest {
         assertTrue(player.capturePictrue(whole));
         assertEquals(320 * 240 * 3 / 2, whole.length());
 
-        CustomRect shown = new CustomRect();
-        shown.setWidth(640);
-        shown.setHeight(480);
-        CustomRect real = new CustomRect();
-        real.setLeft(160);
-        real.setWidth(320);
-        real.setHeight(240);
-        player.setDisplayRegion(false, real, shown);
+        player.setDisplayRegion(false, PlayHarness.rect(160, 0, 320, 240), PlayHarness.rect(0, 0, 640, 480));
 
         player.stopPlay();
         assertEquals(EZRemotePlayBack.STAT_STOP, player.getPlayBackStatus());

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.hik.stub.StreamFile;
+import com.videogo.widget.CustomRect;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +27,16 @@ public final class PlayHarness {
         System.setProperty(StreamFile.PROP_FILE, f.getAbsolutePath());
         System.setProperty(StreamFile.PROP_INTERVAL, "10");
         return f;
+    }
+
+    /** A view rectangle for the zoom calls. */
+    public static CustomRect rect(int left, int top, int width, int height) {
+        CustomRect r = new CustomRect();
+        r.setLeft(left);
+        r.setTop(top);
+        r.setWidth(width);
+        r.setHeight(height);
+        return r;
     }
 
     /** Records every message (what, arg1, arg2) that reaches the main looper. */
