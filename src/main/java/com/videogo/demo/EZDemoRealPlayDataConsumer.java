@@ -1,5 +1,6 @@
 package com.videogo.demo;
 
+import com.videogo.device.DeviceInfoEx;
 import com.videogo.openapi.EZMPParameter;
 import com.videogo.openapi.EZPlayDataConsumer;
 
@@ -38,5 +39,11 @@ public class EZDemoRealPlayDataConsumer extends EZPlayDataConsumer {
         mPlayer.mStreamFlow += headerLen;
         super.onDataCallBack(rtspEngineIndex, iDataType, pHikHeader, headerLen, headerOffset,
                 headerAndBodyLen, reason);
+    }
+
+    /** The demo stream has no device record: a restart replays the player's URL. */
+    @Override
+    public void startPlayByRtspClient(DeviceInfoEx deviceInfoEx, int channelNo, int streamType) {
+        mPlayer.restartRtspPlay();
     }
 }
