@@ -844,7 +844,7 @@ public class RealPlayer extends MediaPlayer {
 	 */
 	public void capturePictrue(String path, String picName, Resources resources, int rotate)
 			throws InnerException, PlaySDKException {
-		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
+		int mPlayPort = consumerPort();
 		if (-1 == mPlayPort) {
 			throw new InnerException("play port == -1");
 		}
@@ -883,7 +883,7 @@ public class RealPlayer extends MediaPlayer {
 	 * @throws PlaySDKException
 	 */
 	public byte[] getPictrue() throws InnerException, PlaySDKException {
-		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
+		int mPlayPort = consumerPort();
 		if (-1 == mPlayPort) {
 			throw new InnerException("play port == -1");
 		}
@@ -1025,7 +1025,7 @@ public class RealPlayer extends MediaPlayer {
 	 * stopSound(停止声音)
 	 */
 	public void stopSound() {
-		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
+		int mPlayPort = consumerPort();
 		if (-1 != mPlayPort && mPlaySDK != null && mIsSoundOpen) {
 			// The sound flag is cleared only if the player reports success.
 			if (mPlaySDK.d()) {
@@ -1038,7 +1038,7 @@ public class RealPlayer extends MediaPlayer {
 	 * openSound(开启声音)
 	 */
 	public boolean openSound() {
-		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
+		int mPlayPort = consumerPort();
 		if (-1 != mPlayPort && mPlaySDK != null) {
 
 			// When the flag is already true, the result of f is ignored and true is returned.
@@ -1055,7 +1055,7 @@ public class RealPlayer extends MediaPlayer {
 
 	public void setDisplayRegion(boolean isFullScreen, CustomRect oRect,
 			CustomRect currentRect) throws InnerException, PlaySDKException {
-		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
+		int mPlayPort = consumerPort();
 		if (-1 == mPlayPort) {
 			throw new InnerException("play port == -1");
 		}
@@ -1163,6 +1163,11 @@ public class RealPlayer extends MediaPlayer {
 		dataConsumer.setStopStatus(mStopStatus);
 	}
 
+	/** The port of the consumer, which decodes the stream; -1 while none is open. */
+	private int consumerPort() {
+		return mDataConsumer != null ? mDataConsumer.getPlayPort() : -1;
+	}
+
 	public long getStreamFlow() {
 		return mDataConsumer.getStreamFlow();
 	}
@@ -1193,7 +1198,7 @@ public class RealPlayer extends MediaPlayer {
 	 * @return 获取失败时返回null
 	 */
 	public Calendar getOSDTime() {
-		int mPlayPort = mDataConsumer != null ? mDataConsumer.getPlayPort() : -1; // the consumer decodes the stream
+		int mPlayPort = consumerPort();
 		Calendar osdTime = null;
 		if (mPlaySDK != null && mPlayPort >= 0) {
 			d systemTime = new d();
