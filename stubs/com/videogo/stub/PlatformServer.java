@@ -2,16 +2,10 @@
 package com.videogo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -28,37 +22,16 @@ import java.util.concurrent.atomic.AtomicInteger;
  * </ul>
  * A missing or empty accessToken gives 10002 "accessToken invalid", other bad parameters 10001.
  */
-public class PlatformServer {
+public class PlatformServer extends LoopbackServer {
     public static final String PATH_TOKEN = "/api/vtdu/token";
     public static final String PATH_VIDEO_LEVEL = "/api/device/videolevel";
     public static final String PATH_FEATURE_CHECK = "/api/feature/check";
 
-    private HttpServer server;
     private final Map<String, Integer> videoLevels = new ConcurrentHashMap<String, Integer>();
     private final AtomicInteger tokenRequests = new AtomicInteger();
 
-    /** Starts listening on 127.0.0.1 at a free port. */
-    public synchronized void start() throws IOException {
-        if (server != null) {
-            return;
-        }
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/api/", this::handle);
-        s.start();
-        server = s;
-    }
-
-    /** "http://127.0.0.1:port" (null when not started). */
-    public synchronized String getAddress() {
-        return server == null ? null : "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    /** Stops the server. */
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+    public PlatformServer() {
+        super("/api/");
     }
 
     /** Last level set for serial and camera number; -1 when none. */
@@ -72,7 +45,8 @@ public class PlatformServer {
         return tokenRequests.get();
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             if (!"POST".equals(ex.getRequestMethod())) {
@@ -82,7 +56,7 @@ public class PlatformServer {
             Map<String, String> params;
             try {
                 params = parse(ex.getRequestURI().getRawQuery());
-                params.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+                params.putAll(parse(readBody(ex)));
             } catch (IllegalArgumentException e) {
                 send(ex, 200, error("10001", "malformed form body"));
                 return;
@@ -183,27 +157,5 @@ public class PlatformServer {
             out.put(name, value);
         }
         return out;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buf.write(chunk, 0, n);
-        }
-        return buf.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, body.length);
-        OutputStream out = ex.getResponseBody();
-        try {
-            out.write(body);
-        } finally {
-            out.close();
-        }
     }
 }
