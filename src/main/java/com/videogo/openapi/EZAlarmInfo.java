@@ -256,6 +256,8 @@ public class EZAlarmInfo implements Parcelable {
         // customerInfo is written before customerType, and the reader uses the same order.
         dest.writeString(customerInfo);
         dest.writeString(customerType);
+        dest.writeString(deviceSerial);
+        dest.writeString(deviceName);
     }
 
     public static final Parcelable.Creator<EZAlarmInfo> CREATOR = new Parcelable.Creator<EZAlarmInfo>() {
@@ -277,6 +279,8 @@ public class EZAlarmInfo implements Parcelable {
             info.preTime = in.readInt();
             info.customerInfo = in.readString();
             info.customerType = in.readString();
+            info.deviceSerial = in.readString();
+            info.deviceName = in.readString();
             return info;
         }
 

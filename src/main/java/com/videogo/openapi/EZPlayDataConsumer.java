@@ -350,11 +350,11 @@ public class EZPlayDataConsumer extends EZDataConsumer {
                     stopCASReconnTimer();
                 } else {
                     mCASReconn++;
-                    // On timeout the CAS task only cancels itself. Unlike the RTSP variant it
-                    // triggers no restart, and mCASReconnTimer stays non-null, so it is not
-                    // rearmed until stopCASReconnTimer runs.
+                    // After more than 15 s without CAS data, the task restarts CAS play with
+                    // reason 389995, as the RTSP variant does.
                     if (mCASReconn > REAL_CONNECT_TIMEOUT) {
                         cancel();
+                        restartCasPlay(389995);
                     }
                 }
             }
@@ -927,7 +927,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
                 } catch (BaseException e) {
                     // 10031 (unbind phone) is thrown at once; other token failures retry.
                     if (e.getErrorCode() == 10031) {
-                        throw new BaseException("10031, please use YS app to unbind the mobile", e.getErrorCode(), i);
+                        throw new BaseException("10031, please use the mobile app to unbind the mobile", e.getErrorCode(), i);
                     } else if (i >= 3) {
                         closeRtspConn(mRtspEngineIndex);
                         mRtspEngineIndex = -1;

@@ -50,7 +50,7 @@ public class EZPlaybackDataConsumer implements CASClientCallback, RtspClientCall
 	 * Clears the surface before freeing the port, then resets state so the next header starts with
 	 * a fresh first-frame notice.
 	 */
-	private void closePlayer() {
+	public void closePlayer() {
 		LogUtil.errorLog(TAG, "...............................closePlayer");
 		if (-1 != mPlayPort && null != mPlaySDK) {
 			mPlaySDK.e(mPlayPort);
@@ -109,13 +109,14 @@ public class EZPlaybackDataConsumer implements CASClientCallback, RtspClientCall
 	}
 
 	/**
-	 * First frame after opening sends 205 with its size; later frames send 207 only when the
-	 * height/width ratio changes, e.g. 1280x720 to 720x1280 turns 0.5625 into 1.7778.
+	 * First frame after opening sends 205 with its size and sets the ratio; later frames send 207 only
+	 * when the height/width ratio changes, e.g. 1280x720 to 720x1280 turns 0.5625 into 1.7778.
 	 */
 	private h mPlayerDisplayCB = new h() {
 		@Override
 		public void onDisplay(int nPort, byte[] pBuf, int nSize, int nWidth, int nHeight, int nStamp, int nType, int nReserved) {
 			if (false == mbDisplay) {
+				mRatio = (float) nHeight / (float) nWidth;
 				mPlayTimeInfo.setDecodeTime();
 				mPlayTimeInfo.setTotalTime();
 				sendMessage(205, nWidth, nHeight);

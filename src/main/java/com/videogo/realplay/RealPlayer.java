@@ -1173,7 +1173,7 @@ public class RealPlayer extends MediaPlayer {
 	}
 	
 	public PlayTimeInfo getPlayTimeInfo() {
-		return mPlayTimeInfo;
+		return mDataConsumer != null ? mDataConsumer.getPlayTimeInfo() : mPlayTimeInfo;
 	}
 
 	public int getRealPlayType() {

@@ -290,7 +290,11 @@ public class RealPlayerManager {
 
 	/* 获取隐私能力 */
 	public int getPrivacyPermission() {
-		return 0;
+		if (mCommunicator == null) {
+			return 0;
+		} else {
+			return mCommunicator.getPrivacyPermission();
+		}
 	}
 
 	/* 获取隐私状态 */
@@ -462,7 +466,11 @@ public class RealPlayerManager {
 
 	/* 是否支持ptz隐私 */
 	public int getSupportPtzPrivacy() {
-		return 0;
+		if (mCommunicator == null) {
+			return 0;
+		} else {
+			return mCommunicator.getSupportPtzPrivacy();
+		}
 	}
 
 	/* PTZ云台功能, 是否支持上下 */
@@ -494,7 +502,11 @@ public class RealPlayerManager {
 
 	/* 获取是否支持ssl */
 	public int getSupportSsl() {
-		return 0;
+		if (mCommunicator == null) {
+			return 0;
+		} else {
+			return mCommunicator.getSupportSsl();
+		}
 	}
 
 	public int getSupportTalk() {

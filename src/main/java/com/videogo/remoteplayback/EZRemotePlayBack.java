@@ -856,6 +856,9 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
         stopRtspReconnTimer();
         stopSound();
         closePlayer();
+        if (null != mDataConsumer) {
+            mDataConsumer.closePlayer();
+        }
         if(limitStreamController != null) {
             LogUtil.i(TAG, "stopPlayByRtspClient: stopLimitTimer after retries");
             limitStreamController.stopLimitTimer();
@@ -1406,6 +1409,9 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		// Sound and player are closed before the net SDK stream is stopped.
 		stopSound();
 		closePlayer();
+		if (null != mDataConsumer) {
+			mDataConsumer.closePlayer();
+		}
 		stopPlayBack();
 		mPlayStat = STAT_STOP;
 		mIsSoundOpen = true;
@@ -1881,6 +1887,9 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		stopCASReconnTimer();
 		stopSound();
 		closePlayer();
+		if (null != mDataConsumer) {
+			mDataConsumer.closePlayer();
+		}
 		if(limitStreamController != null) {
 			LogUtil.i(TAG, "newDeviceStopPlay: stopLimitTimer after retries");
 			limitStreamController.stopLimitTimer();

@@ -55,6 +55,8 @@ public class EZAlarmInfoTest {
         info.setDelayTime(7);
         info.setCustomerType("t");
         info.setCustomerInfo("i");
+        info.setDeviceSerial("D9");
+        info.setDeviceName("porch");
         Parcel parcel = Parcel.obtain();
         info.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -68,6 +70,8 @@ public class EZAlarmInfoTest {
         assertEquals(7, back.getDelayTime());
         assertEquals("t", back.getCustomerType());
         assertEquals("i", back.getCustomerInfo());
+        assertEquals("D9", back.getDeviceSerial());
+        assertEquals("porch", back.getDeviceName());
     }
 
     @Test

@@ -239,10 +239,11 @@ public class EZRealPlayerTest {
         PlayHarness.useStream(tmp.getRoot(), 320, 240, 0);
         EZRealPlayer p = player(null, null);
         p.newDeviceStartPlay(1, 0, device(true));
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             consumer.onMessageCallBack(0, 30, 0, 101, 0, 0);
         }
-        assertArrayEquals(new int[] {103, 389995, 3}, rec.await(103, 2000));
+        // the header-only stream then goes quiet: after 15 s the last retry is reported
+        assertArrayEquals(new int[] {103, 389995, 3}, rec.await(103, 30000));
         p.newDeviceStopPlay();
     }
 }

@@ -269,12 +269,18 @@ public class RealPlayerManagerTest {
         camera.setCapturePermission(1);
         camera.setPtzPermission(1);
         camera.setCapability("ptz");
+        camera.setPrivacyPermission(1);
+        device.setSupportPtzPrivacy(1);
+        device.setSupportSsl(1);
         device.setRealPlayType(RealPlayerManager.VIDEO_PLAY_TYPE_RTSP);
         play(false);
         assertEquals(1, rpm.getPtzPermission());
         assertEquals("ptz", rpm.getCapability());
+        assertArrayEquals(new int[] {1, 1, 1},
+                new int[] {rpm.getPrivacyPermission(), rpm.getSupportPtzPrivacy(), rpm.getSupportSsl()});
         assertEquals(RealPlayerManager.VIDEO_PLAY_TYPE_RTSP, mc.getRealPlayType());
         assertTrue(mc.getType().contains("RTSP"));
+        assertFalse("the play time is stamped", mc.getType().endsWith("：0"));
         long flow = rpm.getStreamFlow();
         assertTrue(flow > 0);
         rpm.setStreamFlow();

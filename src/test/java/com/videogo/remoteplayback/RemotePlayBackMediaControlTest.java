@@ -12,15 +12,18 @@ import android.view.SurfaceView;
 import com.hik.stub.StreamFile;
 import com.videogo.device.DeviceInfoEx;
 import com.videogo.device.DeviceManager;
+import com.videogo.main.AppManager;
 import com.videogo.openapi.EZMPParameter;
 import com.videogo.openapi.EZMediaControl;
 import com.videogo.openapi.EZPlaybackDataConsumer;
 import com.videogo.testsupport.PlayHarness;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.MediaPlayer.PlayM4.Player;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,10 +104,12 @@ public class RemotePlayBackMediaControlTest {
         assertEquals(Integer.valueOf(218), codes.get(0));
         assertTrue(codes.indexOf(205) < codes.indexOf(201));
         assertFalse(codes.contains(208));
+        assertFalse("the size did not change", codes.contains(207));
     }
 
     @Test
     public void pausesResumesAndStops() throws Exception {
+        int free = freePorts();
         mc.startRemotePlayBackTask(SERIAL, start, stop);
         assertNotNull(handler.await(205, 5000));
         mc.pauseRemotePlayBackTask();
@@ -120,6 +125,20 @@ public class RemotePlayBackMediaControlTest {
         mc.stopRemotePlayBackTask();
         assertEquals(EZRemotePlayBack.STAT_STOP, player().getPlayBackStatus());
         assertNull(mc.getOSDTime());
+        assertEquals("the stop frees every decoder port", free, freePorts());
+    }
+
+    /** How many decoder ports are free now. */
+    private static int freePorts() {
+        Player player = AppManager.getInstance().getPlaySDKInstance();
+        List<Integer> taken = new ArrayList<Integer>();
+        for (int port; (port = player.b()) != -1; ) {
+            taken.add(port);
+        }
+        for (int port : taken) {
+            player.a(port);
+        }
+        return taken.size();
     }
 
     @Test
