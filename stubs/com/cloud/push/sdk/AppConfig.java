@@ -13,25 +13,6 @@ public class AppConfig {
     /** Base URL of the push server (e.g. "http://127.0.0.1:9090"); defaults to the property. */
     public static String SERVER_ADDRESS = System.getProperty(PROP_SERVER_ADDRESS);
 
-    /** The value SERVER_ADDRESS got from the property when this class was loaded. */
-    private static final String LOADED_DEFAULT = SERVER_ADDRESS;
-
     private AppConfig() {
-    }
-
-    /**
-     * The server address to use now: SERVER_ADDRESS when the host changed it, otherwise the property
-     * as it is at call time (so a property set later still applies).
-     */
-    public static String serverAddress() {
-        String set = SERVER_ADDRESS;
-        boolean unchanged = set == null ? LOADED_DEFAULT == null : set.equals(LOADED_DEFAULT);
-        if (unchanged) {
-            String current = System.getProperty(PROP_SERVER_ADDRESS);
-            if (current != null) {
-                return current;
-            }
-        }
-        return set;
     }
 }

@@ -23,15 +23,8 @@ public class DeviceManager {
         return INSTANCE;
     }
 
-    /**
-     * Stores (or replaces) the record under its {@link DeviceInfoEx#getDeviceID()}.
-     *
-     * @throws IllegalArgumentException when the record or its serial is null
-     */
+    /** Stores (or replaces) the record under its {@link DeviceInfoEx#getDeviceID()}. */
     public void addDeviceInfoEx(DeviceInfoEx deviceInfoEx) {
-        if (deviceInfoEx == null || deviceInfoEx.getDeviceID() == null) {
-            throw new IllegalArgumentException("device record without serial");
-        }
         mDevices.put(deviceInfoEx.getDeviceID(), deviceInfoEx);
     }
 

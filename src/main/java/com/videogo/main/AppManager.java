@@ -29,7 +29,7 @@ public class AppManager {
     /** ISP (carrier) type "China Telecom", the default the players ask for. */
     public static final int ISP_TYPE_DIANXIN = 1;
 
-    /** Value of {@link #getNetType()} until {@link #setNetType(int)} is called. */
+    /** Value of {@link #getNetType()}: the client's network type is not known. */
     public static final int NET_TYPE_UNKNOWN = -1;
 
     private static final AppManager INSTANCE = new AppManager();
@@ -40,8 +40,6 @@ public class AppManager {
     private RtspClient mRtspClient;
     private PPVClient mPPVClient;
     private StreamClient mStreamClient;
-
-    private volatile int mNetType = NET_TYPE_UNKNOWN;
 
     private AppManager() {
     }
@@ -140,14 +138,10 @@ public class AppManager {
 
     /**
      * Network type of the client (android.net.ConnectivityManager TYPE_* values);
-     * {@link #NET_TYPE_UNKNOWN} until the app sets it.
+     * {@link #NET_TYPE_UNKNOWN}, as nothing here learns it.
      */
     public int getNetType() {
-        return mNetType;
-    }
-
-    public void setNetType(int netType) {
-        mNetType = netType;
+        return NET_TYPE_UNKNOWN;
     }
 
     /**

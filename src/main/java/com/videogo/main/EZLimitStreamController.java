@@ -57,18 +57,10 @@ public class EZLimitStreamController {
         return this;
     }
 
-    public int getLimitDialogTime() {
-        return mLimitDialogTime;
-    }
-
     /** Stream time (ms) after which the ops are notified; 0 or less means no limit. */
     public EZLimitStreamController setLimitTime(int ms) {
         mLimitTime = ms;
         return this;
-    }
-
-    public int getLimitTime() {
-        return mLimitTime;
     }
 
     /** Off: {@link #startLimitTimer()} does nothing. Switching off does not stop a running timer. */
@@ -90,10 +82,5 @@ public class EZLimitStreamController {
     public synchronized void stopLimitTimer() {
         mRunning = false;
         mHandler.removeCallbacks(mLimitTask);
-    }
-
-    /** True while a countdown is pending. */
-    public synchronized boolean isLimitTimerRunning() {
-        return mRunning;
     }
 }

@@ -80,9 +80,6 @@ public class RemotePlayBackHelper {
 	public void startEncryptRemotePlayBackTask(Context context, final RemotePlayBackManager manager,
 			final String deviceId, Calendar startTime, Calendar stopTime, final int channelNo,
 			int streamType, final int likelyDataSize) {
-		if (manager == null) {
-			throw new NullPointerException("manager == null");
-		}
 		// Copies, so the caller may reuse its calendars while the task runs.
 		final Calendar start = startTime == null ? null : (Calendar) startTime.clone();
 		final Calendar stop = stopTime == null ? null : (Calendar) stopTime.clone();

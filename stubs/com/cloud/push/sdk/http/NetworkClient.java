@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Sends requests to the push server ({@link AppConfig#serverAddress()}). */
+/** Sends requests to the push server ({@link AppConfig#SERVER_ADDRESS}). */
 public final class NetworkClient {
     private static final int TIMEOUT_MS = 10000;
 
@@ -19,7 +19,7 @@ public final class NetworkClient {
 
     /** POSTs the request; true only on a 2xx answer. I/O errors give false. */
     public static boolean execute(HttpClient.Request request) {
-        String base = AppConfig.serverAddress();
+        String base = AppConfig.SERVER_ADDRESS;
         if (request == null || base == null || base.length() == 0 || request.getPath() == null) {
             return false;
         }
