@@ -1,6 +1,7 @@
 // Stand-in for the CAS client SDK (not the real native/outside library): sessions that deliver the setting's stream file to their callback.
 package com.hik.CASClient;
 
+import com.hik.stub.FeederClient;
 import com.hik.stub.StreamFile;
 
 import java.nio.charset.Charset;
@@ -19,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * cloud replay deliver over the requested range and then send type 100 (stream end) or 200 (file end).
  * getLastError() gives the raw code of the last refused call (0 after a success).
  */
-public class CASClient {
+public class CASClient extends FeederClient {
     /** Raw error: a missing or bad argument. */
     public static final int ERROR_PARAM = 1;
     /** Raw error: the stream file setting names no readable file. */
@@ -27,8 +28,6 @@ public class CASClient {
     /** Raw error: the session handle is unknown. */
     public static final int ERROR_SESSION = 4;
 
-    private static final int DATA_HEADER = 1;
-    private static final int DATA_BODY = 2;
     private static final int DATA_STREAM_END = 100;
     private static final int DATA_FILE_END = 200;
 
@@ -36,11 +35,9 @@ public class CASClient {
     private final Map<Integer, Session> sessions = new ConcurrentHashMap<Integer, Session>();
     /** serial -> (channel -> light value). */
     private final ConcurrentHashMap<String, Map<Integer, Integer>> lights = new ConcurrentHashMap<String, Map<Integer, Integer>>();
-    private volatile int lastError;
 
-    private static final class Session {
+    private static final class Session extends Slot {
         final CASClientCallback cb;
-        StreamFile.Feeder feeder;
 
         Session(CASClientCallback cb) {
             this.cb = cb;
@@ -114,30 +111,12 @@ public class CASClient {
 
     /** Holds the session's delivery. */
     public boolean playbackPause(int handle) {
-        Session s = sessions.get(handle);
-        if (s == null) {
-            return fail(ERROR_SESSION, false);
-        }
-        StreamFile.Feeder f = feeder(s);
-        if (f != null) {
-            f.pause();
-        }
-        lastError = 0;
-        return true;
+        return hold(sessions.get(handle), ERROR_SESSION, true);
     }
 
     /** Continues the session's delivery. */
     public boolean playbackResume(int handle) {
-        Session s = sessions.get(handle);
-        if (s == null) {
-            return fail(ERROR_SESSION, false);
-        }
-        StreamFile.Feeder f = feeder(s);
-        if (f != null) {
-            f.resume();
-        }
-        lastError = 0;
-        return true;
+        return hold(sessions.get(handle), ERROR_SESSION, false);
     }
 
     /** Ends a playback delivery. */
@@ -147,24 +126,12 @@ public class CASClient {
 
     /** Ends the session's delivery (the session stays open). */
     public boolean stop(int handle) {
-        Session s = sessions.get(handle);
-        if (s == null) {
-            return fail(ERROR_SESSION, false);
-        }
-        swap(s, null);
-        lastError = 0;
-        return true;
+        return stop(sessions.get(handle), ERROR_SESSION);
     }
 
     /** Ends delivery and closes the session. */
     public boolean destroySession(int handle) {
-        Session s = sessions.remove(handle);
-        if (s == null) {
-            return fail(ERROR_SESSION, false);
-        }
-        swap(s, null);
-        lastError = 0;
-        return true;
+        return stop(sessions.remove(handle), ERROR_SESSION);
     }
 
     /** Appends the device's fill light per channel (channel 0 off when never set). */
@@ -225,41 +192,24 @@ public class CASClient {
         if (file == null) {
             return fail(ERROR_NO_STREAM, false);
         }
-        StreamFile.Sink sink = new StreamFile.Sink() {
+        Sink sink = new Sink() {
             @Override
-            public void onPacket(int kind, byte[] data, int len) {
-                if (kind == StreamFile.KIND_HEADER) {
-                    s.cb.onDataCallBack(handle, 0, DATA_HEADER, data, len);
-                } else if (kind == StreamFile.KIND_BODY) {
-                    s.cb.onDataCallBack(handle, 0, DATA_BODY, data, len);
-                } else if (endType >= 0) {
+            protected void data(int type, byte[] data, int len) {
+                s.cb.onDataCallBack(handle, 0, type, data, len);
+            }
+
+            @Override
+            protected void end() {
+                if (endType >= 0) {
                     s.cb.onDataCallBack(handle, 0, endType, new byte[0], 0);
                 }
             }
         };
         StreamFile.Feeder f = range ? new StreamFile.Feeder(file, sink, from, to) : new StreamFile.Feeder(file, sink);
-        swap(s, f);
+        s.swap(f);
         f.start("CASClient-" + handle);
         lastError = 0;
         return true;
-    }
-
-    private static StreamFile.Feeder feeder(Session s) {
-        synchronized (s) {
-            return s.feeder;
-        }
-    }
-
-    /** Replaces the session's feeder, stopping the old one. */
-    private static void swap(Session s, StreamFile.Feeder next) {
-        StreamFile.Feeder old;
-        synchronized (s) {
-            old = s.feeder;
-            s.feeder = next;
-        }
-        if (old != null) {
-            old.stop();
-        }
     }
 
     /** Parses a "yyyyMMddTHHmmssZ" pair (local time); null when unparsable or reversed. */
@@ -293,15 +243,5 @@ public class CASClient {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private boolean fail(int code, boolean value) {
-        lastError = code;
-        return value;
-    }
-
-    private int fail(int code, int value) {
-        lastError = code;
-        return value;
     }
 }

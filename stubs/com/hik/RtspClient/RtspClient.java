@@ -1,9 +1,9 @@
 // Stand-in for the RTSP client SDK (not the real native/outside library): engines that deliver the setting's stream file to their callback.
 package com.hik.RtspClient;
 
+import com.hik.stub.FeederClient;
 import com.hik.stub.StreamFile;
 
-import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * delivers over the range and then sends message 256. getLastError() gives the raw code of the last
  * refused call (0 after a success).
  */
-public class RtspClient {
+public class RtspClient extends FeederClient {
     /** Raw error: a missing or bad argument. */
     public static final int ERROR_PARAM = 1;
     /** Raw error: the stream file setting names no readable file. */
@@ -21,20 +21,16 @@ public class RtspClient {
     /** Raw error: the engine index is unknown. */
     public static final int ERROR_ENGINE = 4;
 
-    private static final int DATA_HEADER = 1;
-    private static final int DATA_BODY = 2;
     private static final int MSG_RANGE_END = 256;
 
     private final AtomicInteger nextEngine = new AtomicInteger(1);
     private final Map<Integer, Engine> engines = new ConcurrentHashMap<Integer, Engine>();
-    private volatile int lastError;
 
-    private static final class Engine {
+    private static final class Engine extends Slot {
         final RtspClientCallback cb;
         final long created = System.currentTimeMillis();
         long requested;
         long answered;
-        StreamFile.Feeder feeder;
 
         Engine(RtspClientCallback cb) {
             this.cb = cb;
@@ -104,54 +100,22 @@ public class RtspClient {
 
     /** Holds the engine's delivery. */
     public boolean pause(int engine) {
-        return hold(engine, true);
+        return hold(engines.get(engine), ERROR_ENGINE, true);
     }
 
     /** Continues the engine's delivery. */
     public boolean resume(int engine) {
-        return hold(engine, false);
+        return hold(engines.get(engine), ERROR_ENGINE, false);
     }
 
     /** Ends the engine's delivery (the engine stays). */
     public boolean stopRtspProc(int engine) {
-        Engine e = engines.get(engine);
-        if (e == null) {
-            return fail(ERROR_ENGINE, false);
-        }
-        swap(e, null);
-        lastError = 0;
-        return true;
+        return stop(engines.get(engine), ERROR_ENGINE);
     }
 
     /** Ends delivery and frees the engine; safe from inside the engine's callback. */
     public boolean releaseRtspClientEngineer(int engine) {
-        Engine e = engines.remove(engine);
-        if (e == null) {
-            return fail(ERROR_ENGINE, false);
-        }
-        swap(e, null);
-        lastError = 0;
-        return true;
-    }
-
-    private boolean hold(int engine, boolean pause) {
-        Engine e = engines.get(engine);
-        if (e == null) {
-            return fail(ERROR_ENGINE, false);
-        }
-        StreamFile.Feeder f;
-        synchronized (e) {
-            f = e.feeder;
-        }
-        if (f != null) {
-            if (pause) {
-                f.pause();
-            } else {
-                f.resume();
-            }
-        }
-        lastError = 0;
-        return true;
+        return stop(engines.remove(engine), ERROR_ENGINE);
     }
 
     private boolean deliver(final int engine, final boolean range, long from, long to) {
@@ -168,50 +132,27 @@ public class RtspClient {
         if (file == null) {
             return fail(ERROR_NO_STREAM, false);
         }
-        StreamFile.Sink sink = new StreamFile.Sink() {
+        Sink sink = new Sink() {
             @Override
-            public void onPacket(int kind, byte[] data, int len) {
-                if (kind == StreamFile.KIND_HEADER) {
-                    e.cb.onDataCallBack(engine, DATA_HEADER, data, len, 0, 0, 0);
-                } else if (kind == StreamFile.KIND_BODY) {
-                    e.cb.onDataCallBack(engine, DATA_BODY, data, len, 0, 0, 0);
-                } else if (range) {
+            protected void data(int type, byte[] data, int len) {
+                e.cb.onDataCallBack(engine, type, data, len, 0, 0, 0);
+            }
+
+            @Override
+            protected void end() {
+                if (range) {
                     e.cb.onMessageCallBack(engine, MSG_RANGE_END, 0, 0, 0);
                 }
             }
         };
         StreamFile.Feeder f = range ? new StreamFile.Feeder(file, sink, from, to) : new StreamFile.Feeder(file, sink);
-        swap(e, f);
+        e.swap(f);
         f.start("RtspClient-" + engine);
         lastError = 0;
         return true;
     }
 
-    private static void swap(Engine e, StreamFile.Feeder next) {
-        StreamFile.Feeder old;
-        synchronized (e) {
-            old = e.feeder;
-            e.feeder = next;
-        }
-        if (old != null) {
-            old.stop();
-        }
-    }
-
     private static long millis(ABS_TIME t) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(t.getYear(), t.getMonth() - 1, t.getDay(), t.getHour(), t.getMinute(), t.getSecond());
-        return c.getTimeInMillis();
-    }
-
-    private boolean fail(int code, boolean value) {
-        lastError = code;
-        return value;
-    }
-
-    private int fail(int code, int value) {
-        lastError = code;
-        return value;
+        return millis(t.getYear(), t.getMonth(), t.getDay(), t.getHour(), t.getMinute(), t.getSecond());
     }
 }

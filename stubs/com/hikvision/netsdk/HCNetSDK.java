@@ -1,9 +1,9 @@
 // Stand-in for the device network SDK (not the real native/outside library): one LAN device account whose live and recorded streams come from the setting's stream file.
 package com.hikvision.netsdk;
 
+import com.hik.stub.FeederClient;
 import com.hik.stub.StreamFile;
 
-import java.util.Calendar;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * range after PlayBackControl_V40 code 1 (3 pauses, 4 resumes) and sends no end signal.
  * NET_DVR_GetLastError() gives the raw code of the last refused call (0 after a success).
  */
-public class HCNetSDK {
+public class HCNetSDK extends FeederClient {
     /** Raw error: wrong user name or password. */
     public static final int NET_DVR_PASSWORD_ERROR = 1;
     /** Raw error: the stream file setting names no readable file. */
@@ -30,24 +30,20 @@ public class HCNetSDK {
     /** Raw error: the user id is not logged in. */
     public static final int NET_DVR_USERNOTEXIST = 47;
 
-    private static final int DATA_HEADER = 1;
-    private static final int DATA_BODY = 2;
     private static final int PLAY_START = 1;
     private static final int PLAY_PAUSE = 3;
     private static final int PLAY_RESTART = 4;
 
     private final AtomicInteger nextId = new AtomicInteger(0);
     private final Set<Integer> users = ConcurrentHashMap.newKeySet();
-    private final Map<Integer, StreamFile.Feeder> livePlays = new ConcurrentHashMap<Integer, StreamFile.Feeder>();
+    private final Map<Integer, Slot> livePlays = new ConcurrentHashMap<Integer, Slot>();
     private final Map<Integer, Playback> playbacks = new ConcurrentHashMap<Integer, Playback>();
-    private volatile int lastError;
 
-    private static final class Playback {
+    private static final class Playback extends Slot {
         final StreamFile file;
         final long from;
         final long to;
         PlaybackCallBack cb;
-        StreamFile.Feeder feeder;
 
         Playback(StreamFile file, long from, long to) {
             this.file = file;
@@ -94,15 +90,17 @@ public class HCNetSDK {
             return fail(NET_DVR_NO_STREAM, -1);
         }
         final int handle = nextId.getAndIncrement();
-        StreamFile.Feeder feeder = new StreamFile.Feeder(file, new StreamFile.Sink() {
+        StreamFile.Feeder feeder = new StreamFile.Feeder(file, new Sink() {
             @Override
-            public void onPacket(int kind, byte[] data, int len) {
-                if (cb != null && kind != StreamFile.KIND_END) {
-                    cb.fRealDataCallBack(handle, kind == StreamFile.KIND_HEADER ? DATA_HEADER : DATA_BODY, data, len);
+            protected void data(int type, byte[] data, int len) {
+                if (cb != null) {
+                    cb.fRealDataCallBack(handle, type, data, len);
                 }
             }
         });
-        livePlays.put(handle, feeder);
+        Slot live = new Slot();
+        live.swap(feeder);
+        livePlays.put(handle, live);
         feeder.start("HCNetSDK-live-" + handle);
         lastError = 0;
         return handle;
@@ -124,13 +122,7 @@ public class HCNetSDK {
 
     /** Ends a live play. */
     public boolean NET_DVR_StopRealPlay(int handle) {
-        StreamFile.Feeder f = livePlays.remove(handle);
-        if (f == null) {
-            return fail(NET_DVR_ORDER_ERROR, false);
-        }
-        f.stop();
-        lastError = 0;
-        return true;
+        return stop(livePlays.remove(handle), NET_DVR_ORDER_ERROR);
     }
 
     /** Opens playback of [start, stop] (local time); the play handle or -1. Delivery starts with control 1. */
@@ -172,19 +164,15 @@ public class HCNetSDK {
         }
         synchronized (p) {
             if (controlCode == PLAY_START) {
-                if (p.feeder == null) {
-                    p.feeder = new StreamFile.Feeder(p.file, sink(playHandle, p), p.from, p.to)
-                            .start("HCNetSDK-playback-" + playHandle);
+                if (p.feeder() == null) {
+                    p.swap(new StreamFile.Feeder(p.file, sink(playHandle, p), p.from, p.to)
+                            .start("HCNetSDK-playback-" + playHandle));
                 }
             } else if (controlCode == PLAY_PAUSE || controlCode == PLAY_RESTART) {
-                if (p.feeder == null) {
+                if (p.feeder() == null) {
                     return fail(NET_DVR_ORDER_ERROR, false);
                 }
-                if (controlCode == PLAY_PAUSE) {
-                    p.feeder.pause();
-                } else {
-                    p.feeder.resume();
-                }
+                return hold(p, NET_DVR_ORDER_ERROR, controlCode == PLAY_PAUSE);
             } else {
                 return fail(NET_DVR_PARAMETER_ERROR, false);
             }
@@ -195,50 +183,25 @@ public class HCNetSDK {
 
     /** Ends a playback. */
     public boolean NET_DVR_StopPlayBack(int playHandle) {
-        Playback p = playbacks.remove(playHandle);
-        if (p == null) {
-            return fail(NET_DVR_ORDER_ERROR, false);
-        }
-        StreamFile.Feeder f;
-        synchronized (p) {
-            f = p.feeder;
-        }
-        if (f != null) {
-            f.stop();
-        }
-        lastError = 0;
-        return true;
+        return stop(playbacks.remove(playHandle), NET_DVR_ORDER_ERROR);
     }
 
-    private static StreamFile.Sink sink(final int handle, final Playback p) {
-        return new StreamFile.Sink() {
+    private static Sink sink(final int handle, final Playback p) {
+        return new Sink() {
             @Override
-            public void onPacket(int kind, byte[] data, int len) {
+            protected void data(int type, byte[] data, int len) {
                 PlaybackCallBack cb;
                 synchronized (p) {
                     cb = p.cb;
                 }
-                if (cb != null && kind != StreamFile.KIND_END) {
-                    cb.fPlayDataCallBack(handle, kind == StreamFile.KIND_HEADER ? DATA_HEADER : DATA_BODY, data, len);
+                if (cb != null) {
+                    cb.fPlayDataCallBack(handle, type, data, len);
                 }
             }
         };
     }
 
     private static long millis(NET_DVR_TIME t) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(t.dwYear, t.dwMonth - 1, t.dwDay, t.dwHour, t.dwMinute, t.dwSecond);
-        return c.getTimeInMillis();
-    }
-
-    private boolean fail(int code, boolean value) {
-        lastError = code;
-        return value;
-    }
-
-    private int fail(int code, int value) {
-        lastError = code;
-        return value;
+        return millis(t.dwYear, t.dwMonth, t.dwDay, t.dwHour, t.dwMinute, t.dwSecond);
     }
 }
