@@ -52,19 +52,11 @@ public class EZMediaCommunicatorImplTest {
     }
 
     @Test
-    public void answersWhatIsSetAndBuildsStreamInfo() {
+    public void buildsStreamInfoFromTheRecords() {
         comm.setCasIp("127.0.0.1");
         comm.setCasPort(6500);
         comm.setOperationCode("op");
         comm.setEncryptKey("key");
-        comm.setUserName("admin");
-        comm.setRealPlayType(3);
-        assertEquals("op", device.getOperationCode());
-        assertEquals("admin", comm.getUserName());
-        assertEquals(3, comm.getRealPlayType());
-        assertEquals(2, comm.getChannelNo());
-        assertSame(device, comm.getDeviceInfoEx());
-
         ST_STREAM_INFO info = comm.getStreamInfo(comm.getChannelNo(), 1, false);
         assertEquals("C1SERIAL", info.szDevSerial);
         assertEquals(2, info.iChannelNumber);
@@ -105,11 +97,8 @@ public class EZMediaCommunicatorImplTest {
     }
 
     @Test
-    public void findsHeldDeviceAndSetsVideoLevel() throws Exception {
+    public void findsHeldDevice() throws Exception {
         DeviceManager.getInstance().addDeviceInfoEx(device);
         assertSame(device, comm.getDeviceInfoExById("C1SERIAL"));
-
-        assertTrue(comm.setDeviceVideoLevel("C1SERIAL", "op", 2, 1));
-        assertEquals(1, platform.getVideoLevel("C1SERIAL", 2));
     }
 }

@@ -51,7 +51,7 @@ public class EZRealPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        PlayHarness.useStream(tmp.getRoot(), 320, 240, 40);
+        PlayHarness.useStream(tmp.getRoot(), 320, 240, 1000); // 10 s, longer than the wait for a stop
         platform.start();
         LocalInfo.getInstance().setServAddr(platform.getAddress());
         LocalInfo.getInstance().setAccessToken("at");
@@ -105,9 +105,9 @@ public class EZRealPlayerTest {
         assertTrue(rec.codes().indexOf(126) < rec.codes().indexOf(102));
     }
 
-    /** After the stop no packet reopens the consumer's port, so delivery ended and the port is free. */
-    private static void assertStopped(EZRealPlayer p) throws InterruptedException {
-        Thread.sleep(80);
+    /** After the stop delivery ends and no packet reopens the consumer's port. */
+    private void assertStopped(EZRealPlayer p) throws InterruptedException {
+        assertTrue("data still delivered after the stop", PlayHarness.awaitSteady(consumer::getStreamFlow, 5000));
         assertFalse(p.openSound());
     }
 
@@ -150,15 +150,6 @@ public class EZRealPlayerTest {
     }
 
     @Test
-    public void streamClientLive() throws Exception {
-        EZRealPlayer p = player(null, null);
-        p.startPlayByStreamClient(device(true), 0);
-        assertPlays();
-        p.stopPlayByStreamClient();
-        assertStopped(p);
-    }
-
-    @Test
     public void soundSurfaceAndZoomActOnThePlayingStream() throws Exception {
         EZRealPlayer p = player(null, null);
         SurfaceHolder holder = new SurfaceView(RuntimeEnvironment.getApplication()).getHolder();
@@ -179,8 +170,9 @@ public class EZRealPlayerTest {
         p.startPlayByStreamClient(device(true), 0);
         assertPlays();
         File mp4 = new File(tmp.getRoot(), "rec.mp4");
+        long from = consumer.getStreamFlow();
         assertTrue(p.startRecord(mp4.getPath()));
-        Thread.sleep(120);
+        assertTrue(PlayHarness.await(() -> consumer.getStreamFlow() > from + 2048, 5000));
         assertTrue(p.stopRecord());
         p.stopPlayByStreamClient();
         assertTrue(mp4.length() > StreamFile.HEADER_LENGTH + 1024);

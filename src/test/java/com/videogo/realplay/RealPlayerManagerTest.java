@@ -151,7 +151,7 @@ public class RealPlayerManagerTest {
 
     @Test
     public void stopEndsDeliveryAndFreesThePort() throws Exception {
-        PlayHarness.useStream(tmp.getRoot(), 320, 240, 200);
+        PlayHarness.useStream(tmp.getRoot(), 320, 240, 1000); // 10 s, longer than the wait for the stop
         device.setInLan(1);
         play(true);
         rpm.stopPlay(null);
@@ -163,12 +163,9 @@ public class RealPlayerManagerTest {
     }
 
     private void assertStopped() throws InterruptedException {
-        Thread.sleep(50); // a packet in flight at the stop
+        assertTrue("data still delivered after the stop", PlayHarness.awaitSteady(rpm::getStreamFlow, 5000));
         assertEquals(-1, consumer.getPlayPort());
         assertEquals(2, rpm.getStatus());
-        long flow = rpm.getStreamFlow();
-        Thread.sleep(150);
-        assertEquals("data still delivered after the stop", flow, rpm.getStreamFlow());
     }
 
     @Test
@@ -207,17 +204,21 @@ public class RealPlayerManagerTest {
         PlayHarness.useStream(tmp.getRoot(), 320, 240, 200);
         play(false);
         File video = video(rpm.startRecord(tmp.getRoot().getPath(), app.getResources(), 0));
-        Thread.sleep(300);
+        long from = rpm.getStreamFlow();
+        assertTrue(PlayHarness.await(() -> rpm.getStreamFlow() > from + 2048, 5000));
         rpm.stopRecord();
         byte[] saved = Files.readAllBytes(video.toPath());
         assertTrue(saved.length > 1000);
         assertArrayEquals(StreamFile.header(320, 240), Arrays.copyOf(saved, StreamFile.HEADER_LENGTH));
-        // a converter that cannot write its file: 108
-        System.setProperty(StreamFile.PROP_INTERVAL, "300");
+        // a converter that cannot write its file: 108 at the next packet (a CAS stream that has ended)
         mc.stopAllRealPlay();
-        play(false);
+        PlayHarness.useStream(tmp.getRoot(), 320, 240, 20);
+        device.setInLan(1);
+        play(true);
+        assertTrue(PlayHarness.awaitSteady(rpm::getStreamFlow, 5000));
         video = video(rpm.startRecord(tmp.getRoot().getPath(), app.getResources(), 0));
         assertTrue(video.delete() && video.mkdir());
+        consumer.onDataCallBack(0, 0, 2, new byte[1032], 1032);
         assertNotNull(handler.await(108, 3000));
         rpm.stopRecord();
     }

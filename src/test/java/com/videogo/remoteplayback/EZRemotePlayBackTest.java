@@ -111,6 +111,12 @@ public class EZRemotePlayBackTest {
         return false;
     }
 
+    /** Waits until two more body packets have arrived. */
+    private void awaitMoreData() throws InterruptedException {
+        long from = player.getStreamFlow();
+        assertTrue(PlayHarness.await(() -> player.getStreamFlow() > from + 2048, 5000));
+    }
+
     private static long seconds(Calendar c) {
         return c.getTimeInMillis() / 1000;
     }
@@ -127,7 +133,7 @@ public class EZRemotePlayBackTest {
 
         File rec = tmp.newFile("rec.mp4");
         player.startRecord(rec.getPath());
-        Thread.sleep(100);
+        awaitMoreData();
         player.stopRecord();
         byte[] recorded = Files.readAllBytes(rec.toPath());
         assertTrue(recorded.length > 1000);
@@ -192,7 +198,8 @@ public class EZRemotePlayBackTest {
         assertEquals(EZRemotePlayBack.STAT_PLAY, player.getPlayBackStatus());
 
         player.pauseByRtspClient();
-        Thread.sleep(50);
+        // no packet in flight resets the counter after it is set
+        assertTrue(PlayHarness.awaitSteady(() -> player.getOSDTime().getTimeInMillis(), 5000));
         player.mRtspReconn = 30;
         int[] lost = handler.await(208, 3000);
         assertNotNull(lost);
@@ -215,7 +222,7 @@ public class EZRemotePlayBackTest {
                 out.write(data, 0, len);
             }
         });
-        Thread.sleep(100);
+        awaitMoreData();
         player.stopRecord();
         assertTrue(out.size() > 1000);
         assertArrayEquals(StreamFile.header(320, 240), Arrays.copyOf(out.toByteArray(), 40));

@@ -114,10 +114,8 @@ public class RemotePlayBackMediaControlTest {
         assertNotNull(handler.await(205, 5000));
         mc.pauseRemotePlayBackTask();
         assertEquals(EZRemotePlayBack.STAT_PAUSE, player().getPlayBackStatus());
-        Thread.sleep(50);
-        long held = mc.getOSDTime().getTimeInMillis();
-        Thread.sleep(150);
-        assertEquals(held, mc.getOSDTime().getTimeInMillis());
+        assertTrue(PlayHarness.awaitSteady(() -> mc.getOSDTime().getTimeInMillis(), 5000));
+        assertFalse("the range played on in the pause", handler.codes().contains(201));
         mc.resumeRemotePlayBackTask();
         assertEquals(EZRemotePlayBack.STAT_PLAY, player().getPlayBackStatus());
         assertNotNull(handler.await(201, 5000));

@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 /** Shared test support: a stream file for the stand-ins and a Handler that records what it receives. */
 public final class PlayHarness {
@@ -27,6 +29,33 @@ public final class PlayHarness {
         System.setProperty(StreamFile.PROP_FILE, f.getAbsolutePath());
         System.setProperty(StreamFile.PROP_INTERVAL, "10");
         return f;
+    }
+
+    /** Polls until the condition holds; false when it still does not after boundMs. */
+    public static boolean await(BooleanSupplier condition, long boundMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + boundMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** Polls until the value holds still for 200 ms; false when it still changes after boundMs. */
+    public static boolean awaitSteady(LongSupplier value, long boundMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + boundMs;
+        long last = value.getAsLong();
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+            long now = value.getAsLong();
+            if (now == last) {
+                return true;
+            }
+            last = now;
+        }
+        return false;
     }
 
     /** A view rectangle for the zoom calls. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.cloud.push.sdk.AppConfig;
 import com.cloud.push.sdk.service.PushService;
@@ -63,10 +64,11 @@ public class PushUtilsTest {
     }
 
     @Test
-    public void deviceIdIsBuiltOnceAndCached() throws Exception {
+    public void deviceIdIsBuiltOnceAndCached() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "androidA");
         String id = PushUtils.getDeviceId(app);
-        assertTrue(id.contains("#$%"));
-        Thread.sleep(2);
+        assertTrue(id.contains("androidA"));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "androidB");
         assertEquals(id, PushUtils.getDeviceId(app));
     }
 
