@@ -170,9 +170,8 @@ public class EZRealPlayerTest {
         p.startPlayByStreamClient(device(true), 0);
         assertPlays();
         File mp4 = new File(tmp.getRoot(), "rec.mp4");
-        long from = consumer.getStreamFlow();
         assertTrue(p.startRecord(mp4.getPath()));
-        assertTrue(PlayHarness.await(() -> consumer.getStreamFlow() > from + 2048, 5000));
+        assertTrue(PlayHarness.awaitMoreData(consumer::getStreamFlow));
         assertTrue(p.stopRecord());
         p.stopPlayByStreamClient();
         assertTrue(mp4.length() > StreamFile.HEADER_LENGTH + 1024);

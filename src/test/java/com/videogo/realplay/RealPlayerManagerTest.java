@@ -204,8 +204,7 @@ public class RealPlayerManagerTest {
         PlayHarness.useStream(tmp.getRoot(), 320, 240, 200);
         play(false);
         File video = video(rpm.startRecord(tmp.getRoot().getPath(), app.getResources(), 0));
-        long from = rpm.getStreamFlow();
-        assertTrue(PlayHarness.await(() -> rpm.getStreamFlow() > from + 2048, 5000));
+        assertTrue(PlayHarness.awaitMoreData(rpm::getStreamFlow));
         rpm.stopRecord();
         byte[] saved = Files.readAllBytes(video.toPath());
         assertTrue(saved.length > 1000);

@@ -87,34 +87,15 @@ public class EZRemotePlayBackTest {
     }
 
     private Calendar awaitOsd() throws InterruptedException {
-        long end = System.currentTimeMillis() + 3000;
-        Calendar osd;
-        while ((osd = player.getOSDTime()) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
+        PlayHarness.await(() -> player.getOSDTime() != null, 3000);
+        Calendar osd = player.getOSDTime();
         assertNotNull(osd);
         return osd;
     }
 
     /** Waits for a message with this code and arg1. */
     private boolean awaitMessage(int what, int arg1) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            handler.codes();
-            for (int[] m : new ArrayList<int[]>(handler.messages)) {
-                if (m[0] == what && m[1] == arg1) {
-                    return true;
-                }
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
-    /** Waits until two more body packets have arrived. */
-    private void awaitMoreData() throws InterruptedException {
-        long from = player.getStreamFlow();
-        assertTrue(PlayHarness.await(() -> player.getStreamFlow() > from + 2048, 5000));
+        return PlayHarness.await(() -> handler.find(what, arg1) != null, 5000);
     }
 
     private static long seconds(Calendar c) {
@@ -133,7 +114,7 @@ public class EZRemotePlayBackTest {
 
         File rec = tmp.newFile("rec.mp4");
         player.startRecord(rec.getPath());
-        awaitMoreData();
+        assertTrue(PlayHarness.awaitMoreData(player::getStreamFlow));
         player.stopRecord();
         byte[] recorded = Files.readAllBytes(rec.toPath());
         assertTrue(recorded.length > 1000);
@@ -222,7 +203,7 @@ public class EZRemotePlayBackTest {
                 out.write(data, 0, len);
             }
         });
-        awaitMoreData();
+        assertTrue(PlayHarness.awaitMoreData(player::getStreamFlow));
         player.stopRecord();
         assertTrue(out.size() > 1000);
         assertArrayEquals(StreamFile.header(320, 240), Arrays.copyOf(out.toByteArray(), 40));

@@ -84,12 +84,8 @@ public class RemotePlayBackMediaControlTest {
     private Calendar startAndAwaitPicture() throws Exception {
         mc.startEncryptRemotePlayBackTask(RuntimeEnvironment.getApplication(), SERIAL, start, stop, 1, 1, 0);
         assertNotNull(handler.await(205, 5000));
-        long end = System.currentTimeMillis() + 2000;
-        Calendar osd;
-        while ((osd = mc.getOSDTime()) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
-        return osd;
+        PlayHarness.await(() -> mc.getOSDTime() != null, 2000);
+        return mc.getOSDTime();
     }
 
     @Test

@@ -43,6 +43,12 @@ public final class PlayHarness {
         return true;
     }
 
+    /** Waits until the byte count has grown by two more body packets; false when not after 5 s. */
+    public static boolean awaitMoreData(LongSupplier flow) throws InterruptedException {
+        long from = flow.getAsLong();
+        return await(() -> flow.getAsLong() > from + 2048, 5000);
+    }
+
     /** Polls until the value holds still for 200 ms; false when it still changes after boundMs. */
     public static boolean awaitSteady(LongSupplier value, long boundMs) throws InterruptedException {
         long end = System.currentTimeMillis() + boundMs;
@@ -83,19 +89,19 @@ public final class PlayHarness {
 
         /** Idles the main looper until a message with this code arrives; null after the timeout. */
         public int[] await(int what, long timeoutMs) throws InterruptedException {
-            long end = System.currentTimeMillis() + timeoutMs;
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                for (int[] m : new ArrayList<int[]>(messages)) {
-                    if (m[0] == what) {
-                        return m;
-                    }
+            PlayHarness.await(() -> find(what, null) != null, timeoutMs);
+            return find(what, null);
+        }
+
+        /** Idles the main looper and returns the first message with this code (and arg1, when given). */
+        public int[] find(int what, Integer arg1) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int[] m : new ArrayList<int[]>(messages)) {
+                if (m[0] == what && (arg1 == null || m[1] == arg1)) {
+                    return m;
                 }
-                if (System.currentTimeMillis() > end) {
-                    return null;
-                }
-                Thread.sleep(20);
             }
+            return null;
         }
 
         /** The codes seen so far, in order. */

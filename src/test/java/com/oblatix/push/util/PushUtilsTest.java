@@ -13,6 +13,7 @@ import android.provider.Settings;
 import com.cloud.push.sdk.AppConfig;
 import com.cloud.push.sdk.service.PushService;
 import com.cloud.push.sdk.stub.PushServer;
+import com.videogo.testsupport.PlayHarness;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -87,14 +88,9 @@ public class PushUtilsTest {
                 + Base64.getEncoder().encodeToString("key:secret".getBytes(StandardCharsets.UTF_8)));
         PushUtils.setClientId(app, "cid");
         PushUtils.saveLogAsync(app, "up;");
-        long end = System.currentTimeMillis() + 5000;
-        while (PushUtils.readLog(app) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        PlayHarness.await(() -> PushUtils.readLog(app) != null, 5000);
         PushUtils.uploadLogIfReady(app);
-        while (PushUtils.readLog(app) != null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        PlayHarness.await(() -> PushUtils.readLog(app) == null, 5000);
         assertNull(PushUtils.readLog(app));
         assertEquals(1, server.getPosts().size());
         assertTrue(server.getPosts().get(0).contains("up;"));
