@@ -459,8 +459,8 @@ public class EZDemoRealPlayer extends MediaPlayer {
 	}
 
 	final void restartRtspPlay() {
-		// After more than 3 restarts, message 103 is sent with code 349999 and no new connection
-		// is attempted.
+		// After more than 3 restarts in a row without a successful start, message 103 is sent with
+		// code 349999 and no new connection is attempted.
 		mRetryCount++;
 
 		// Sound state is read before the restart so it can be turned back on for the new
@@ -479,6 +479,7 @@ public class EZDemoRealPlayer extends MediaPlayer {
 		} else {
 			try {
 				startRtspPlay();
+				mRetryCount = 0;
 				if (isOpenSound) {
 					openSound();
 				}

@@ -1085,9 +1085,9 @@ public class EZPlayDataConsumer extends EZDataConsumer {
     public void stopPlay() {
         closeSound();
         closePlayer();
-        // Stops the converter without releasing it and leaves mTransHandle unchanged. The cached
-        // header is cleared so the next stream must send a new one.
-        mStreamConvert.Stop(mTransHandle);
+        // Stops and releases the converter, so a recording still on creates a new one from the
+        // next stream. The cached header is cleared so the next stream must send a new one.
+        stopSave();
         LogUtil.debugLog(TAG, "stop record");
         if (mNetSDKHandle != -1 && mNetSDK != null) {
             if (!mNetSDK.NET_DVR_StopRealPlay(mNetSDKHandle)) {

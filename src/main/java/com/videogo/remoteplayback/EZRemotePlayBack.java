@@ -934,8 +934,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
         RemoteFileInfo fileInfo = mRemotePlayBackFile.getRemoteFileInfo();
         int count = 0;
         // The loop allows up to four attempts: count runs from 1 to 4, and the throws check count
-        // > 3. Error 340410 resets count to 0, so the number of attempts is not bounded in that
-        // case.
+        // > 3.
         while(count <= 3) {
         	count++;
         	if (mAbort) {
@@ -1063,9 +1062,10 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
                         throw new RtspClientException("RtspClient playbackByTime failed!", rtspErrorCode, count);
                     }
                 } else if(rtspErrorCode == 340410) {
-                    // restart the retry count
                     LogUtil.debugLog(TAG, "RtspClient playbackByTime :" + rtspErrorCode);
-                    count = 0;
+                    if (count > 3) {
+                        throw new RtspClientException("RtspClient playbackByTime failed!", rtspErrorCode, count);
+                    }
 				} else {
                     // Only this branch releases the engine before throwing. The other throws leave
                     // mRtspEngineIndex set for stopPlayByRtspClient to close.

@@ -124,10 +124,12 @@ public class EZDemoRealPlayerTest {
     @Test
     public void lostStreamReplaysTheUrl() throws Exception {
         play("demo://SER3:1:0&squareid=sq3");
-        handler.messages.clear();
-        player.getDataConsumer().onMessageCallBack(0, 258, 0, 0, 0);
-        assertArrayEquals(new int[] {102, 320, 240}, handler.await(102, 5000));
-        assertEquals(126, (int) handler.codes().get(0));
+        for (int loss = 1; loss <= 4; loss++) { // each recovery starts a fresh count of restarts
+            handler.messages.clear();
+            player.getDataConsumer().onMessageCallBack(0, 258, 0, 0, 0);
+            assertArrayEquals("loss " + loss, new int[] {102, 320, 240}, handler.await(102, 5000));
+            assertEquals(126, (int) handler.codes().get(0));
+        }
     }
 
     @Test

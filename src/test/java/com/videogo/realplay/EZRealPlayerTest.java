@@ -126,8 +126,20 @@ public class EZRealPlayerTest {
         DeviceInfoEx d = device(false);
         p.startPlay((int) d.getLoginID(false), 1, 0, d);
         assertPlays();
+        File mp4 = new File(tmp.getRoot(), "lan.mp4");
+        assertTrue(p.startRecord(mp4.getPath()));
+        assertTrue(PlayHarness.awaitMoreData(consumer::getStreamFlow));
         p.stopPlay();
         assertStopped(p);
+        // the recording left on goes on with the next stream, on a new converter (no 108)
+        rec.messages.clear();
+        p.startPlay((int) d.getLoginID(false), 1, 0, d);
+        assertPlays();
+        assertTrue(PlayHarness.awaitMoreData(consumer::getStreamFlow));
+        assertFalse(rec.codes().contains(108));
+        assertTrue(p.stopRecord());
+        p.stopPlay();
+        assertTrue(mp4.length() > StreamFile.HEADER_LENGTH + 1024);
     }
 
     @Test
@@ -145,6 +157,8 @@ public class EZRealPlayerTest {
         p.startPlayByRtspClient(device(true), 1, 0);
         assertEquals(5, p.getRealPlayType());
         assertPlays();
+        consumer.onFnGetSignalProccessResult(0, 0, 5404); // reported at once, shifted by 150000
+        assertArrayEquals(new int[] {103, 545404, 0}, rec.await(103, 3000));
         p.stopPlayByStreamClient();
         assertStopped(p);
     }

@@ -160,6 +160,13 @@ public class RealPlayerManagerTest {
         play(false);
         mc.stopAllRealPlay();
         assertStopped();
+        device.setRealPlayType(0);
+        device.setInLan(0);
+        device.setInUpnp(1);
+        play(true);
+        assertEquals(RealPlayerManager.VIDEO_PLAY_TYPE_PISA_OUTSIDE, mc.getRealPlayType());
+        rpm.stopPlay(null);
+        assertStopped();
     }
 
     private void assertStopped() throws InterruptedException {

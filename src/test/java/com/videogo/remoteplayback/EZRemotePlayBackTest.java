@@ -6,16 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.hik.RtspClient.ABS_TIME;
+import com.hik.RtspClient.RtspClient;
 import com.hik.streamconvert.StreamConvertCB;
 import com.hik.stub.StreamFile;
 import com.videogo.device.DeviceInfoEx;
+import com.videogo.exception.RtspClientException;
 import com.videogo.testsupport.PlayHarness;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,6 +28,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,6 +192,35 @@ public class EZRemotePlayBackTest {
         assertNotNull(lost);
         assertEquals(349999, lost[1]);
         assertFalse(handler.codes().contains(201));
+    }
+
+    @Test
+    public void rtspAnswering410EndsAfterFourAttempts() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        RtspClient gone = new RtspClient() {
+            @Override
+            public boolean playbackByTime(int engine, String url, String user, String pwd, ABS_TIME start, ABS_TIME stop) {
+                assertTrue("410 retried without end", requests.incrementAndGet() <= 10);
+                return false;
+            }
+
+            @Override
+            public int getLastError() {
+                return 410;
+            }
+        };
+        Field engine = EZRemotePlayBack.class.getDeclaredField("mRtspEngineHandle");
+        engine.setAccessible(true);
+        engine.set(player, gone);
+        RemoteFileInfo only = file(0, 60);
+        try {
+            player.startPlayByRtspClient(playFile(0, 60, only), device, 1, null, Collections.singletonList(only),
+                    new ArrayList<CloudFileEx>(), device.getDeviceID());
+            fail("the server answers 410");
+        } catch (RtspClientException e) {
+            assertEquals(340410, e.getErrorCode());
+            assertEquals(4, requests.get());
+        }
     }
 
     @Test
