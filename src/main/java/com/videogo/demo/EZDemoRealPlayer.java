@@ -859,10 +859,8 @@ public class EZDemoRealPlayer extends MediaPlayer {
 		long mLastStreamFlow = getStreamFlow();
 		String mLastDate = info.getDate();
 		Calendar c = Calendar.getInstance();
-		// Calendar.MONTH is stored as Calendar reports it (starting at 0), and compared only with
-		// strings built the same way.
 		String mCurDate = String.format("%04d%02d%02d",
-			c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+			c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 
 		info.setTotleFlow(info.getTotleFlow() + mLastStreamFlow);
 		info.setCurFlow(mLastStreamFlow);

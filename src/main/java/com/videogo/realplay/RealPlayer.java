@@ -791,7 +791,7 @@ public class RealPlayer extends MediaPlayer {
 			mAdThread = null;
 		}
 		if(mAdImage != null){
-			if(mAdImage.isRecycled()){
+			if(!mAdImage.isRecycled()){
 				mAdImage.recycle();
 			}
 			mAdImage = null;

@@ -799,9 +799,10 @@ public class RealPlayerManager {
 						.getDeviceInfoExById( mCommunicator
 								.cameroInfo_getDeviceID());
 			} catch (InnerException e) {
-				// A failed lookup is only printed, leaving mDeviceInfoEx unchanged, and the camera
-				// info is still passed to the player.
+				// A failed lookup clears mDeviceInfoEx, so no earlier camera's device is played, and
+				// the camera info is still passed to the player.
 				e.printStackTrace();
+				mDeviceInfoEx = null;
 			}
 		}
 		realPlayer.setCameraInfo(cameraInfo);
@@ -879,7 +880,7 @@ public class RealPlayerManager {
 		String date = localInfo.getDate();
 		Calendar today = Calendar.getInstance();
 		String today2 = String.format("%04d%02d%02d",
-				today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+				today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
 				today.get(Calendar.DATE));
 
 		// The total always grows by this session's flow, while the month and day totals are reset

@@ -310,8 +310,8 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
             mHeaderLen = Math.min(iBufSize, mHikHeader.length);
             if (!processStreamHeader(pDataBuffer, iBufSize)) {
                 LogUtil.errorLog(TAG, "error:"
-                        + (340000 + mRtspEngineHandle
-                        .getLastError()));
+                        + (330000 + mNetSDK
+                        .NET_DVR_GetLastError()));
             } else {
                 LogUtil.debugLog(TAG, "MediaPlayer Header success!");
             }
@@ -655,8 +655,8 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		return head_buf;
 	}
 	/**
-	 * Returns false on any failure instead of throwing. The size query result is not checked. The
-	 * whole buffer of width × height × 3/2 bytes is written, not only the JPEG length.
+	 * Returns false on any failure instead of throwing. The size query result is not checked. Only
+	 * the JPEG's length of the buffer is written.
 	 */
 	public boolean capturePictrue(File dest) {
 
@@ -677,7 +677,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 				FileOutputStream out = null;
 				try {
 					out = new FileOutputStream(dest);
-					out.write(head_buf,0,bufSize);
+					out.write(head_buf,0,isize.a);
 					out.flush();
 					out.close();
 					return true;

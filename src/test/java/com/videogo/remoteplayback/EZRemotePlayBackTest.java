@@ -139,7 +139,7 @@ public class EZRemotePlayBackTest {
         assertEquals((byte) 0xD8, player.capturePictrue()[1]);
         File whole = new File(tmp.getRoot(), "w.jpg");
         assertTrue(player.capturePictrue(whole));
-        assertEquals(320 * 240 * 3 / 2, whole.length());
+        assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(whole.toPath()));
 
         player.setDisplayRegion(false, PlayHarness.rect(160, 0, 320, 240), PlayHarness.rect(0, 0, 640, 480));
 
