@@ -164,6 +164,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
 
         /* close the CAS session on v1.7 devices, otherwise the PPV connection */
         if (mCommunicator.isSupportV17()) {
+            stopCASReconnTimer();
             closeCasConn(mSessionHandle);
             mSessionHandle = -1;
         } else {
@@ -659,6 +660,9 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         closePlayer();
         closeCasConn(mSessionHandle);
         mSessionHandle = -1;
+        // the next start arms the display check again
+        mP2pStreamLen = 0;
+        mIsP2PDisplay = true;
         setStatus(2);
         mIsSoundOpen = true;
     }
@@ -685,8 +689,8 @@ public class EZPlayDataConsumer extends EZDataConsumer {
             }
         }
         saveRecord(pDataBuffer, (int) iDataSize);
-        // The display watchdog is armed once per start. newDeviceStartPlay resets mP2pStreamLen
-        // and mIsP2PDisplay. Once more than 150 bytes have arrived, for example a 100-byte header
+        // The display watchdog is armed once per start. newDeviceStartPlay and the P2P stops reset
+        // mP2pStreamLen and mIsP2PDisplay. Once more than 150 bytes have arrived, for example a 100-byte header
         // plus a 60-byte body, the 10 s timer starts and this check turns off.
         if (mIsP2PDisplay) {
             mP2pStreamLen += iDataSize;
@@ -1108,6 +1112,8 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         closeSound();
         closePlayer();
         closePpvConn();
+        mP2pStreamLen = 0;
+        mIsP2PDisplay = true;
         setStatus(2);
         mIsSoundOpen = true;
     }
@@ -1125,6 +1131,9 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         stopRtspReconnTimer();
         closeSound();
         closePlayer();
+        // a signal failure restarts the stream over RTSP on this consumer's engine
+        closeRtspConn(mRtspEngineIndex);
+        mRtspEngineIndex = -1;
         setStatus(2);
         mIsSoundOpen = true;
     }

@@ -1514,8 +1514,8 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 			public void run() {
 				LogUtil.debugLog(TAG, "startRtspReconnTimer connect timeout:"+mRtspReconn);  
 				// The timer fires once per second and data resets the counter. Thirty ticks with
-				// no data is about 30 s. The watchdog then either moves to the next segment or
-				// posts the timeout, and stops itself.
+				// no data while not paused is about 30 s. The watchdog then either moves to the
+				// next segment or posts the timeout, and stops itself.
 				if (mRtspReconn >= REMOTE_CONNECT_TIMEOUT
 						|| mRtspReconn < 0) {
 						if (!isPlayByRtspFinish
@@ -1525,7 +1525,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 						} 
 									
 					stopRtspReconnTimer();
-				} else {
+				} else if (mPlayStat != STAT_PAUSE) {
 					mRtspReconn++;
 				}			
 			}
@@ -1564,8 +1564,8 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 
 			@Override
 			public void run() {
-					// The same 30-second no-data watchdog for CAS. It always reports the CAS
-					// network timeout.
+					// The same 30-second no-data watchdog for CAS, not counting while paused. It
+					// always reports the CAS network timeout.
 					if (mCASReconn >= REMOTE_CONNECT_TIMEOUT
 							|| mCASReconn < 0) {
 						sendMessage(208, 
@@ -1573,7 +1573,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 								BaseException.CAS_ERROR_NET_TIMEOUT, 0);
 								
 					stopCASReconnTimer();
-				} else {
+				} else if (mPlayStat != STAT_PAUSE) {
 					mCASReconn++;
 				}
 			}	
@@ -1783,7 +1783,8 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 	private void checkPlayBackFinish(int errorCode) {
         // The OSD time decides how a stream end is reported. More than 10 s before the stop time,
         // it is an exception (208). Otherwise, or when there is no OSD time, it is a normal finish
-        // (201).
+        // (201). The stream has ended, so the CAS watchdog stops (the RTSP paths stop theirs).
+        stopCASReconnTimer();
         Calendar osdTime = getOSDTime();
         if (osdTime != null 
         		&& osdTime.getTimeInMillis() + 10000 <= mRemotePlayBackFile.getStopTime().getTimeInMillis()) { 			

@@ -159,6 +159,9 @@ public class EZRealPlayerTest {
         assertPlays();
         consumer.onFnGetSignalProccessResult(0, 0, 5404); // reported at once, shifted by 150000
         assertArrayEquals(new int[] {103, 545404, 0}, rec.await(103, 3000));
+        rec.messages.clear();
+        consumer.onFnGetSignalProccessResult(0, 0, 5491); // other failures restart over RTSP
+        assertPlays();
         p.stopPlayByStreamClient();
         assertStopped(p);
     }

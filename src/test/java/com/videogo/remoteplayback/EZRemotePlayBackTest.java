@@ -187,6 +187,8 @@ public class EZRemotePlayBackTest {
         player.pauseByRtspClient();
         // no packet in flight resets the counter after it is set
         assertTrue(PlayHarness.awaitSteady(() -> player.getOSDTime().getTimeInMillis(), 5000));
+        player.mRtspReconn = 29; // a pause is not counted as a lost stream
+        assertNull(handler.await(208, 2500));
         player.mRtspReconn = 30;
         int[] lost = handler.await(208, 3000);
         assertNotNull(lost);
@@ -245,10 +247,14 @@ public class EZRemotePlayBackTest {
 
         player.pauseNewDevice();
         assertEquals(EZRemotePlayBack.STAT_PAUSE, player.getPlayBackStatus());
+        assertTrue(PlayHarness.awaitSteady(player::getStreamFlow, 5000));
+        player.mCASReconn = 29; // a pause is not counted as a lost stream
+        assertNull(handler.await(208, 2500));
         player.resumeNewDevice();
         assertEquals(EZRemotePlayBack.STAT_PLAY, player.getPlayBackStatus());
         assertTrue(awaitMessage(201, 381100));
-        assertFalse(handler.codes().contains(208));
+        player.mCASReconn = 30; // the ended stream is not reported lost
+        assertNull(handler.await(208, 2500));
 
         player.newDeviceStopPlay();
         assertEquals(EZRemotePlayBack.STAT_STOP, player.getPlayBackStatus());
