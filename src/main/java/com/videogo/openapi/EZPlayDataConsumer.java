@@ -660,7 +660,11 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         closePlayer();
         closeCasConn(mSessionHandle);
         mSessionHandle = -1;
-        // the next start arms the display check again
+        // the RTSP engine of a fallback to RTSP ends too, and the next start arms the display
+        // check again
+        stopRtspReconnTimer();
+        closeRtspConn(mRtspEngineIndex);
+        mRtspEngineIndex = -1;
         mP2pStreamLen = 0;
         mIsP2PDisplay = true;
         setStatus(2);
@@ -1112,6 +1116,9 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         closeSound();
         closePlayer();
         closePpvConn();
+        stopRtspReconnTimer();
+        closeRtspConn(mRtspEngineIndex);
+        mRtspEngineIndex = -1;
         mP2pStreamLen = 0;
         mIsP2PDisplay = true;
         setStatus(2);
