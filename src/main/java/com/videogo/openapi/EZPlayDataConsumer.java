@@ -694,8 +694,8 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         }
         saveRecord(pDataBuffer, (int) iDataSize);
         // The display watchdog is armed once per start. newDeviceStartPlay and the P2P stops reset
-        // mP2pStreamLen and mIsP2PDisplay. Once more than 150 bytes have arrived, for example a 100-byte header
-        // plus a 60-byte body, the 10 s timer starts and this check turns off.
+        // mP2pStreamLen and mIsP2PDisplay. Once more than 150 bytes have arrived, for example a
+        // 100-byte header plus a 60-byte body, the 10 s timer starts and this check turns off.
         if (mIsP2PDisplay) {
             mP2pStreamLen += iDataSize;
             if (mP2pStreamLen > 150) {
