@@ -15,8 +15,8 @@ public class BackoffCounter
        return instance.counter.get();
    }
 
-   public static void setCount(int paramInt) {
-       instance.counter.set(paramInt);
+   public static void setCount(int count) {
+       instance.counter.set(count);
    }
    public static void increment() {
        instance.counter.incrementAndGet();
@@ -26,26 +26,26 @@ public class BackoffCounter
     * 10-19 give 180, 20-29 give 600, 30 and up give 1200.
     */
    public static int getWaitingTime() {
-       int i = 30;
-       int j = getCount();
-       Logger.d("haha", "getWaitingTime time:" + j);
-       if (j <= 3) {
-           i = j * 10;
+       int waitingTime = 30;
+       int count = getCount();
+       Logger.d("haha", "getWaitingTime time:" + count);
+       if (count <= 3) {
+           waitingTime = count * 10;
        }
-       else if (j < 6){
+       else if (count < 6){
            return 30;
        }
-       else if (j < 10) {
+       else if (count < 10) {
           return 60;
        }
-       else if (j < 20) {
+       else if (count < 20) {
           return 180;
        }
-       else if (j < 30) {
+       else if (count < 30) {
            return 600;
        }else {
            return 1200;
        }
-       return i;
+       return waitingTime;
    }
 }

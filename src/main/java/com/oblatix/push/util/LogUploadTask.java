@@ -15,8 +15,8 @@ import com.cloud.push.sdk.http.model.CallbackRequest;
 final class LogUploadTask implements Runnable {
     final Context context;
 
-    LogUploadTask(Context paramContext) {
-        this.context = paramContext;
+    LogUploadTask(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -25,16 +25,16 @@ final class LogUploadTask implements Runnable {
         if (TextUtils.isEmpty(log)) {
             return;
         }
-        CallbackRequest localCallbackRequest = new CallbackRequest();
-        localCallbackRequest.setAppKey(PushUtils.getAppKey(this.context));
-        localCallbackRequest.setClientId(PushUtils.getClientId(this.context));
-        localCallbackRequest.setMessage(log);
+        CallbackRequest request = new CallbackRequest();
+        request.setAppKey(PushUtils.getAppKey(this.context));
+        request.setClientId(PushUtils.getClientId(this.context));
+        request.setMessage(log);
 
         String path = "/v1/callback";
-        String body = localCallbackRequest.toJson();
-        // HTTP Basic credentials from appKey:appSecret; flag 2 is Base64.NO_WRAP, keeping the
-        // header on one line.
-        String authorization = "Basic " + Base64.encodeToString((PushUtils.getAppKey(this.context) + ":" + PushUtils.getAppSecret(this.context)).getBytes(), 2);
+        String body = request.toJson();
+        // HTTP Basic credentials from appKey:appSecret; Base64.NO_WRAP keeps the header on one
+        // line.
+        String authorization = "Basic " + Base64.encodeToString((PushUtils.getAppKey(this.context) + ":" + PushUtils.getAppSecret(this.context)).getBytes(), Base64.NO_WRAP);
         // The log is deleted only after a successful post, so a failed upload keeps it for the
         // next try. Entries appended between the read and the delete are lost.
         if (NetworkClient.execute(HttpClient.post(path, body, authorization))) {

@@ -10,10 +10,10 @@ final class LogWriteTask implements Runnable
     final Context context;
     final String message;
 
-    LogWriteTask(Context paramContext, String paramString)
+    LogWriteTask(Context context, String message)
     {
-        this.context = paramContext;
-        this.message = paramString;
+        this.context = context;
+        this.message = message;
     }
 
     @Override

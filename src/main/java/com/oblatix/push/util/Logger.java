@@ -12,88 +12,88 @@ public class Logger
    */
   public static boolean enabled = false;
 
-  public static int d(String paramString1, String paramString2)
+  public static int d(String tag, String msg)
   {
     if (enabled)
-      return Log.d(paramString1, paramString2);
+      return Log.d(tag, msg);
     return 0;
   }
 
-  public static int d(String paramString1, String paramString2, Throwable paramThrowable)
+  public static int d(String tag, String msg, Throwable tr)
   {
     if (enabled)
-      return Log.d(paramString1, paramString2, paramThrowable);
+      return Log.d(tag, msg, tr);
     return 0;
   }
 
-  public static int e(String paramString1, String paramString2)
+  public static int e(String tag, String msg)
   {
     if (enabled)
-      return Log.e(paramString1, paramString2);
+      return Log.e(tag, msg);
     return 0;
   }
 
-  public static int e(String paramString1, String paramString2, Throwable paramThrowable)
+  public static int e(String tag, String msg, Throwable tr)
   {
     if (enabled)
-      return Log.e(paramString1, paramString2, paramThrowable);
+      return Log.e(tag, msg, tr);
     return 0;
   }
 
-  public static int i(String paramString1, String paramString2)
+  public static int i(String tag, String msg)
   {
     if (enabled)
-      return Log.i(paramString1, paramString2);
+      return Log.i(tag, msg);
     return 0;
   }
 
-  public static int i(String paramString1, String paramString2, Throwable paramThrowable)
+  public static int i(String tag, String msg, Throwable tr)
   {
     if (enabled)
-      return Log.i(paramString1, paramString2, paramThrowable);
+      return Log.i(tag, msg, tr);
     return 0;
   }
 
   /**
    * Builds a tag of the form "cloud_" plus the simple class name, e.g. "cloud_PushService".
    */
-  public static String tagFor(Class paramClass)
+  public static String tagFor(Class clazz)
   {
-    return "cloud_" + paramClass.getSimpleName();
+    return "cloud_" + clazz.getSimpleName();
   }
 
-  public static int v(String paramString1, String paramString2)
+  public static int v(String tag, String msg)
   {
     if (enabled)
-      return Log.v(paramString1, paramString2);
+      return Log.v(tag, msg);
     return 0;
   }
 
-  public static int v(String paramString1, String paramString2, Throwable paramThrowable)
+  public static int v(String tag, String msg, Throwable tr)
   {
     if (enabled)
-      return Log.v(paramString1, paramString2, paramThrowable);
+      return Log.v(tag, msg, tr);
     return 0;
   }
 
-  public static int w(String paramString1, String paramString2)
+  public static int w(String tag, String msg)
   {
     if (enabled)
-      return Log.w(paramString1, paramString2);
+      return Log.w(tag, msg);
     return 0;
   }
 
-  public static int w(String paramString1, String paramString2, Throwable paramThrowable)
+  public static int w(String tag, String msg, Throwable tr)
   {
     if (enabled)
-      return Log.w(paramString1, paramString2, paramThrowable);
+      return Log.w(tag, msg, tr);
     return 0;
   }
 
-  public static int w(String paramString, Throwable paramThrowable)
+  public static int w(String tag, Throwable tr)
   {
     if (enabled)
-      return Log.w(paramString, paramThrowable);
+      return Log.w(tag, tr);
     return 0;
   }
 }

@@ -48,41 +48,40 @@ public class PushUtils {
     private static final String PREFS_NAME = "ezvizpushlocalinfo";
     static String TAG = "CloudPushUtils";
 
-    public static String getClientId(Context paramContext) {
-        return paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).getString("oblatix_push_clientId", "");
+    public static String getClientId(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_CLIENT_ID, "");
     }
 
     // An empty message reads the stored log; otherwise the message is appended to it.
-    public static synchronized String handleLog(Context paramContext, String paramString)
+    public static synchronized String handleLog(Context context, String message)
     {
         String log = "";
-        if (TextUtils.isEmpty(paramString)) {
-            log = readLog(paramContext);
+        if (TextUtils.isEmpty(message)) {
+            log = readLog(context);
         } else {
-            writeLog(paramContext, paramString);
+            writeLog(context, message);
         }
         return log;
     }
 
-    public static boolean isPushStarted(Context paramContext) {
-        return paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).getBoolean("oblatix_push_start", true);
+    public static boolean isPushStarted(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_START, true);
     }
 
-    public static boolean isClearSession(Context paramContext) {
-        return paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).getBoolean("oblatix_push_clear_session", true);
+    public static boolean isClearSession(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_CLEAR_SESSION, true);
     }
 
     public static String readCpuSerial() {
         // Returned unchanged when the command fails or no line contains "Serial".
         String serial = "0000000000000000";
-        Process localProcess = null;
-        InputStreamReader localInputStreamReader = null;
+        Process process = null;
+        InputStreamReader inputStreamReader = null;
         LineNumberReader lineNumberReader = null;
         try {
-            Runtime runtime = Runtime.getRuntime();
-            localProcess = runtime.exec("cat /proc/cpuinfo");
-            localInputStreamReader = new InputStreamReader(localProcess.getInputStream());
-            lineNumberReader = new LineNumberReader(localInputStreamReader);
+            process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            inputStreamReader = new InputStreamReader(process.getInputStream());
+            lineNumberReader = new LineNumberReader(inputStreamReader);
             // Scans at most 99 lines of the cpuinfo output.
             for (int i = 1; i < 100; i++) {
                 String line = lineNumberReader.readLine();
@@ -96,27 +95,27 @@ public class PushUtils {
                 }
             }
         }
-        catch (IOException localIOException) {
-            localIOException.printStackTrace();
-        } catch (Exception localException) {
+        catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
             // any other failure keeps the default serial
         } finally {
             if (lineNumberReader != null) {
                 try {
                     lineNumberReader.close();
-                } catch (IOException localIOException2) {
-                    localIOException2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            if (localInputStreamReader != null) {
+            if (inputStreamReader != null) {
                 try {
-                    localInputStreamReader.close();
-                } catch (IOException localIOException3) {
-                    localIOException3.printStackTrace();
+                    inputStreamReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            if (localProcess != null) {
-                localProcess.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return serial;
@@ -125,118 +124,117 @@ public class PushUtils {
      * Each call starts its own thread; order between separate calls is not guaranteed, though
      * handleLog serializes the actual writes.
      */
-    public static void saveLogAsync(Context paramContext, String paramString) {
-        new Thread(new LogWriteTask(paramContext, paramString)).start();
+    public static void saveLogAsync(Context context, String message) {
+        new Thread(new LogWriteTask(context, message)).start();
     }
 
-    public static void setClearSession(Context paramContext, boolean paramBoolean) {
+    public static void setClearSession(Context context, boolean clearSession) {
         // All setters use commit(), which writes synchronously to disk and blocks the caller until
         // it finishes.
-        paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).edit().putBoolean("oblatix_push_clear_session", paramBoolean).commit();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_CLEAR_SESSION, clearSession).commit();
     }
 
-    public static void setClientId(Context paramContext, String paramString) {
-        paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).edit().putString("oblatix_push_clientId", paramString).commit();
+    public static void setClientId(Context context, String clientId) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_CLIENT_ID, clientId).commit();
     }
 
-    public static void setGetClientId(Context paramContext, boolean paramBoolean) {
-        paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).edit().putBoolean("oblatix_push_getclientId", paramBoolean).commit();
+    public static void setGetClientId(Context context, boolean shouldGet) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_GET_CLIENT_ID, shouldGet).commit();
     }
 
-    public static void setLoginStatus(Context paramContext, boolean paramBoolean) {
-        paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).edit().putBoolean("oblatix_push_login_status", paramBoolean).commit();
+    public static void setLoginStatus(Context context, boolean loggedIn) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_LOGIN_STATUS, loggedIn).commit();
     }
 
-    public static void setLoginTicket(Context paramContext, String paramString) {
-        paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).edit().putString("oblatix_push_login_ticket", paramString).commit();
+    public static void setLoginTicket(Context context, String loginTicket) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_LOGIN_TICKET, loginTicket).commit();
     }
-    public static void setMqtts(Context paramContext, String paramString) {
-        paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).edit().putString("oblatix_push_mqtts", paramString).commit();
+    public static void setMqtts(Context context, String mqtts) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_MQTTS, mqtts).commit();
     }
 
     /**
      * Writes the new login ticket that getNewLoginTicket reads, apart from setLoginTicket's.
      */
-    public static void setLoginTicketValue(Context paramContext, String paramString) {
-        paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).edit().putString("oblatix_push_new_login_ticket", paramString).commit();
+    public static void setLoginTicketValue(Context context, String newLoginTicket) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_NEW_LOGIN_TICKET, newLoginTicket).commit();
     }
 
-    public static void setOldTicket(Context paramContext, String paramString) {
-        paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).edit().putString("oblatix_push_old_ticket", paramString).commit();
+    public static void setOldTicket(Context context, String oldTicket) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_OLD_TICKET, oldTicket).commit();
     }
 
-    public static void setStartEnabled(Context paramContext, boolean paramBoolean) {
-        paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).edit().putBoolean("oblatix_push_start", paramBoolean).commit();
+    public static void setStartEnabled(Context context, boolean enabled) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_START, enabled).commit();
     }
 
     /**
      * All service helpers send intents to PushService, differing only in the action string; STOP
      * is also delivered through startService.
      */
-    public static void startRegistration(Context paramContext) {
-        Intent localIntent = new Intent(paramContext, PushService.class);
-        localIntent.setAction("MqttService.REGIST");
-        paramContext.startService(localIntent);
+    public static void startRegistration(Context context) {
+        Intent intent = new Intent(context, PushService.class);
+        intent.setAction("MqttService.REGIST");
+        context.startService(intent);
     }
 
-    public static void startService(Context paramContext) {
-        Intent localIntent = new Intent(paramContext, PushService.class);
-        paramContext.startService(localIntent);
+    public static void startService(Context context) {
+        context.startService(new Intent(context, PushService.class));
     }
 
-    public static void startPushService(Context paramContext){
-    Intent localIntent = new Intent(paramContext, PushService.class);
-    localIntent.setAction("MqttService.START");
+    public static void startPushService(Context context){
+    Intent intent = new Intent(context, PushService.class);
+    intent.setAction("MqttService.START");
 
-    paramContext.startService(localIntent);
+    context.startService(intent);
     }
 
-    public static void stopPushService(Context paramContext) {
-        Intent localIntent = new Intent(paramContext, PushService.class);
-        localIntent.setAction("MqttService.STOP");
+    public static void stopPushService(Context context) {
+        Intent intent = new Intent(context, PushService.class);
+        intent.setAction("MqttService.STOP");
 
-        paramContext.startService(localIntent);
+        context.startService(intent);
     }
 
-    public static void subscribePrivateTopic(Context paramContext) {
-        Intent localIntent = new Intent(paramContext, PushService.class);
-        localIntent.setAction("MqttService.PRIVATE_SUB");
+    public static void subscribePrivateTopic(Context context) {
+        Intent intent = new Intent(context, PushService.class);
+        intent.setAction("MqttService.PRIVATE_SUB");
 
-        paramContext.startService(localIntent);
+        context.startService(intent);
     }
     /**
      * Appends the message as given, with no newline or size check; any IO failure is printed and
      * swallowed.
      */
-    public static void writeLog(Context paramContext, String paramString) {
-        File localFile = paramContext.getFilesDir();
-        FileWriter localFileWriter = null;
-        if ((!localFile.exists()) || (localFile.isDirectory()))
-            localFile.mkdirs();
+    public static void writeLog(Context context, String message) {
+        File file = context.getFilesDir();
+        FileWriter fileWriter = null;
+        if ((!file.exists()) || (file.isDirectory()))
+            file.mkdirs();
         // The log lives in the app's private files directory; deleteLog and readLog use the same
         // name.
-        localFile = new File(localFile, "ezvizpush_log");
-        if ((!localFile.exists()) || (localFile.isDirectory()))
+        file = new File(file, LOG_FILE_NAME);
+        if ((!file.exists()) || (file.isDirectory()))
             try {
                 // Failure to create is only printed; the FileWriter below then creates the file or
                 // fails itself.
-                localFile.createNewFile();
+                file.createNewFile();
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                localFileWriter = new FileWriter(localFile, true);
-                localFileWriter.write(paramString);
-                localFileWriter.flush();
+                fileWriter = new FileWriter(file, true);
+                fileWriter.write(message);
+                fileWriter.flush();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             finally {
-                if(localFileWriter!=null) {
+                if(fileWriter!=null) {
                     try {
-                        localFileWriter.flush();
-                        localFileWriter.close();
+                        fileWriter.flush();
+                        fileWriter.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -246,11 +244,11 @@ public class PushUtils {
     /**
      * Silently does nothing when the file is absent, not a regular file, or not writable.
      */
-    public static void deleteLog(Context paramContext) {
-        File localFileWriter = new File(paramContext.getFilesDir(), "ezvizpush_log");
-        if ((localFileWriter != null) && (localFileWriter.exists()) && (localFileWriter.isFile())) {
-            if (localFileWriter.canWrite()) {
-                localFileWriter.delete();
+    public static void deleteLog(Context context) {
+        File logFile = new File(context.getFilesDir(), LOG_FILE_NAME);
+        if ((logFile != null) && (logFile.exists()) && (logFile.isFile())) {
+            if (logFile.canWrite()) {
+                logFile.delete();
             }
         }
     }
@@ -258,12 +256,12 @@ public class PushUtils {
     /**
      * Context is unused; both credentials come from AppConfig.
      */
-    public static String getAppKey(Context paramContext) {
+    public static String getAppKey(Context context) {
         return AppConfig.APP_KEY;
     }
 
 
-    public static String getAppSecret(Context paramContext) {
+    public static String getAppSecret(Context context) {
         return AppConfig.APP_SECRET;
     }
 
@@ -271,18 +269,18 @@ public class PushUtils {
      * Builds the id once and caches it, so later calls return the same value even though the build
      * includes a timestamp.
      */
-    public static String getDeviceId(Context paramContext)
+    public static String getDeviceId(Context context)
     {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("ezvizpushlocalinfo", 0);
-        String deviceId = localSharedPreferences.getString("oblatix_push_deviceId", "");
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String deviceId = prefs.getString(KEY_DEVICE_ID, "");
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = PushUtils.buildDeviceId(paramContext);
-            localSharedPreferences.edit().putString("oblatix_push_deviceId", deviceId).commit();
+            deviceId = PushUtils.buildDeviceId(context);
+            prefs.edit().putString(KEY_DEVICE_ID, deviceId).commit();
         }
         return deviceId;
     }
 
-    public static String buildDeviceId(Context paramContext)
+    public static String buildDeviceId(Context context)
     {
         // Missing, empty or "unknown" values of each of the three parts fall back to the same
         // sixteen-zero default.
@@ -292,7 +290,7 @@ public class PushUtils {
         }
         Logger.d(TAG, "android.os.Build.SERIAL:" + serial);
         Logger.d(TAG, "android.os.Build.SERIAL:" + serial);
-        String androidId = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (androidId == null || androidId.equals("") || androidId.equals("unknown") || androidId.equals("UNKNOWN")) {
             androidId = "0000000000000000";
         }
@@ -304,57 +302,57 @@ public class PushUtils {
         }
         Logger.d(TAG, cpuSerial);
         Logger.d(TAG, cpuSerial);
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer idBuffer = new StringBuffer();
         // Layout is serial + androidId + cpuSerial + "#$%" + current millis; the timestamp makes
         // each build unique even on identical hardware.
-        localStringBuffer.append(serial).append(androidId).append(cpuSerial).append("#$%").append(System.currentTimeMillis());
-        Logger.d(TAG, localStringBuffer.toString());
-        return localStringBuffer.toString();
+        idBuffer.append(serial).append(androidId).append(cpuSerial).append("#$%").append(System.currentTimeMillis());
+        Logger.d(TAG, idBuffer.toString());
+        return idBuffer.toString();
     }
 
-    public static String getAppVersion(Context paramContext){
+    public static String getAppVersion(Context context){
         // Returns null if the package lookup fails.
         String versionName = null;
         try {
-            String packageName = paramContext.getPackageName();
-            PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo(packageName, 0);
-            versionName = localPackageInfo.versionName;
-        }catch(Exception localException){
-            localException.printStackTrace();
+            String packageName = context.getPackageName();
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+            versionName = packageInfo.versionName;
+        }catch(Exception e){
+            e.printStackTrace();
         }
         return versionName;
     }
 
-    public static String getNewLoginTicket(Context paramContext) {
-        return paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).getString("oblatix_push_new_login_ticket", "");
+    public static String getNewLoginTicket(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_NEW_LOGIN_TICKET, "");
     }
 
-    public static String getLoginTicket(Context paramContext) {
-        return paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).getString("oblatix_push_login_ticket", "");
+    public static String getLoginTicket(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_LOGIN_TICKET, "");
     }
-    public static String getOldTicket(Context paramContext) {
-        return paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).getString("oblatix_push_old_ticket", "");
+    public static String getOldTicket(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_OLD_TICKET, "");
     }
 
-    public static boolean isLoggedIn(Context paramContext) {
-        return paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).getBoolean("oblatix_push_login_status", false);
+    public static boolean isLoggedIn(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_LOGIN_STATUS, false);
     }
 
     /**
      * Registered means both a client id and an mqtts value are stored and non-empty.
      */
-    public static boolean isRegistered(Context paramContext){
-        if (TextUtils.isEmpty(getClientId(paramContext)) || TextUtils.isEmpty(getMqtts(paramContext)))
+    public static boolean isRegistered(Context context){
+        if (TextUtils.isEmpty(getClientId(context)) || TextUtils.isEmpty(getMqtts(context)))
             return false;
         return true;
     }
 
-    public static boolean shouldGetClientId(Context paramContext) {
-        return paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).getBoolean("oblatix_push_getclientId", false);
+    public static boolean shouldGetClientId(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_GET_CLIENT_ID, false);
     }
 
-    public static String getMqtts(Context paramContext) {
-        return paramContext.getSharedPreferences("ezvizpushlocalinfo", 0).getString("oblatix_push_mqtts", "");
+    public static String getMqtts(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_MQTTS, "");
     }
 
     /**
@@ -362,37 +360,37 @@ public class PushUtils {
      * get a leading zero, e.g. 0x0A becomes "0a". A null text throws NullPointerException.
      */
     public static String computeMd5(String text) {
-        byte[] arrayOfByte = null;
+        byte[] digest = null;
         try {
-            arrayOfByte = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             String hex = null;
-            if (arrayOfByte != null) {
-                if (arrayOfByte.length > 0) {
-                    StringBuilder localStringBuilder = new StringBuilder(2 * arrayOfByte.length);
-                    int j = arrayOfByte.length;
-                    for (int k = 0; ; ++k) {
-                        if (k >= j) {
-                            hex = localStringBuilder.toString();
+            if (digest != null) {
+                if (digest.length > 0) {
+                    StringBuilder hexBuilder = new StringBuilder(2 * digest.length);
+                    int length = digest.length;
+                    for (int i = 0; ; ++i) {
+                        if (i >= length) {
+                            hex = hexBuilder.toString();
                             break;
                         }
-                        int l = arrayOfByte[k];
+                        int b = digest[i];
                         // Masking with 0xFF turns negative bytes into 0-255 before formatting.
-                        if ((l & 0xFF) < 16) {
-                            localStringBuilder.append("0");
+                        if ((b & 0xFF) < 16) {
+                            hexBuilder.append("0");
                         }
-                        localStringBuilder.append(Integer.toHexString(l & 0xFF));
+                        hexBuilder.append(Integer.toHexString(b & 0xFF));
                     }
                 }
             }
             return hex;
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+        } catch (NoSuchAlgorithmException e) {
             // Both checked exceptions are rethrown unchecked, since every Java platform must
             // provide MD5 and UTF-8.
             throw new RuntimeException("Huh, MD5 should be supported?",
-                    localNoSuchAlgorithmException);
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+                    e);
+        } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("Huh, UTF-8 should be supported?",
-                    localUnsupportedEncodingException);
+                    e);
         }
     }
 
@@ -402,30 +400,30 @@ public class PushUtils {
      * Uploads only when a client id, app key and app secret are all non-empty; otherwise does
      * nothing.
      */
-    public static void uploadLogIfReady(Context paramContext) {
-        if (!TextUtils.isEmpty(getClientId(paramContext)))
-            if (TextUtils.isEmpty(getAppKey(paramContext))) {
-            } else if (TextUtils.isEmpty(getAppSecret(paramContext))) {
-            } else new Thread(new LogUploadTask(paramContext)).start();
+    public static void uploadLogIfReady(Context context) {
+        if (!TextUtils.isEmpty(getClientId(context)))
+            if (TextUtils.isEmpty(getAppKey(context))) {
+            } else if (TextUtils.isEmpty(getAppSecret(context))) {
+            } else new Thread(new LogUploadTask(context)).start();
     }
 
     public static String readLog(Context context) {
         String log = null;
-        File localFile1 = new File(context.getFilesDir(), "ezvizpush_log");
-        byte[] arrayOfByte;
-        if ((localFile1 != null) && (localFile1.exists()) && (localFile1.isFile()) &&(localFile1.canRead())){
+        File logFile = new File(context.getFilesDir(), LOG_FILE_NAME);
+        byte[] bytes;
+        if ((logFile != null) && (logFile.exists()) && (logFile.isFile()) &&(logFile.canRead())){
 
-            FileInputStream localFileInputStream=null;
+            FileInputStream inputStream=null;
             try {
-                localFileInputStream = new FileInputStream(localFile1);
+                inputStream = new FileInputStream(logFile);
                 // available() sizes one read; a short read would leave zero bytes at the end of
                 // the array. Decoding uses the platform default charset.
-                int j = localFileInputStream.available();
-                if (j > 0) {
+                int size = inputStream.available();
+                if (size > 0) {
 
-                    arrayOfByte = new byte[j];
-                    localFileInputStream.read(arrayOfByte);
-                    log = new String(arrayOfByte);
+                    bytes = new byte[size];
+                    inputStream.read(bytes);
+                    log = new String(bytes);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -439,9 +437,9 @@ public class PushUtils {
                 else {
                     Logger.d("haha", log);
                 }
-                if(localFileInputStream!=null){
+                if(inputStream!=null){
                     try {
-                        localFileInputStream.close();
+                        inputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
