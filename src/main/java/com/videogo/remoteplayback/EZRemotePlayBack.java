@@ -310,7 +310,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
             mHeaderLen = Math.min(iBufSize, mHikHeader.length);
             if (!processStreamHeader(pDataBuffer, iBufSize)) {
                 LogUtil.errorLog(TAG, "error:"
-                        + (330000 + mNetSDK
+                        + (DeviceInfoEx.NET_SDK_ERROR_BASE + mNetSDK
                         .NET_DVR_GetLastError()));
             } else {
                 LogUtil.debugLog(TAG, "MediaPlayer Header success!");
@@ -597,36 +597,36 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 			if (!mPlaySDK.a(mPlayPort, width, height)) {
 				throw new PlaySDKException("play sdk get pic size fail, error code:", 320000 + mPlaySDK.d(mPlayPort));
 			} else {
-				b isize= new b();
+				b jpegSize = new b();
 				LogUtil.debugLog("picsize", "width:" + width.a);
 				LogUtil.debugLog("picsize", "height" + height.a);
-				byte[] head_buf = null;
+				byte[] jpegBuf = null;
 				// The buffer is sized for one YUV 4:2:0 frame. For example, 1920 × 1080 × 3 / 2 is
 				// 3,110,400 bytes. The JPEG written into it is expected to be smaller. Its real
-				// length comes back in isize.
+				// length comes back in jpegSize.
 				int bufSize = width.a*height.a*3/2;
 				try {
-					head_buf = new byte[bufSize];
+					jpegBuf = new byte[bufSize];
 				} catch (OutOfMemoryError e) {
 					throw new InnerException("OutOfMemoryError ");
 				}
-				boolean getjpeg = mPlaySDK.b(mPlayPort, head_buf, bufSize, isize);
+				boolean getjpeg = mPlaySDK.b(mPlayPort, jpegBuf, bufSize, jpegSize);
 				LogUtil.debugLog("capturePictrue", "bufSize="+bufSize);
-				LogUtil.debugLog("capturePictrue", "JPEGSize="+isize.a);
+				LogUtil.debugLog("capturePictrue", "JPEGSize="+jpegSize.a);
 				if (!getjpeg){
 					throw new PlaySDKException("play sdk get jpeg fail, error code:", 320000 + mPlaySDK.d(mPlayPort));
 				}
-				Utils.saveCapturePictrue(path, qualityFileName, head_buf, isize.a,
+				Utils.saveCapturePictrue(path, qualityFileName, jpegBuf, jpegSize.a,
 						width.a, height.a, resources, quality);
 			}
 		}
 	}
 	/**
-	 * Same capture as above, but returns the whole buffer. The JPEG is only the first isize bytes,
+	 * Same capture as above, but returns the whole buffer. The JPEG is only the first jpegSize bytes,
 	 * and that length is not returned.
 	 */
 	public byte[] capturePictrue() throws InnerException, PlaySDKException {
-		byte[] head_buf = null;
+		byte[] jpegBuf = null;
 		if (-1 == mPlayPort) {
 			throw new InnerException("play port == -1");
 		} else {
@@ -635,24 +635,24 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 			if (!mPlaySDK.a(mPlayPort, width, height)) {
 				throw new PlaySDKException("play sdk get pic size fail, error code:", 320000 + mPlaySDK.d(mPlayPort));
 			} else {
-				b isize= new b();
+				b jpegSize = new b();
 				LogUtil.debugLog("picsize", "width:" + width.a);
 				LogUtil.debugLog("picsize", "height" + height.a);
 				int bufSize = width.a*height.a*3/2;
 				try {
-					head_buf = new byte[bufSize];
+					jpegBuf = new byte[bufSize];
 				} catch (OutOfMemoryError e) {
 					throw new InnerException("OutOfMemoryError ");
 				}
-				boolean getjpeg = mPlaySDK.b(mPlayPort, head_buf, bufSize, isize);
+				boolean getjpeg = mPlaySDK.b(mPlayPort, jpegBuf, bufSize, jpegSize);
 				LogUtil.debugLog("capturePictrue", "bufSize="+bufSize);
-				LogUtil.debugLog("capturePictrue", "JPEGSize="+isize.a);
+				LogUtil.debugLog("capturePictrue", "JPEGSize="+jpegSize.a);
 				if (!getjpeg){
 					throw new PlaySDKException("play sdk get jpeg fail, error code:", 320000 + mPlaySDK.d(mPlayPort));
 				}
 			}
 		}
-		return head_buf;
+		return jpegBuf;
 	}
 	/**
 	 * Returns false on any failure instead of throwing. The size query result is not checked. Only
@@ -666,10 +666,10 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 			b width = new b();
 			b height = new b();
 			mPlaySDK.a(mPlayPort, width, height);
-			b isize = new b();
+			b jpegSize = new b();
 			int bufSize = width.a*height.a*3/2;
-			byte[] head_buf = new byte[bufSize];
-			boolean getjpeg = mPlaySDK.b(mPlayPort, head_buf,bufSize, isize);
+			byte[] jpegBuf = new byte[bufSize];
+			boolean getjpeg = mPlaySDK.b(mPlayPort, jpegBuf,bufSize, jpegSize);
 
 			if (!getjpeg) {
 				return false;
@@ -677,7 +677,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 				FileOutputStream out = null;
 				try {
 					out = new FileOutputStream(dest);
-					out.write(head_buf,0,isize.a);
+					out.write(jpegBuf,0,jpegSize.a);
 					out.flush();
 					out.close();
 					return true;
@@ -701,26 +701,26 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 
 	/**
 	 * start play back by net sdk
-	 * @param remotePlayBackpFile playBack file
-	 * @param struDeviceInfo net sdk login handle
-	 * @param c channel
+	 * @param remotePlayBackFile playBack file
+	 * @param loginHandle net sdk login handle
+	 * @param channel channel
 	 * @param deviceInfoEx DeviceInfoEx
 	 * @param subDeviceInfoEx subordinate DeviceInfoEx
 	 * @throws HCNetSDKException net sdk call fail
 	 * @throws PlaySDKException player sdk not initialized
 	 */
-	public void startPlay(RemotePlayBackFile remotePlayBackpFile, int struDeviceInfo, int c,
+	public void startPlay(RemotePlayBackFile remotePlayBackFile, int loginHandle, int channel,
                           DeviceInfoEx deviceInfoEx, DeviceInfoEx subDeviceInfoEx) throws HCNetSDKException, PlaySDKException {
         LogUtil.errorLog(TAG, ">>>>>>>>>>>>>>>>>>>>>HCNetSDK startPlay");
         mDeviceInfoEx = deviceInfoEx;
         mSubordinateDeviceInfoEx = subDeviceInfoEx;
-        mRemotePlayBackFile = remotePlayBackpFile;
+        mRemotePlayBackFile = remotePlayBackFile;
         if (null == mPlaySDK) {
             throw new PlaySDKException("player sdk eques null", 320100);
         }
 
         if (null == mNetSDK) {
-            throw new HCNetSDKException("net sdk eques null", 330003);
+            throw new HCNetSDKException("net sdk eques null", DeviceInfoEx.NET_SDK_NOT_AVAILABLE);
         }
 
         if(mAbort)
@@ -729,13 +729,13 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
         sendMessage(218, 0, 0);
         // Calendar fields are copied into the device time structure, with the month changed from
         // 0-based to 1-based.
-        NET_DVR_TIME net_dvr_start_time = calendarToNetSDKTime(mRemotePlayBackFile.getStartTime());
-        NET_DVR_TIME net_dvr_stop_time = calendarToNetSDKTime(mRemotePlayBackFile.getStopTime());
+        NET_DVR_TIME startTime = calendarToNetSDKTime(mRemotePlayBackFile.getStartTime());
+        NET_DVR_TIME stopTime = calendarToNetSDKTime(mRemotePlayBackFile.getStopTime());
         
         mNetSDKHandle
-                = mNetSDK.NET_DVR_PlayBackByTime(struDeviceInfo, c, net_dvr_start_time, net_dvr_stop_time);
+                = mNetSDK.NET_DVR_PlayBackByTime(loginHandle, channel, startTime, stopTime);
         if (-1 == mNetSDKHandle) {
-            int iError = 330000 + mNetSDK.NET_DVR_GetLastError();
+            int iError = DeviceInfoEx.NET_SDK_ERROR_BASE + mNetSDK.NET_DVR_GetLastError();
             // Net SDK errors 7, 8, 9, 10 and 24 are retried. There are up to three more attempts,
             // one second apart. Abort stops the loop. Any other error fails at once.
             if (iError == 330007 
@@ -754,15 +754,15 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
                 	
                 	try {
                 		Thread.sleep(1000);
-                	} catch (InterruptedException e1) {
-                		e1.printStackTrace();
+                	} catch (InterruptedException e) {
+                		e.printStackTrace();
                 	}
                 	
                 	try {
                 		// An exception from the SDK during a retry is swallowed. mNetSDKHandle
                 		// keeps its old value of -1 and the loop goes on.
-                		mNetSDKHandle = mNetSDK.NET_DVR_PlayBackByTime(struDeviceInfo, c, 
-                                net_dvr_start_time, net_dvr_stop_time);
+                		mNetSDKHandle = mNetSDK.NET_DVR_PlayBackByTime(loginHandle, channel, 
+                                startTime, stopTime);
                 	} catch (Exception e) {
                 		e.printStackTrace();
                 	}
@@ -775,7 +775,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
         }
         	
         if (-1 == mNetSDKHandle) {
-            throw new HCNetSDKException("play back error", 330000 + mNetSDK.NET_DVR_GetLastError());
+            throw new HCNetSDKException("play back error", DeviceInfoEx.NET_SDK_ERROR_BASE + mNetSDK.NET_DVR_GetLastError());
         }
         	
         if(mAbort)
@@ -786,14 +786,14 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
             
         boolean resultNETStart
                 = mNetSDK.NET_DVR_PlayBackControl_V40(mNetSDKHandle, 1, null, 0, null);
-        int ErrorCode;
+        int errorCode;
         if (!resultNETStart) {
-            ErrorCode = 330000 + mNetSDK.NET_DVR_GetLastError();
-            if(ErrorCode == 330007 
-            		|| ErrorCode == 330024
-            		|| ErrorCode == 330008
-            		|| ErrorCode == 330009
-            		|| ErrorCode == 330010)
+            errorCode = DeviceInfoEx.NET_SDK_ERROR_BASE + mNetSDK.NET_DVR_GetLastError();
+            if(errorCode == 330007 
+            		|| errorCode == 330024
+            		|| errorCode == 330008
+            		|| errorCode == 330009
+            		|| errorCode == 330010)
             {
             	int i = 0;
 	            while (!resultNETStart && !mAbort) {
@@ -804,8 +804,8 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 	               	
 	               	try {
 						Thread.sleep(1000);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 	               	
 	               	try {
@@ -822,7 +822,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
         if (!resultNETStart) {
             mNetSDK.NET_DVR_StopPlayBack(mNetSDKHandle);
             mNetSDKHandle = -1;
-            throw new HCNetSDKException("play back error", 330000 + mNetSDK.NET_DVR_GetLastError());
+            throw new HCNetSDKException("play back error", DeviceInfoEx.NET_SDK_ERROR_BASE + mNetSDK.NET_DVR_GetLastError());
         }
             
         mPlayStat = STAT_PLAY;
@@ -831,16 +831,16 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
     /**
      * close connection rtsp
      */
-    final void closeRtspConn(final int oldIndex) {
+    final void closeRtspConn(final int engineIndex) {
 
         // Index -1 means there is no engine, so nothing is done. The RTSP process is stopped
         // before the engine is released.
-        if (mRtspEngineHandle != null && -1 != oldIndex) {
-            LogUtil.debugLog(TAG, "stoplayByRtspClient mRtspEngineIndex=" + oldIndex);
-            mRtspEngineHandle.stopRtspProc(oldIndex);
+        if (mRtspEngineHandle != null && -1 != engineIndex) {
+            LogUtil.debugLog(TAG, "stoplayByRtspClient mRtspEngineIndex=" + engineIndex);
+            mRtspEngineHandle.stopRtspProc(engineIndex);
             LogUtil.debugLog(TAG, "releaseRtspClientEngineer");
-            mRtspEngineHandle.releaseRtspClientEngineer(oldIndex);
-            LogUtil.debugLog(TAG, "releaseRtspClientEngineer" + oldIndex);
+            mRtspEngineHandle.releaseRtspClientEngineer(engineIndex);
+            LogUtil.debugLog(TAG, "releaseRtspClientEngineer" + engineIndex);
         }
     }
 
@@ -872,7 +872,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 
 	/**
 	 * start play back by rtsp client
-	 * @param playBackpFile playBack file
+	 * @param playBackFile playBack file
 	 * @param deviceInfoEx DeviceInfoEx
 	 * @param iStartChan channel
 	 * @param subordinateDeviceInfoEx subordinate DeviceInfoEx
@@ -881,12 +881,12 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 	 * @param deviceID device id
 	 * @throws BaseException play fail
 	 */
-	public void startPlayByRtspClient(RemotePlayBackFile playBackpFile, DeviceInfoEx deviceInfoEx, int iStartChan,
+	public void startPlayByRtspClient(RemotePlayBackFile playBackFile, DeviceInfoEx deviceInfoEx, int iStartChan,
                                       DeviceInfoEx subordinateDeviceInfoEx, List<RemoteFileInfo> fileList,
                                       List<CloudFileEx> cloudFileList, String deviceID) throws BaseException {
 		mDeviceInfoEx = deviceInfoEx;
         mSubordinateDeviceInfoEx = subordinateDeviceInfoEx;
-        mRemotePlayBackFile = playBackpFile;
+        mRemotePlayBackFile = playBackFile;
 		mDeviceID = deviceID; 
         mChannelNo = iStartChan;
         mFileList = fileList;
@@ -909,11 +909,11 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
         // The access token is read again on every start. Only its first 32 characters go into the
         // URL as the key. A null token would throw here.
         mSessionID = LocalInfo.getInstance().getAccessToken();
-        String encrytionKey;
+        String encryptionKey;
         if (mSessionID.length() > 32) {
-            encrytionKey = mSessionID.substring(0, 32);
+            encryptionKey = mSessionID.substring(0, 32);
         } else {
-            encrytionKey = mSessionID;
+            encryptionKey = mSessionID;
         }
 
 		// A new engine index is created on each call and is not freed when this method returns
@@ -922,9 +922,8 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
                 = mRtspEngineHandle.createRtspClientEngine(this, 0);
 		LogUtil.debugLog(TAG, "mRtspEngineIndex  createRtspClientEngine" + mRtspEngineIndex);
         if (-1 == mRtspEngineIndex) {
-            int ErrorCode
-                    = mRtspEngineHandle.getLastError() + 340000;
-            throw new RtspClientException("RtspClient createRtspClientEngine failed!", ErrorCode);
+            throw new RtspClientException("RtspClient createRtspClientEngine failed!",
+                    mRtspEngineHandle.getLastError() + 340000);
         }
 
         if (mAbort) {
@@ -943,22 +942,22 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 
 			String playUrl;
 
-			StringBuffer sBuffer = new StringBuffer("");
+			StringBuffer urlBuffer = new StringBuffer("");
 			if(mDeviceInfoEx.isSupportV17()) {
                 String vtduToken;
                 try {
                     vtduToken = mDeviceInfoEx.getVtduToken(mChannelNo);
-                } catch (BaseException pe) {
+                } catch (BaseException e) {
                     // Error 10031 from the token fetch fails at once and is not retried. Any other
                     // token error goes to the next attempt. Because count is at most 4 here, the
                     // rethrow branch is never reached. After the fourth token failure the loop
                     // just ends without throwing and without playing.
-                    if(pe.getErrorCode() == 10031){
-                        throw new BaseException("10031, please use YS app to unbind the mobile", pe.getErrorCode(), count);
+                    if(e.getErrorCode() == 10031){
+                        throw new BaseException("10031, please use YS app to unbind the mobile", e.getErrorCode(), count);
                     } else if (count <= 3){
                         continue;
                     } else {
-                        throw pe;
+                        throw e;
                     }
                 }
                 String encryptPwd = mDeviceInfoEx.getEncryptPwd();
@@ -973,18 +972,18 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
                 // type and the protocol.
                 protocol = 2;
                 isp = mAppManager.getPlayISPType(isp);
-                sBuffer.append("rtsp://").append(mDeviceInfoEx.getVtmIp()).append(":")
+                urlBuffer.append("rtsp://").append(mDeviceInfoEx.getVtmIp()).append(":")
                         .append(mDeviceInfoEx.getVtmPort()).append("/Cfile://")
                         .append(mDeviceInfoEx.getDeviceID()).append(":")
                         .append(mChannelNo).append(":")
                         .append("0").append(":")
                         .append("0").append(":")
-                        .append(converTime(mRemotePlayBackFile.getStartTime())).append(":")
-                        .append(converTime(mRemotePlayBackFile.getStopTime())).append(":")
+                        .append(convertTime(mRemotePlayBackFile.getStartTime())).append(":")
+                        .append(convertTime(mRemotePlayBackFile.getStopTime())).append(":")
                         .append(mDeviceInfoEx.getCasIp()).append(":")
                         .append(mDeviceInfoEx.getCasPort()).append(":")
                         .append(mDeviceID).append("?")
-                        .append(encrytionKey).append(":")
+                        .append(encryptionKey).append(":")
                         .append(vtduToken).append(":")
                         .append(encryptPwd).append(":")
                         .append(isp).append(":")
@@ -992,7 +991,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
             } else {
                 // Without V17 support, the URL names the recorded file, its size and its time
                 // bounds in epoch seconds.
-                sBuffer.append("rtsp://").append(mDeviceInfoEx.getVtmIp()).append(":")
+                urlBuffer.append("rtsp://").append(mDeviceInfoEx.getVtmIp()).append(":")
                         .append(mDeviceInfoEx.getVtmPort()).append("/Efile://")
                         .append(mDeviceInfoEx.getPpvsAddr()).append(":")
                         .append(mDeviceInfoEx.getPpvsPort()).append(":")
@@ -1005,7 +1004,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
                         .append(fileInfo.getStopTime().getTimeInMillis() / 1000);
             }
 
-			playUrl = sBuffer.toString();
+			playUrl = urlBuffer.toString();
 
             ABS_TIME startTime;
             // Playback starts at the later of the requested start and the file start, and always
@@ -1121,8 +1120,8 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		} else {
 
 			if (!mRtspEngineHandle.pause(mRtspEngineIndex)) {
-				int iError = 340000 + mRtspEngineHandle.getLastError();
-				throw new RtspClientException("RtspClient startRtspProc failed!", iError);
+				throw new RtspClientException("RtspClient startRtspProc failed!",
+						340000 + mRtspEngineHandle.getLastError());
 			} else {
 				mPlayStat = STAT_PAUSE;
 			}
@@ -1170,14 +1169,14 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
         return net_dvr_time;
     }
 
-	public void playCloudReplay(RemotePlayBackFile remotePlayBackpFile, DeviceInfoEx deviceInfoEx,
-								int iStartChan, List<CloudFileEx> list, List<RemoteFileInfo> datas)
+	public void playCloudReplay(RemotePlayBackFile remotePlayBackFile, DeviceInfoEx deviceInfoEx,
+								int iStartChan, List<CloudFileEx> cloudFileList, List<RemoteFileInfo> fileList)
 			throws CASClientSDKException, PlaySDKException {
 		mDeviceInfoEx = deviceInfoEx;
 		mChannelNo = iStartChan;
-		mCloudFileList = list;
-		mFileList = datas;
-		mRemotePlayBackFile = remotePlayBackpFile;
+		mCloudFileList = cloudFileList;
+		mFileList = fileList;
+		mRemotePlayBackFile = remotePlayBackFile;
 		LogUtil.i(TAG, "Enter playCloudReplay" + ", "
 				+ " .this:" +this);
 
@@ -1200,12 +1199,12 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		/**
 		 * first call calck cloud server route
 		 */
-		String szUrl = mRemotePlayBackFile.getCloudFile().getDownloadPath();
+		String downloadPath = mRemotePlayBackFile.getCloudFile().getDownloadPath();
 		ST_SERVER_INFO serverInfo = null;
-		if (null != szUrl && !szUrl.equals("")) {
+		if (null != downloadPath && !downloadPath.equals("")) {
 			// The download path must be exactly "host:port". A host name is resolved to an IP. A
 			// port that is not numeric stays 0, which is rejected below.
-			String[] cloudServerInfo = szUrl.split(":");
+			String[] cloudServerInfo = downloadPath.split(":");
 			if (cloudServerInfo.length == 2) {
 				serverInfo = new ST_SERVER_INFO();
 				/**
@@ -1245,11 +1244,11 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		/**
 		 * replay begin time
 		 */
-		replayInfo.szBeginTime = converTime(mRemotePlayBackFile.getStartTime());
+		replayInfo.szBeginTime = convertTime(mRemotePlayBackFile.getStartTime());
 		/**
 		 * replay end time
 		 */
-		replayInfo.szEndTime = converTime(mRemotePlayBackFile.getStopTime());
+		replayInfo.szEndTime = convertTime(mRemotePlayBackFile.getStopTime());
 		/**
 		 * replay camera serial number and channel
 		 */
@@ -1258,9 +1257,8 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		/**
 		 * app client session
 		 */
-		String szClientSession = "hik$shipin7#1#USK#" + mSessionID;
 		// The client session is a fixed prefix followed by the access token read above.
-		replayInfo.szClientSession = szClientSession;
+		replayInfo.szClientSession = "hik$shipin7#1#USK#" + mSessionID;
 		LogUtil.debugLog("cloudplay", 
 				replayInfo.szBeginTime + "  "
 						+ replayInfo.szEndTime + "  "
@@ -1270,7 +1268,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 
 		mSessionHandle = mCASClient.createSession(this);
 		if (-1 == mSessionHandle) {
-			throw new CASClientSDKException("create cas session fail:", mCASClient.getLastError() + 380000);
+			throw new CASClientSDKException("create cas session fail:", mCASClient.getLastError() + BaseException.PLAY_BACK_ERROR_MIN);
 		}
 
 		if(mAbort)
@@ -1294,7 +1292,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 
 			} else {
 				mPlayTimeInfo.setRequestTime();
-				int casErrorCode = mCASClient.getLastError() + 380000;
+				int casErrorCode = mCASClient.getLastError() + BaseException.PLAY_BACK_ERROR_MIN;
 
 				if (count > 3) {
 					 throw new CASClientSDKException("remote_ play fail:", casErrorCode, count);
@@ -1319,7 +1317,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		// player has already been paused.
 		if (-1 != mSessionHandle && null != mCASClient) {
 			if (!mCASClient.playbackPause(mSessionHandle)) {
-				int casErrorCode = 380000 + mCASClient.getLastError();
+				int casErrorCode = BaseException.PLAY_BACK_ERROR_MIN + mCASClient.getLastError();
 				LogUtil.errorLog(TAG, "mCASClient pause fail:"+casErrorCode);
 				throw new CASClientSDKException("mCASClient pause failed!", casErrorCode);
 			} else {
@@ -1344,7 +1342,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 			// A resume failure on the CAS side is only logged, not thrown, so the player may be
 			// running while the stream is still paused.
 			if (!mCASClient.playbackResume(mSessionHandle)) {
-				LogUtil.errorLog(TAG, "mCASClient resume fail:" + (380000 + mCASClient.getLastError()));
+				LogUtil.errorLog(TAG, "mCASClient resume fail:" + (BaseException.PLAY_BACK_ERROR_MIN + mCASClient.getLastError()));
 			} else {
 				mPlayStat = STAT_PLAY;
 				LogUtil.debugLog(TAG, "mCASClient resume OK");
@@ -1373,7 +1371,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		} else if (!resultNETPause) {
 			LogUtil.errorLog(TAG, "net sdk PlayBackControl fail");
             throw new HCNetSDKException("net sdk PlayBackControl fail",
-                    330000 + mNetSDK.NET_DVR_GetLastError());
+                    DeviceInfoEx.NET_SDK_ERROR_BASE + mNetSDK.NET_DVR_GetLastError());
 		} else {
 			mPlayStat = STAT_PAUSE;
 		}
@@ -1387,7 +1385,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		if (null != mNetSDK && -1 != mNetSDKHandle
 				&& !mNetSDK.NET_DVR_PlayBackControl_V40(mNetSDKHandle, 4, null, 0, null)) {
 			LogUtil.errorLog(TAG, "net sdk PlayBackControl fail");
-			throw new HCNetSDKException("net sdk PlayBackControl fail", 330000 + mNetSDK.NET_DVR_GetLastError());
+			throw new HCNetSDKException("net sdk PlayBackControl fail", DeviceInfoEx.NET_SDK_ERROR_BASE + mNetSDK.NET_DVR_GetLastError());
 		}
 		mPlayStat = STAT_PLAY;
 	}
@@ -1443,7 +1441,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		if (-1 != mNetSDKHandle && null != mNetSDK) {
             boolean resultStopPlay = mNetSDK.NET_DVR_StopPlayBack(mNetSDKHandle);
 			if (!resultStopPlay) {
-				LogUtil.errorLog(TAG, "NET_DVR_StopPlayBack fail:" + (330000 + mNetSDK.NET_DVR_GetLastError()));
+				LogUtil.errorLog(TAG, "NET_DVR_StopPlayBack fail:" + (DeviceInfoEx.NET_SDK_ERROR_BASE + mNetSDK.NET_DVR_GetLastError()));
 			}
 			LogUtil.debugLog(TAG, "NET_DVR_StopPlayBack OK");
 			mNetSDKHandle = -1;
@@ -1475,14 +1473,14 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		mStreamFlow = 0;
 	}
 
-	public void setPlaySurface(SurfaceHolder PlaySurface) {
+	public void setPlaySurface(SurfaceHolder playSurface) {
 		// A live port is moved to the new surface at once. The stored holder is used by the next
 		// openPlayer.
 		if (mPlayPort != -1 && null != mPlaySDK) {
-			mPlaySDK.a(mPlayPort, 0, PlaySurface);
+			mPlaySDK.a(mPlayPort, 0, playSurface);
 		} 
 		
-		mPlaySurface = PlaySurface;
+		mPlaySurface = playSurface;
 	}
 
 	/**
@@ -1805,12 +1803,12 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		mAbort = true;
 	}
 	
-	public void newDeviceStartPlay(RemotePlayBackFile remotePlayBackpFile, DeviceInfoEx deviceInfoEx, int index,
+	public void newDeviceStartPlay(RemotePlayBackFile remotePlayBackFile, DeviceInfoEx deviceInfoEx, int channelNo,
                                    DeviceInfoEx subordinateDeviceInfoEx) throws CASClientSDKException, PlaySDKException {
 		mDeviceInfoEx = deviceInfoEx;
-        mChannelNo = index;
+        mChannelNo = channelNo;
         mSubordinateDeviceInfoEx = subordinateDeviceInfoEx;
-		mRemotePlayBackFile = remotePlayBackpFile;
+		mRemotePlayBackFile = remotePlayBackFile;
 	
 		if (null == mCASClient) {
 			throw new CASClientSDKException("net sdk eques null", 389998);
@@ -1826,7 +1824,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
         mSessionID = LocalInfo.getInstance().getAccessToken();
 		mSessionHandle = mCASClient.createSession(this);
 		if (-1 == mSessionHandle) {
-			throw new CASClientSDKException("create cas session fail:", mCASClient.getLastError() + 380000);
+			throw new CASClientSDKException("create cas session fail:", mCASClient.getLastError() + BaseException.PLAY_BACK_ERROR_MIN);
 		}
 		
 		if(mAbort)
@@ -1850,12 +1848,12 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
                 return;
             }
             boolean result = mCASClient.playbackStart(mSessionHandle, mStreamInfo,
-                    converTime(mRemotePlayBackFile.getStartTime()),
-                    converTime(mRemotePlayBackFile.getStopTime()));
+                    convertTime(mRemotePlayBackFile.getStartTime()),
+                    convertTime(mRemotePlayBackFile.getStopTime()));
 
 			mPlayTimeInfo.setRequestTime();
             if (!result) {
-				int errorCode = mCASClient.getLastError() + 380000;
+				int errorCode = mCASClient.getLastError() + BaseException.PLAY_BACK_ERROR_MIN;
                 // Errors 42 and 3 clear the cached credentials, so the next attempt gets new ones
                 // from CAS.
                 if (errorCode == 380042
@@ -1928,9 +1926,9 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 				if (mAbort) {
 					return;
 				}
-				String[] array = {mDeviceInfoEx.getDeviceID()};
+				String[] deviceSerials = {mDeviceInfoEx.getDeviceID()};
 				if (mCASClient.getDevOperationCodeEx(streamServerInfo, mSessionID,
-						mHardwareCode, array, 1, devInfoList)) {
+						mHardwareCode, deviceSerials, 1, devInfoList)) {
 					if (devInfoList.size() > 0) {
 						mDeviceInfoEx.setOperationCode(devInfoList.get(0).szOperationCode);
 						mDeviceInfoEx.setEncryptKey(devInfoList.get(0).szKey);
@@ -1942,7 +1940,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 			
 			if (null == mDeviceInfoEx.getOperationCode()
 					|| null == mDeviceInfoEx.getEncryptKey()) {
-				throw new CASClientSDKException("devInfoList size 0", 380000 + mCASClient.getLastError());
+				throw new CASClientSDKException("devInfoList size 0", BaseException.PLAY_BACK_ERROR_MIN + mCASClient.getLastError());
 			}
 		}
 	}
@@ -1953,10 +1951,10 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 	final void closeCasConn(int handle){    
 		if (-1 != handle && null != mCASClient) {
             if (!mCASClient.playbackStop(handle)) {
-				LogUtil.errorLog(TAG, "mCASClient stop fail:"+(mCASClient.getLastError() + 380000));
+				LogUtil.errorLog(TAG, "mCASClient stop fail:"+(mCASClient.getLastError() + BaseException.PLAY_BACK_ERROR_MIN));
 			}
             if (!mCASClient.destroySession(handle)) {
-				LogUtil.errorLog(TAG, "mCASClient destroySession fail:"+(mCASClient.getLastError() + 380000));
+				LogUtil.errorLog(TAG, "mCASClient destroySession fail:"+(mCASClient.getLastError() + BaseException.PLAY_BACK_ERROR_MIN));
             }
             LogUtil.debugLog(TAG, "mCASClient stop OK");
         }
@@ -2235,8 +2233,8 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 					// result is reset so that a missing output target counts as failure.
 					result = false;
 					if (null != outputDataCallback) {
-						int registercbres =  mStreamConvert.RegisterOutputDataCB(mTransHandle, outputDataCallback, null); 
-						LogUtil.debugLog(TAG, "registerDataCb return + " + registercbres);
+						int registerResult = mStreamConvert.RegisterOutputDataCB(mTransHandle, outputDataCallback, null); 
+						LogUtil.debugLog(TAG, "registerDataCb return + " + registerResult);
 						result = mStreamConvert.Start(mTransHandle, null, null);
 							
 					} else if (null != recordFileName && recordFileName.length() > 0) {
@@ -2338,7 +2336,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 		}
 	}
 
-	private String converTime(Calendar calendar) {
+	private String convertTime(Calendar calendar) {
 		// Formats times as yyyyMMddTHHmmssZ. For example, 2:03:04 pm on the fifth of a month in a
 		// year starting 20 becomes "20xxMM05T140304Z". The comma and the dot are placeholders
 		// replaced afterward.
@@ -2369,17 +2367,17 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 			if (isCloudFile) {
 				if (null != mCloudFileList && mCloudFileList.size() > 0) {
 					for (; index < mCloudFileList.size(); index++) {
-						CloudFileEx temp = mCloudFileList.get(index);
-						Calendar tempStart = Utils.convert14Calender(temp.getStartTime());
-						Calendar tempStop = Utils.convert14Calender(temp.getStopTime());
+						CloudFileEx cloudFile = mCloudFileList.get(index);
+						Calendar fileStart = Utils.convert14Calender(cloudFile.getStartTime());
+						Calendar fileStop = Utils.convert14Calender(cloudFile.getStopTime());
 						
 						// Both bounds are strict, so a time exactly on a file boundary falls
 						// through to the "next file" search.
-						if (tempStart.getTimeInMillis() < osdTime.getTimeInMillis()
-								&& osdTime.getTimeInMillis() < tempStop.getTimeInMillis()) {
+						if (fileStart.getTimeInMillis() < osdTime.getTimeInMillis()
+								&& osdTime.getTimeInMillis() < fileStop.getTimeInMillis()) {
 							remotePlayBackFile.setStartTime(osdTime);
 							remotePlayBackFile.setStopTime(stopTime);
-							remotePlayBackFile.setCloudFile(temp);
+							remotePlayBackFile.setCloudFile(cloudFile);
 							remotePlayBackFile.setIndex(index);
 							return remotePlayBackFile;
 						}
@@ -2388,12 +2386,12 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 				
 				if (null != mFileList && mFileList.size() > 0) {
 					for (index = 0; index < mFileList.size(); index++) {
-						RemoteFileInfo temp = mFileList.get(index);
+						RemoteFileInfo fileInfo = mFileList.get(index);
 						
-						if (temp.getStartTime().getTimeInMillis() < osdTime.getTimeInMillis()
-								&& osdTime.getTimeInMillis() < temp.getStopTime().getTimeInMillis()) {
+						if (fileInfo.getStartTime().getTimeInMillis() < osdTime.getTimeInMillis()
+								&& osdTime.getTimeInMillis() < fileInfo.getStopTime().getTimeInMillis()) {
 							remotePlayBackFile.setStartTime(osdTime);
-							remotePlayBackFile.setRemoteFileInfo(temp);
+							remotePlayBackFile.setRemoteFileInfo(fileInfo);
 							remotePlayBackFile.setStopTime(stopTime);
 							remotePlayBackFile.setIndex(index);
 							return remotePlayBackFile;
@@ -2403,12 +2401,12 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 			} else {
 				if (null != mFileList && mFileList.size() > 0) {
 					for (; index < mFileList.size(); index++) {
-						RemoteFileInfo temp = mFileList.get(index);
+						RemoteFileInfo fileInfo = mFileList.get(index);
 						
-						if (temp.getStartTime().getTimeInMillis() < osdTime.getTimeInMillis()
-								&& osdTime.getTimeInMillis() < temp.getStopTime().getTimeInMillis()) {
+						if (fileInfo.getStartTime().getTimeInMillis() < osdTime.getTimeInMillis()
+								&& osdTime.getTimeInMillis() < fileInfo.getStopTime().getTimeInMillis()) {
 							remotePlayBackFile.setStartTime(osdTime);
-							remotePlayBackFile.setRemoteFileInfo(temp);
+							remotePlayBackFile.setRemoteFileInfo(fileInfo);
 							remotePlayBackFile.setStopTime(stopTime);
 							remotePlayBackFile.setIndex(index);
 							return remotePlayBackFile;
@@ -2418,15 +2416,15 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 
 				if (null != mCloudFileList && mCloudFileList.size() > 0) {
 					for (index = 0; index < mCloudFileList.size(); index++) {
-						CloudFileEx temp = mCloudFileList.get(index);
-						Calendar tempStart = Utils.convert14Calender(temp.getStartTime());
-						Calendar tempStop = Utils.convert14Calender(temp.getStopTime());
+						CloudFileEx cloudFile = mCloudFileList.get(index);
+						Calendar fileStart = Utils.convert14Calender(cloudFile.getStartTime());
+						Calendar fileStop = Utils.convert14Calender(cloudFile.getStopTime());
 						
-						if (tempStart.getTimeInMillis() < osdTime.getTimeInMillis()
-								&& osdTime.getTimeInMillis() < tempStop.getTimeInMillis()) {
+						if (fileStart.getTimeInMillis() < osdTime.getTimeInMillis()
+								&& osdTime.getTimeInMillis() < fileStop.getTimeInMillis()) {
 							remotePlayBackFile.setStartTime(osdTime);
 							remotePlayBackFile.setStopTime(stopTime);
-							remotePlayBackFile.setCloudFile(temp);
+							remotePlayBackFile.setCloudFile(cloudFile);
 							remotePlayBackFile.setIndex(index);
 							return remotePlayBackFile;
 						}
@@ -2479,11 +2477,11 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback, 
 			// whichever list was preferred.
 			if (isNextCloudFile) {
 				for (; index < mCloudFileList.size(); index++) {
-					CloudFileEx temp = mCloudFileList.get(index);
-					Calendar tempStart = Utils.convert14Calender(temp.getStartTime());
-					if (osdTime.getTimeInMillis() < tempStart.getTimeInMillis()) {
-						remotePlayBackFile.setStartTime(tempStart);
-						remotePlayBackFile.setCloudFile(temp);
+					CloudFileEx cloudFile = mCloudFileList.get(index);
+					Calendar fileStart = Utils.convert14Calender(cloudFile.getStartTime());
+					if (osdTime.getTimeInMillis() < fileStart.getTimeInMillis()) {
+						remotePlayBackFile.setStartTime(fileStart);
+						remotePlayBackFile.setCloudFile(cloudFile);
 						remotePlayBackFile.setStopTime(stopTime);
 						remotePlayBackFile.setIndex(index);
 						return remotePlayBackFile;
