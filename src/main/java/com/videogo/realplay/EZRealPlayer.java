@@ -225,7 +225,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         boolean isSoundOpen = isSoundOpen();
         
         try {
-            setRealPlayType(3);
+            setRealPlayType(RealPlayerManager.VIDEO_PLAY_TYPE_RTSP);
             startPlayByRtspClient(mDeviceInfoEx, mChannelNo, mStreamType);
             
             if (isSoundOpen) {
@@ -272,13 +272,13 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
             LogUtil.infoLog(TAG, "CASClient is stopping...");
             boolean isOK = mCASClient.stop(sessionHandle);
             if (!isOK) {
-                int errorCode = 380000
+                int errorCode = BaseException.PLAY_BACK_ERROR_MIN
                         + mCASClient.getLastError();
                 LogUtil.errorLog(TAG, "mCASClient stop fail:" + errorCode);
             }
             isOK = mCASClient.destroySession(sessionHandle);
             if (!isOK) {
-                int errorCode = 380000
+                int errorCode = BaseException.PLAY_BACK_ERROR_MIN
                         + mCASClient.getLastError();
                 LogUtil.errorLog(TAG, "mCASClient destroySession fail:"
                         + errorCode);
@@ -337,7 +337,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
                         mSessionID, mHardwareCode,
                         new String[] { mDeviceInfoEx.getDeviceID() }, 1,
                         devInfoList);
-                errCode = 380000
+                errCode = BaseException.PLAY_BACK_ERROR_MIN
                         + mCASClient.getLastError();
                 if (casOK && (devInfoList.size() > 0)) {
                     mDeviceInfoEx.setOperationCode(devInfoList.get(0).szOperationCode);
@@ -347,20 +347,19 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
                 }
             }
             if ((null == mDeviceInfoEx.getOperationCode()) || (null == mDeviceInfoEx.getEncryptKey())) {
-                String errorStr = "devInfoList size 0";
-                throw new CASClientSDKException(errorStr, errCode);
+                throw new CASClientSDKException("devInfoList size 0", errCode);
             }
         }
     }
     
     @Override
-    public void fRealDataCallBack(int arg0, int dataType,
-            byte[] hikHeader, int headerLen) {
+    public void fRealDataCallBack(int handle, int dataType,
+            byte[] data, int dataSize) {
         if (1 == dataType) {
             LogUtil.debugLog(TAG, "PSIA data head");
-            mHikHeader = hikHeader;
-            mHeaderLen = headerLen;
-            boolean isOK = processStreamHeader(hikHeader, headerLen);
+            mHikHeader = data;
+            mHeaderLen = dataSize;
+            boolean isOK = processStreamHeader(data, dataSize);
             if (!isOK) {
                 int errorCode = -1;
                 LogUtil.errorLog(TAG, "fRealDataCallBack error:" + errorCode);
@@ -368,11 +367,11 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
                 LogUtil.debugLog(TAG, "MediaPlayer Header success!");
             }
         } else {
-            LogUtil.infoLog(TAG, "fRealDataCallBack iDataSize: " + headerLen);
-            processStreamData(hikHeader, headerLen);
+            LogUtil.infoLog(TAG, "fRealDataCallBack iDataSize: " + dataSize);
+            processStreamData(data, dataSize);
         }
         
-        saveRecord(hikHeader, headerLen);
+        saveRecord(data, dataSize);
     }
 
     public SurfaceHolder getPlaySurface() {
@@ -407,13 +406,13 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         return mStopStatus;
     }
     
-    public boolean inputData(byte[] hikHeader, int headerLen) {
+    public boolean inputData(byte[] data, int dataSize) {
         boolean isOK = true;
         if (mTransHandle < 0) {
             return isOK;
         }
         
-        isOK = mStreamConvert.InputData(mTransHandle, 0, hikHeader, headerLen);
+        isOK = mStreamConvert.InputData(mTransHandle, 0, data, dataSize);
         
         return isOK;
     }
@@ -459,7 +458,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         if (-1 == mSessionHandle) {
             // The CAS error code is 380000 plus the SDK's last error; for example, last error 42
             // gives 380042.
-            int errorCode = 380000
+            int errorCode = BaseException.PLAY_BACK_ERROR_MIN
                     + mCASClient.getLastError();
             throw new CASClientSDKException("create cas session fail:",
                     errorCode);
@@ -500,7 +499,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
             }
             boolean isOK = mCASClient.start(mSessionHandle, mStreamInfo,
                     realPlayType);
-            int startError = 380000
+            int startError = BaseException.PLAY_BACK_ERROR_MIN
                     + mCASClient.getLastError();
             if (isOK) {
                 break;
@@ -554,14 +553,14 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
     
     @Override
     public void onAVDataCallBack(int userData, int avDataType,
-            byte[] hikHeader, long headerLen, int frameNumber,
+            byte[] data, long dataSize, int frameNumber,
             byte[] withAECStreamData, long withAECStreamLen,
             byte[] withoutAECStreamData, long withoutAECStreamLen) {
         switch (avDataType) {
         case 0:
-            mHikHeader = hikHeader;
-            mHeaderLen = (int)headerLen;
-            boolean isOK = processStreamHeader(hikHeader, (int) headerLen);
+            mHikHeader = data;
+            mHeaderLen = (int)dataSize;
+            boolean isOK = processStreamHeader(data, (int) dataSize);
             if (!isOK) {
                 int errorCode = -1;
                 LogUtil.errorLog(TAG, "PPVClientCallback error:" + errorCode);
@@ -570,18 +569,18 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
             }
             break;
         default:
-            processStreamData(hikHeader, (int) headerLen);
+            processStreamData(data, (int) dataSize);
             break;
         }
         
-        saveRecord(hikHeader, (int) headerLen);
+        saveRecord(data, (int) dataSize);
         
         // The display watchdog is armed once per start. When the total bytes received since the
         // start exceed 150, the flag is cleared so the timer is not armed again. For example,
         // chunks of 100 and 60 bytes give a total of 160, which is over 150, so the timer is armed
         // on the second chunk.
         if (mIsP2PDisplay) {
-            mP2pStreamLen += headerLen;
+            mP2pStreamLen += dataSize;
             if (mP2pStreamLen > 150L) {
                 startP2PDisplayTimer();
                 mIsP2PDisplay = false;
@@ -673,14 +672,14 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
   
 
 	@Override
-	public void onFnGetSignalProccessResult(int arg0, int arg1, int arg2) {
+	public void onFnGetSignalProccessResult(int sdkHandle, int clientId, int result) {
 		LogUtil.i(TAG, "onFnGetSignalProccessResult: ");
 	}
 
 
 	@Override
-	public void onFnPopRecvData(int arg0, int arg1, int arg2, byte[] arg3,
-			int arg4) {
+	public void onFnPopRecvData(int sdkHandle, int sessionId, int dataType, byte[] data,
+			int dataSize) {
 		LogUtil.i(TAG, "onFnPopRecvData: ");
 	}
 	
@@ -755,7 +754,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
     }
     
     /**
-     * This works like the CAS timer, with a hard-coded limit of 15. Roughly 15 s without RTSP data
+     * This works like the CAS timer, with the same limit, REAL_CONNECT_TIMEOUT. Roughly 15 s without RTSP data
      * restarts RTSP playback with 349999.
      */
     private void startRtspReconnTimer() {
@@ -773,7 +772,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
                 }
 
                 ++mRtspReconn;
-                if (mRtspReconn > 15) {
+                if (mRtspReconn > REAL_CONNECT_TIMEOUT) {
                     cancel();
                     if (limitStreamController != null) {
                         LogUtil.i(TAG,"handleRestartCasPlay: stopLimitTimer after retries");
@@ -933,7 +932,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
             }
             
             try {
-                setRealPlayType(3);
+                setRealPlayType(RealPlayerManager.VIDEO_PLAY_TYPE_RTSP);
                 startPlayByRtspClient(mDeviceInfoEx, mChannelNo, mStreamType);
                 if (isSoundOpen) {
                     openSound();
@@ -1061,7 +1060,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         
         if (mNetSDK == null) {
             throw new HCNetSDKException("net sdk eques null",
-                    330003);
+                    DeviceInfoEx.NET_SDK_NOT_AVAILABLE);
         }
         
         if (mPlaySDK == null) {
@@ -1087,7 +1086,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         mNetSDKHandle = mNetSDK.NET_DVR_RealPlay_V30(userID, clientInfo, dataConsumer, true);
         
         if (-1 == mNetSDKHandle) {
-            int errorCode = 330000
+            int errorCode = DeviceInfoEx.NET_SDK_ERROR_BASE
                     + mNetSDK.NET_DVR_GetLastError();
             throw new HCNetSDKException("real paly fail:", errorCode);
         }
@@ -1177,7 +1176,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         // RtspClient as type 3. On StreamClient success, this returns without touching RtspClient
         // or the limit timer.
         try {
-            realPlayType = 5;
+            realPlayType = RealPlayerManager.VIDEO_PLAY_TYPE_STREAM;
             setRealPlayType(realPlayType);
             startPlayByStreamClient(deviceInfoEx, streamType);
             isHcs = true;
@@ -1186,7 +1185,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
             isHcs = false;
         }
         if (!isHcs) {
-            realPlayType = 3;
+            realPlayType = RealPlayerManager.VIDEO_PLAY_TYPE_RTSP;
             setRealPlayType(realPlayType);
             LogUtil.debugLog(TAG, "RtspClient is starting...");
             
@@ -1405,8 +1404,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
             if (streamClientHandle == 0) {
                 errorCode = 399998;
             } else {
-                int handle = streamClient.startRealStream(streamClientHandle, false, streamInfo, dataConsumer);
-                realStreamHandle = handle;
+                realStreamHandle = streamClient.startRealStream(streamClientHandle, false, streamInfo, dataConsumer);
                 LogUtil.i(TAG,"startPlayByStreamClient: 111");
                 // A negative session handle maps into the 39xxxx range; for example, -5406 gives
                 // 390000 + 5406 = 395406. The thrown code adds 150000, so 395404 becomes 545404.
@@ -1522,7 +1520,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         if (-1 != mNetSDKHandle && mNetSDK != null) {
             boolean isOK = mNetSDK.NET_DVR_StopRealPlay(mNetSDKHandle);
             if (!isOK) {
-                int errCode = 330000
+                int errCode = DeviceInfoEx.NET_SDK_ERROR_BASE
                         + mNetSDK.NET_DVR_GetLastError();
                 LogUtil.errorLog(TAG, "NET_DVR_StopRealPlay fail:" + errCode);
             }
@@ -1581,9 +1579,9 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
         dataConsumer.closeSound();
     }
     
-    private void processStreamData(byte[] hikHeader, int headerLen) {
+    private void processStreamData(byte[] data, int dataSize) {
         mPlayTimeInfo.setBodyTime();
-        if ((null != hikHeader) && (0 != headerLen)) 
+        if ((null != data) && (0 != dataSize)) 
         {
             if (mStopStatus) {
                 return;
@@ -1605,8 +1603,8 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
                 return;
             }
 
-            LogUtil.infoLog(TAG, "processStreamData iDataSize: " + headerLen);
-            boolean isOK = mPlaySDK.a(mPlayPort, hikHeader, headerLen);
+            LogUtil.infoLog(TAG, "processStreamData iDataSize: " + dataSize);
+            boolean isOK = mPlaySDK.a(mPlayPort, data, dataSize);
 
             if (!isOK) {
                 int errorCode = 320000
@@ -1719,10 +1717,10 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
     
     /**
      * 保存数据到本地文件
-     * @param hikHeader
-     * @param headerLen
+     * @param data
+     * @param dataSize
      */
-    private void saveRecord(byte[] hikHeader, int headerLen) {
+    private void saveRecord(byte[] data, int dataSize) {
     	// 保存数据为本地录像文件
     	if (mIsRecord == 1) {
     		if(-1 == mTransHandle) {
@@ -1731,7 +1729,7 @@ public class EZRealPlayer extends MediaPlayer implements CASClientCallback, Rtsp
                 } 
             } 
             else {
-            	if (!startSave(hikHeader, headerLen)) {
+            	if (!startSave(data, dataSize)) {
                     sendMessage(108, 0, 0);
                 }
             }

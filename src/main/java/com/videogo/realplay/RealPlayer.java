@@ -195,13 +195,13 @@ public class RealPlayer extends MediaPlayer {
 				if(mStopStatus){
 					return;
 				}
-				boolean getDevOperationCode = mCASClient.getDevOperationCodeEx(
+				boolean fetched = mCASClient.getDevOperationCodeEx(
 						sdkServerInfo, mSessionID, mHardwareCode,
 						new String[] { mCommunicator.getDeviceID() }, 1, devInfoList );
 				// 380000 is added to the CAS error so codes from this SDK fall in the 38xxxx
 				// range; other SDKs use 33xxxx, 34xxxx, 35xxxx and 32xxxx.
-				errorCode = 380000 + mCASClient.getLastError();
-				if (getDevOperationCode && devInfoList.size() > 0) {
+				errorCode = BaseException.PLAY_BACK_ERROR_MIN + mCASClient.getLastError();
+				if (fetched && devInfoList.size() > 0) {
 					mCommunicator.setOperationCode(devInfoList.get(0).szOperationCode);
 					mCommunicator.setEncryptKey(devInfoList.get(0).szKey);
 					mCommunicator.setEncryptType(devInfoList.get(0).enEncryptType);
@@ -220,13 +220,13 @@ public class RealPlayer extends MediaPlayer {
     /** 
      * 向界面发送消息
      */
-	private void sendMessage(int handleMessage, int arg1, int arg2){
+	private void sendMessage(int what, int arg1, int arg2){
 		if(mHandler == null){
 			LogUtil.errorLog(TAG, "sendMessage mHandler is null");
 			return;
 		}
 		Message message = mHandler.obtainMessage();
-		message.what = handleMessage;
+		message.what = what;
 		message.arg1 = arg1;
 		message.arg2 = arg2;
 		mHandler.sendMessage(message);
@@ -238,16 +238,16 @@ public class RealPlayer extends MediaPlayer {
 	 * @throws CASClientSDKException
 	 * @throws PlaySDKException
 	 */
-	public void newDeviceStartPlay(int channelNo, int streamType, DeviceInfoEx mDeviceInfoEx)
+	public void newDeviceStartPlay(int channelNo, int streamType, DeviceInfoEx deviceInfoEx)
 			throws CASClientSDKException, PlaySDKException {
 		LogUtil.debugLog(TAG, "newDeviceStartPlay");
 		mP2pStreamLen = 0;
 		mDisplay = false;
 		mIsP2PDisplay = true;
-		this.mDeviceInfoEx = mDeviceInfoEx;
+		this.mDeviceInfoEx = deviceInfoEx;
 		mChannelNo = channelNo;
 		mStreamType = streamType;
-		mDataConsumer.setPlayInfo(mDeviceInfoEx, channelNo, streamType);
+		mDataConsumer.setPlayInfo(deviceInfoEx, channelNo, streamType);
 		if (mCASClient == null) {
 			throw new CASClientSDKException("net sdk eques null",
 					389998);
@@ -264,7 +264,7 @@ public class RealPlayer extends MediaPlayer {
 		mSessionHandle = mCASClient.createSession(mDataConsumer);
 		if (-1 == mSessionHandle) {
 			throw new CASClientSDKException("create cas session fail:",
-					380000 + mCASClient.getLastError());
+					BaseException.PLAY_BACK_ERROR_MIN + mCASClient.getLastError());
 		}
 		if(mStopStatus){
 			return;
@@ -282,21 +282,21 @@ public class RealPlayer extends MediaPlayer {
 			if(mStopStatus){
 				return;
 			}
-			mStreamInfo = mCommunicator.getStreamInfo(channelNo, streamType, mRealPlayType == 4);
+			mStreamInfo = mCommunicator.getStreamInfo(channelNo, streamType, mRealPlayType == RealPlayerManager.VIDEO_PLAY_TYPE_PISA_OUTSIDE);
 			if(mStopStatus){
 				return;
 			}
 			int playType = mRealPlayType;
 			// Play type 4 and any type other than 1 or 2 are sent to CAS as 1; type 4 also changes
 			// the stream info request.
-			if (mRealPlayType == 4) {
+			if (mRealPlayType == RealPlayerManager.VIDEO_PLAY_TYPE_PISA_OUTSIDE) {
 				playType = 1;
-			} else  if (mRealPlayType != 1 && mRealPlayType != 2) {
+			} else  if (mRealPlayType != RealPlayerManager.VIDEO_PLAY_TYPE_PISA_INSIDE && mRealPlayType != RealPlayerManager.VIDEO_PLAY_TYPE_P2P) {
 				playType = 1;
 			}
-			boolean start = mCASClient.start(mSessionHandle, mStreamInfo, playType);
-			int errorCode = 380000 + mCASClient.getLastError();
-			if (!start) {
+			boolean started = mCASClient.start(mSessionHandle, mStreamInfo, playType);
+			int errorCode = BaseException.PLAY_BACK_ERROR_MIN + mCASClient.getLastError();
+			if (!started) {
 				if (errorCode == 380042 
 						|| errorCode == 380003) {
 					mCommunicator.setOperationCode(null);
@@ -362,14 +362,14 @@ public class RealPlayer extends MediaPlayer {
 				LogUtil.errorLog(
 						TAG,
 						"mCASClient stop fail:"
-								+ (380000 + mCASClient
+								+ (BaseException.PLAY_BACK_ERROR_MIN + mCASClient
 										.getLastError()));
 			}
 			if (!mCASClient.destroySession(sessionHandle)) {
 				LogUtil.errorLog(
 						TAG,
 						"mCASClient destroySession fail:"
-								+ (380000 + mCASClient
+								+ (BaseException.PLAY_BACK_ERROR_MIN + mCASClient
 										.getLastError()));
 			}
 			LogUtil.debugLog(TAG, "mCASClient stop OK");
@@ -466,20 +466,20 @@ public class RealPlayer extends MediaPlayer {
 	 * @throws InnerException
 	 * @throws PlaySDKException
 	 */
-	public void startPlay(int userID, int channelNo, int streamType , DeviceInfoEx mDeviceInfoEx)
+	public void startPlay(int userID, int channelNo, int streamType , DeviceInfoEx deviceInfoEx)
 			throws HCNetSDKException, InnerException, PlaySDKException {
-		LogUtil.debugLog(TAG, mDeviceInfoEx.getDeviceID() + "NetSDK is starting...");
-		this.mDeviceInfoEx = mDeviceInfoEx;
+		LogUtil.debugLog(TAG, deviceInfoEx.getDeviceID() + "NetSDK is starting...");
+		this.mDeviceInfoEx = deviceInfoEx;
 		mChannelNo = channelNo;
 		mStreamType = streamType;
-		mDataConsumer.setPlayInfo(mDeviceInfoEx, channelNo, streamType);
+		mDataConsumer.setPlayInfo(deviceInfoEx, channelNo, streamType);
 		// A second start without stopPlay is refused so the earlier NetSDK handle is not lost.
 		if (mNetSDKHandle != -1) {
 			throw new InnerException("net sdk handle not eques -1");
 		}
 		if (mNetSDK == null) {
 			throw new HCNetSDKException("net sdk eques null",
-					330003);
+					DeviceInfoEx.NET_SDK_NOT_AVAILABLE);
 		}
 		if (mPlaySDK == null) {
 			throw new PlaySDKException("player sdk eques null",
@@ -502,7 +502,7 @@ public class RealPlayer extends MediaPlayer {
 				.NET_DVR_RealPlay_V30(userID, clientinfo, mDataConsumer, true);
 		if (-1 == mNetSDKHandle) {
 			throw new HCNetSDKException("real paly fail:",
-					330000
+					DeviceInfoEx.NET_SDK_ERROR_BASE
 							+ mNetSDK.NET_DVR_GetLastError());
 		}
 		
@@ -523,7 +523,7 @@ public class RealPlayer extends MediaPlayer {
 				LogUtil.errorLog(
 						TAG,
 						"NET_DVR_StopRealPlay fail:"
-								+ (330000 + mNetSDK
+								+ (DeviceInfoEx.NET_SDK_ERROR_BASE + mNetSDK
 										.NET_DVR_GetLastError()));
 
 			LogUtil.debugLog(TAG, "NET_DVR_StopRealPlay OK");
@@ -542,18 +542,18 @@ public class RealPlayer extends MediaPlayer {
 
     /** 
      * startPlayByRtspClient(使用RtspClient开始直播)
-     * @param mDeviceInfoEx
+     * @param deviceInfoEx
      * @param channelNo
      * @param streamType
      * @throws RtspClientException
      */
-	public void startPlayByRtspClient(DeviceInfoEx mDeviceInfoEx, int channelNo, int streamType)
+	public void startPlayByRtspClient(DeviceInfoEx deviceInfoEx, int channelNo, int streamType)
 			throws RtspClientException {
 		LogUtil.debugLog(TAG, "RtspClient is starting...");
-		this.mDeviceInfoEx = mDeviceInfoEx;
+		this.mDeviceInfoEx = deviceInfoEx;
 		mChannelNo = channelNo;
 		mStreamType = streamType;
-		mDataConsumer.setPlayInfo(mDeviceInfoEx, channelNo, streamType);
+		mDataConsumer.setPlayInfo(deviceInfoEx, channelNo, streamType);
 		if (mRtspClientSDK == null) {
 			LogUtil.errorLog(TAG, "initialize() RtspClient handle is null!");
 			throw new RtspClientException("RtspClient startRtspProc failed!", 340002);
@@ -585,7 +585,7 @@ public class RealPlayer extends MediaPlayer {
 				String vtduToken = null;
 				try {
 					vtduToken = mCommunicator.getVtduToken(mChannelNo);
-				} catch (BaseException e1) {
+				} catch (BaseException e) {
 					if(i >= 3){
 						closeRtspConn(mRtspEngineIndex);
 						mRtspEngineIndex = -1;
@@ -593,7 +593,7 @@ public class RealPlayer extends MediaPlayer {
 						// method only declares RtspClientException; callers catching only
 						// RtspClientException will not catch it.
 						throw RealPlayer.<RuntimeException>sneakyThrow(
-								new BaseException("RtspClient getVtduToken failed!", e1.getErrorCode(), i));
+								new BaseException("RtspClient getVtduToken failed!", e.getErrorCode(), i));
 					}
 					continue;
 				}
@@ -658,9 +658,9 @@ public class RealPlayer extends MediaPlayer {
 				throw new RtspClientException("RtspClient startRtspProc failed!", errorCode, i);
 			}
 	    }
-		long time = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		mCommunicator.checkFeatureCode(); 
-		LogUtil.debugLog(TAG, "checkFeatureCode time:" + (System.currentTimeMillis() - time));
+		LogUtil.debugLog(TAG, "checkFeatureCode time:" + (System.currentTimeMillis() - startTime));
 		setStatus(3);
 	}
 
@@ -686,16 +686,16 @@ public class RealPlayer extends MediaPlayer {
      * startPlayByPPVClient(开始P2P点对点直播)
      * @param channelNo
      * @param streamType
-     * @param mDeviceInfoEx
+     * @param deviceInfoEx
      * @throws PPVClientException
      */
-	public void startPlayByPPVClient(int channelNo, int streamType, DeviceInfoEx mDeviceInfoEx)
+	public void startPlayByPPVClient(int channelNo, int streamType, DeviceInfoEx deviceInfoEx)
 			throws PPVClientException {
-		LogUtil.debugLog(TAG, mDeviceInfoEx.getDeviceID() + "PPVClient is starting...");
-		this.mDeviceInfoEx = mDeviceInfoEx;
+		LogUtil.debugLog(TAG, deviceInfoEx.getDeviceID() + "PPVClient is starting...");
+		this.mDeviceInfoEx = deviceInfoEx;
 		mChannelNo = channelNo;
 		mStreamType = streamType;
-		mDataConsumer.setPlayInfo(mDeviceInfoEx, channelNo, streamType);
+		mDataConsumer.setPlayInfo(deviceInfoEx, channelNo, streamType);
 		mDisplay = false;
 		mP2pStreamLen = 0;
 		mIsP2PDisplay = true;
@@ -708,16 +708,16 @@ public class RealPlayer extends MediaPlayer {
 		}
 		sendMessage(126, 0, 0);
 		//p2p获取流地址
-		ST_ACCESS_SERVER_INFO stAcessServer = new ST_ACCESS_SERVER_INFO();
-		stAcessServer.szAcessServerIP = mCommunicator.getPpvsAddr();
-		stAcessServer.nAcessServerPort = mCommunicator.getPpvsPort();
-		stAcessServer.szUserName = mCommunicator.getUserName(); //后台接口name
-		stAcessServer.szUserPwd = mCommunicator.getPassword();
+		ST_ACCESS_SERVER_INFO accessServer = new ST_ACCESS_SERVER_INFO();
+		accessServer.szAcessServerIP = mCommunicator.getPpvsAddr();
+		accessServer.nAcessServerPort = mCommunicator.getPpvsPort();
+		accessServer.szUserName = mCommunicator.getUserName(); //后台接口name
+		accessServer.szUserPwd = mCommunicator.getPassword();
 		
 		if(mStopStatus){
 			return;
 		}
-		mDeviceID = mPPVClientSDK.PPVConnectDeviceByACS(mCommunicator.getDeviceID(), stAcessServer, mDataConsumer, 10, 0);
+		mDeviceID = mPPVClientSDK.PPVConnectDeviceByACS(mCommunicator.getDeviceID(), accessServer, mDataConsumer, 10, 0);
 		if(-1 == mDeviceID){
 			throw new PPVClientException("PPVClient PPVConnectDeviceByACS failed!", 350003);
 		}
@@ -842,17 +842,17 @@ public class RealPlayer extends MediaPlayer {
 	 * @throws InnerException
 	 * @throws PlaySDKException
 	 */
-	public void capturePictrue(String path, String picName, Resources resources, int rotate)
+	public void capturePictrue(String path, String thumbPath, Resources resources, int rotate)
 			throws InnerException, PlaySDKException {
-		int mPlayPort = consumerPort();
-		if (-1 == mPlayPort) {
+		int playPort = consumerPort();
+		if (-1 == playPort) {
 			throw new InnerException("play port == -1");
 		}
 		b width = new b();
 		b height = new b();
-		if (!mPlaySDK.a(mPlayPort, width, height)) {
+		if (!mPlaySDK.a(playPort, width, height)) {
 			throw new PlaySDKException("play sdk get pic size fail, error code:",
-					320000 + mPlaySDK.d(mPlayPort));
+					320000 + mPlaySDK.d(playPort));
 		}
 		b jpegSize = new b();
 		// Buffer sized as width*height*3/2, i.e. one YUV420 frame, used as the upper bound for the
@@ -864,15 +864,15 @@ public class RealPlayer extends MediaPlayer {
 		} catch (OutOfMemoryError e) {
 			throw new InnerException("OutOfMemoryError ");
 		}
-		boolean capturePicture = mPlaySDK.b(mPlayPort, jpegData, bufSize,
+		boolean captured = mPlaySDK.b(playPort, jpegData, bufSize,
 				jpegSize);
 		LogUtil.debugLog("capturePictrue", "bufSize=" + bufSize);
 		LogUtil.debugLog("capturePictrue", "JPEGSize=" + jpegSize.a);
-		if (!capturePicture) {
+		if (!captured) {
 			throw new PlaySDKException("play sdk get jpeg fail, error code:",
-					320000 + mPlaySDK.d(mPlayPort));
+					320000 + mPlaySDK.d(playPort));
 		}
-		Utils.saveCapturePictrue(path, picName, jpegData, jpegSize.a, width.a, height.a, resources, rotate);
+		Utils.saveCapturePictrue(path, thumbPath, jpegData, jpegSize.a, width.a, height.a, resources, rotate);
 	}
 	
 	/**
@@ -883,15 +883,15 @@ public class RealPlayer extends MediaPlayer {
 	 * @throws PlaySDKException
 	 */
 	public byte[] getPictrue() throws InnerException, PlaySDKException {
-		int mPlayPort = consumerPort();
-		if (-1 == mPlayPort) {
+		int playPort = consumerPort();
+		if (-1 == playPort) {
 			throw new InnerException("play port == -1");
 		}
 		b width = new b();
 		b height = new b();
-		if (!mPlaySDK.a(mPlayPort, width, height)) {
+		if (!mPlaySDK.a(playPort, width, height)) {
 			throw new PlaySDKException("play sdk get pic size fail, error code:",
-					320000 + mPlaySDK.d(mPlayPort));
+					320000 + mPlaySDK.d(playPort));
 		}
 		b jpegSize = new b();
 		int bufSize = width.a * height.a * 3 / 2;
@@ -901,13 +901,13 @@ public class RealPlayer extends MediaPlayer {
 		} catch (OutOfMemoryError e) {
 			throw new InnerException("OutOfMemoryError ");
 		}
-		boolean capturePicture = mPlaySDK.b(mPlayPort, jpegData, bufSize,
+		boolean captured = mPlaySDK.b(playPort, jpegData, bufSize,
 				jpegSize);
 		LogUtil.debugLog("capturePictrue", "bufSize=" + bufSize);
 		LogUtil.debugLog("capturePictrue", "JPEGSize=" + jpegSize.a);
-		if (!capturePicture) {
+		if (!captured) {
 			throw new PlaySDKException("play sdk get jpeg fail, error code:",
-					320000 + mPlaySDK.d(mPlayPort));
+					320000 + mPlaySDK.d(playPort));
 		}
 		return jpegData;
 	}
@@ -919,13 +919,13 @@ public class RealPlayer extends MediaPlayer {
 	 * @throws InnerException
 	 * @throws PlaySDKException
 	 */
-	public void startRecord(String path, String name, Resources resources, int rotate) throws InnerException, PlaySDKException {
+	public void startRecord(String path, String thumbPath, Resources resources, int rotate) throws InnerException, PlaySDKException {
 		if (mIsRecord == 1) {
 			throw new InnerException("is recording");
 		}
 		// A snapshot is taken first, so a failure to capture aborts the start and mIsRecord stays
 		// 0.
-		capturePictrue(null, name, resources, rotate);
+		capturePictrue(null, thumbPath, resources, rotate);
 		mIsRecord = 1;
 		mRecordFilePath = path;
 		mDataConsumer.startRecord(path, null);
@@ -1025,8 +1025,8 @@ public class RealPlayer extends MediaPlayer {
 	 * stopSound(停止声音)
 	 */
 	public void stopSound() {
-		int mPlayPort = consumerPort();
-		if (-1 != mPlayPort && mPlaySDK != null && mIsSoundOpen) {
+		int playPort = consumerPort();
+		if (-1 != playPort && mPlaySDK != null && mIsSoundOpen) {
 			// The sound flag is cleared only if the player reports success.
 			if (mPlaySDK.d()) {
 				mIsSoundOpen = false;
@@ -1038,25 +1038,25 @@ public class RealPlayer extends MediaPlayer {
 	 * openSound(开启声音)
 	 */
 	public boolean openSound() {
-		int mPlayPort = consumerPort();
-		if (-1 != mPlayPort && mPlaySDK != null) {
+		int playPort = consumerPort();
+		if (-1 != playPort && mPlaySDK != null) {
 
 			// When the flag is already true, the result of f is ignored and true is returned.
 			if(mIsSoundOpen){
-				mPlaySDK.f(mPlayPort);
+				mPlaySDK.f(playPort);
 			}
 			else{
-				mIsSoundOpen = mPlaySDK.f(mPlayPort);
+				mIsSoundOpen = mPlaySDK.f(playPort);
 			}
 			return mIsSoundOpen;
 		}
 		return false;
 	}
 
-	public void setDisplayRegion(boolean isFullScreen, CustomRect oRect,
+	public void setDisplayRegion(boolean isFullScreen, CustomRect originalRect,
 			CustomRect currentRect) throws InnerException, PlaySDKException {
-		int mPlayPort = consumerPort();
-		if (-1 == mPlayPort) {
+		int playPort = consumerPort();
+		if (-1 == playPort) {
 			throw new InnerException("play port == -1");
 		}
 		// Region changes are rejected while status is 0 or 1; start methods set 3 and stop methods
@@ -1065,58 +1065,58 @@ public class RealPlayer extends MediaPlayer {
 			throw new InnerException("mStatus = " + mStatus);
 		}
 		if (!isFullScreen) {
-			if (!mPlaySDK.a(mPlayPort, 0, null, mPlaySurface, 1)) {
+			if (!mPlaySDK.a(playPort, 0, null, mPlaySurface, 1)) {
 				throw new PlaySDKException(
 						"play sdk get jpeg fail, error code:",
 						320000
-								+ mPlaySDK.d(mPlayPort));
+								+ mPlaySDK.d(playPort));
 			}
 		}
-		if (null == oRect || null == currentRect) {
+		if (null == originalRect || null == currentRect) {
 			throw new InnerException("original/current is null");
 		}
 		b width = new b();
 		b height = new b();
-		if (!mPlaySDK.a(mPlayPort, width, height)) {
+		if (!mPlaySDK.a(playPort, width, height)) {
 			throw new PlaySDKException(
 					"play sdk get jpeg fail, error code:",
 					320000
-							+ mPlaySDK.d(mPlayPort));
+							+ mPlaySDK.d(playPort));
 		}
 		// Zoom ratio of the original rect to the current one; e.g. original width 1080 and current
 		// 2160 give 0.5, so a 1920-wide frame shows a 960-pixel-wide region.
-		float width_o = (float) (oRect.getWidth() * 1.0 / currentRect
+		float zoomRatio = (float) (originalRect.getWidth() * 1.0 / currentRect
 				.getWidth());
-		float width_full = width.a * width_o;
-		float height_full = width_o * height.a;
+		float regionWidth = width.a * zoomRatio;
+		float regionHeight = zoomRatio * height.a;
 		// Offsets scale the on-screen displacement to frame pixels; abs() means the sign of the
 		// shift is ignored.
-		float width_x = (float) (width.a
-				* Math.abs(currentRect.getLeft() - oRect.getLeft()) * 1.0 / currentRect
+		float regionLeft = (float) (width.a
+				* Math.abs(currentRect.getLeft() - originalRect.getLeft()) * 1.0 / currentRect
 				.getWidth());
-		float height_y = (float) (height.a
-				* Math.abs(currentRect.getTop() - oRect.getTop()) * 1.0 / currentRect
+		float regionTop = (float) (height.a
+				* Math.abs(currentRect.getTop() - originalRect.getTop()) * 1.0 / currentRect
 				.getHeight());
-		c o = new c();
-		o.a = 0;
-		o.c = 0;
-		o.b = width.a;
-		o.d = height.a;
+		c frameRect = new c();
+		frameRect.a = 0;
+		frameRect.c = 0;
+		frameRect.b = width.a;
+		frameRect.d = height.a;
 
-		c c = new c();
-		c.a = (int) width_x;
-		c.c = (int) height_y;
-		c.b = (int) (width_x + width_full);
-		c.d = (int) (height_full + height_y);
-		// judgeRect is given the full-frame rect o and the computed region c before c is passed to
-		// the player.
-		CustomRect.judgeRect(o, c);
+		c regionRect = new c();
+		regionRect.a = (int) regionLeft;
+		regionRect.c = (int) regionTop;
+		regionRect.b = (int) (regionLeft + regionWidth);
+		regionRect.d = (int) (regionHeight + regionTop);
+		// judgeRect is given the full-frame rect frameRect and the computed region regionRect before
+		// regionRect is passed to the player.
+		CustomRect.judgeRect(frameRect, regionRect);
 
-		if (!mPlaySDK.a(mPlayPort, 0, c, mPlaySurface, 1)) {
+		if (!mPlaySDK.a(playPort, 0, regionRect, mPlaySurface, 1)) {
 			throw new PlaySDKException(
 					"play sdk get jpeg fail, error code:",
 					320000
-							+ mPlaySDK.d(mPlayPort));
+							+ mPlaySDK.d(playPort));
 		}
 		
 	}
@@ -1125,10 +1125,10 @@ public class RealPlayer extends MediaPlayer {
 		mDataConsumer.resetStreamFlow();
 	}
 	
-	public void setHandler(Handler h) {
-		this.mHandler = h;
+	public void setHandler(Handler handler) {
+		this.mHandler = handler;
 		if (mDataConsumer != null) {
-			mDataConsumer.setHandler(h);
+			mDataConsumer.setHandler(handler);
 		}
 	}
 	
@@ -1143,11 +1143,11 @@ public class RealPlayer extends MediaPlayer {
 		}
 	}
 
-	public void setMPParameters(EZMPParameter mMPParameters) {
-		this.mMPParameters = mMPParameters;
+	public void setMPParameters(EZMPParameter mpParameters) {
+		this.mMPParameters = mpParameters;
 		mCommunicator = this.mMPParameters.mEZCommunicator;
 		if (mDataConsumer != null) {
-			mDataConsumer.setMPParameters(mMPParameters);
+			mDataConsumer.setMPParameters(mpParameters);
 		}
 	}
 
@@ -1198,11 +1198,11 @@ public class RealPlayer extends MediaPlayer {
 	 * @return 获取失败时返回null
 	 */
 	public Calendar getOSDTime() {
-		int mPlayPort = consumerPort();
+		int playPort = consumerPort();
 		Calendar osdTime = null;
-		if (mPlaySDK != null && mPlayPort >= 0) {
+		if (mPlaySDK != null && playPort >= 0) {
 			d systemTime = new d();
-			if (mPlaySDK.a(mPlayPort, systemTime)) {
+			if (mPlaySDK.a(playPort, systemTime)) {
 				// The player reports months from 1, while Calendar months start at 0, hence the
 				// -1.
 				mOSDTime.set(systemTime.a, systemTime.b - 1, systemTime.c, systemTime.d, systemTime.e, systemTime.f);
@@ -1233,10 +1233,10 @@ public class RealPlayer extends MediaPlayer {
 		List<ST_CHAN_GLINTLIGHT_INFO> chanGlintLightInfolist = new ArrayList<ST_CHAN_GLINTLIGHT_INFO>();
 		
 		
-		boolean getLight = mCASClient.queryGlintLight(
+		boolean queried = mCASClient.queryGlintLight(
 				mSessionID, sdkServerInfo, devInfo, chanGlintLightInfolist, true);
-		if (!getLight) {
-			int errorCode = 380000 + mCASClient.getLastError();
+		if (!queried) {
+			int errorCode = BaseException.PLAY_BACK_ERROR_MIN + mCASClient.getLastError();
 			if (errorCode == 380042 
 					|| errorCode == 380003) {
 				mCommunicator.setOperationCode(null);
@@ -1244,16 +1244,14 @@ public class RealPlayer extends MediaPlayer {
 			}
 			throw new CASClientSDKException("real paly fail:", errorCode);
 		}
-		int tempValue = 0;
+		int deviceLightValue = 0;
 		// 取第一个通道的值
 		if (chanGlintLightInfolist.size() > 0) {
-			tempValue = chanGlintLightInfolist.get(0).iLightValue;
+			deviceLightValue = chanGlintLightInfolist.get(0).iLightValue;
 		}
 		// The device stores light in units of 10; f1SetLight divides by 10, so e.g. device value 5
 		// reads as 50 and setting 57 stores 5.
-		int lightValue = tempValue * 10;
-
-		return lightValue;
+		return deviceLightValue * 10;
 	}
 	
 	public void f1SetLight(int channelNo, int lightValue)
@@ -1276,24 +1274,24 @@ public class RealPlayer extends MediaPlayer {
 		devInfo.szKey = mCommunicator.getEncryptKey();
 
 		
-		int chanel = 0;
-		int chanType = mCommunicator.getModelType();
+		int channelIndex = 0;
+		int modelType = mCommunicator.getModelType();
 		// 仅型号类型 10 和 9 使用传入的通道号，其余为 0
-		if (chanType == 10 || chanType == 9) {
-			chanel = channelNo;
+		if (modelType == 10 || modelType == 9) {
+			channelIndex = channelNo;
 		}	
 		ST_CHAN_GLINTLIGHT_INFO[] chanGlintLightInfolist = new ST_CHAN_GLINTLIGHT_INFO[1];
 		chanGlintLightInfolist[0] = new ST_CHAN_GLINTLIGHT_INFO();
-		chanGlintLightInfolist[0].iChannelIndex = chanel;
+		chanGlintLightInfolist[0].iChannelIndex = channelIndex;
 		// Integer division drops the remainder: 57 and 50 both become 5.
 		chanGlintLightInfolist[0].iLightValue = lightValue / 10;
 		chanGlintLightInfolist[0].szRes = "";
 
-		boolean setLight = mCASClient.setGlintLight(mSessionID, sdkServerInfo,
+		boolean lightSet = mCASClient.setGlintLight(mSessionID, sdkServerInfo,
 				devInfo, chanGlintLightInfolist, 1, true);
-		int errorCode = 380000
+		int errorCode = BaseException.PLAY_BACK_ERROR_MIN
 				+ mCASClient.getLastError();
-		if (!setLight) {
+		if (!lightSet) {
 			if (errorCode == 380042
 					|| errorCode == 380003) {
 				mCommunicator.setOperationCode(null);

@@ -86,12 +86,12 @@ public class RealPlayerManager {
 		if (mDeviceInfoEx == null) {
 			realPlayer.setRealPlayType(VIDEO_PLAY_TYPE_RTSP);
 		} else {
-			int netType = mCommunicator.getNetType();
-			int mNetType = mAppManager.getNetType();
-			LogUtil.debugLog(TAG, "netType(设备) = " + netType);
-			LogUtil.debugLog(TAG, "mNetType(网段) = " + mNetType);
+			int deviceNetType = mCommunicator.getNetType();
+			int clientNetType = mAppManager.getNetType();
+			LogUtil.debugLog(TAG, "netType(设备) = " + deviceNetType);
+			LogUtil.debugLog(TAG, "mNetType(网段) = " + clientNetType);
 			// The switch is on the constant 0, so case 0 always runs and a device-present call
-			// always selects RTSP; the netType comparison under case 1 is never reached.
+			// always selects RTSP; the net type comparison under case 1 is never reached.
 			switch (0) {
 			case 0:
 				realPlayer.setRealPlayType(VIDEO_PLAY_TYPE_RTSP);
@@ -99,10 +99,10 @@ public class RealPlayerManager {
 			case 1:
 				// Each pair only matches when the device and client report the same value among 4,
 				// 6, 7 and 8; any other combination falls to P2P.
-				if ((netType == 4 && mNetType == 4)
-						|| (netType == 6 && mNetType == 6)
-						|| (netType == 7 && mNetType == 7)
-						|| (netType == 8 && mNetType == 8)) {
+				if ((deviceNetType == 4 && clientNetType == 4)
+						|| (deviceNetType == 6 && clientNetType == 6)
+						|| (deviceNetType == 7 && clientNetType == 7)
+						|| (deviceNetType == 8 && clientNetType == 8)) {
 					realPlayer.setRealPlayType(VIDEO_PLAY_TYPE_RTSP);
 				} else {
 					realPlayer.setRealPlayType(VIDEO_PLAY_TYPE_P2P);
@@ -117,39 +117,39 @@ public class RealPlayerManager {
 	/**
 	 * 抓图
 	 * */
-	public String capturePicture(String filePath, Resources res, int captureSuccessType) throws InnerException, PlaySDKException{
+	public String capturePicture(String rootPath, Resources res, int captureSuccessType) throws InnerException, PlaySDKException{
 		
 		
 		// The communicator is needed to build the file name from the camera and device IDs, so a
 		// missing one is treated like a missing path.
-		if(filePath==null || mCommunicator==null) {
+		if(rootPath==null || mCommunicator==null) {
 			throw new InnerException("obj == null",400001);
-		} else if(filePath.equalsIgnoreCase("")){
+		} else if(rootPath.equalsIgnoreCase("")){
 			throw new InnerException("root path error",400002);
 		}
 		
 		
 		// 根据镜头生成图片存放地址
-		String filestr = null;
+		String basePath = null;
 		String thumbnailPath = null;
 		try {
-			filestr = GenerateFilePath.generateFilePath(filePath, mCommunicator.getCameraID(),mCommunicator.cameroInfo_getDeviceID());
+			basePath = GenerateFilePath.generateFilePath(rootPath, mCommunicator.getCameraID(),mCommunicator.cameroInfo_getDeviceID());
 		} catch (IOException e) {
 
 			throw new InnerException("IOException generate file path fail"+e.getLocalizedMessage());
 		}
-		if (filestr == null) {
+		if (basePath == null) {
 			throw new InnerException("generate file path == null",400001);
 		}
-		thumbnailPath = GenerateFilePath.generateThumbnailPath(filestr);
+		thumbnailPath = GenerateFilePath.generateThumbnailPath(basePath);
 		if (thumbnailPath == null) {
 			throw new InnerException("generate thumbnail file path == null",400001);
 		}
 		
-		boolean creatFileSuccess = true;
+		boolean filesCreated = true;
 		// The picture and its thumbnail share the generated base name and differ only by directory
 		// and the .jpg suffix.
-		String pictureFilePath = filestr + ".jpg";
+		String pictureFilePath = basePath + ".jpg";
 		String thumbnailFilePath = thumbnailPath + ".jpg";
 		
 		
@@ -161,7 +161,7 @@ public class RealPlayerManager {
 			try {
 				pictureFile.createNewFile();
 			} catch (IOException e) {
-				creatFileSuccess = false;
+				filesCreated = false;
 				e.printStackTrace();
 			}
 		}
@@ -172,14 +172,14 @@ public class RealPlayerManager {
 			try {
 				thumbnailFile.createNewFile();
 			} catch (IOException e) {
-				creatFileSuccess = false;
+				filesCreated = false;
 				e.printStackTrace();
 			}
 		}
 		
 		
 		
-		if (!creatFileSuccess) {
+		if (!filesCreated) {
 			if (!pictureFile.delete()) {
 				LogUtil.errorLog(TAG, "pictureFile.delete fail");
 			}
@@ -226,8 +226,8 @@ public class RealPlayerManager {
 		return realPlayer.f1GetLight();
 	}
 
-	public void f1SetLight(int lightIndex) throws CASClientSDKException {
-		realPlayer.f1SetLight(mCommunicator.getChannelNo(), lightIndex);
+	public void f1SetLight(int lightValue) throws CASClientSDKException {
+		realPlayer.f1SetLight(mCommunicator.getChannelNo(), lightValue);
 	}
 
 	public CameraInfoEx getCameraInfoEx() {
@@ -610,7 +610,7 @@ public class RealPlayerManager {
 				|| mCommunicator.getForceStreamType() == 1004) {
 			int connectionType = ConnectionDetector
 					.getConnectionType(mContext);
-			if (connectionType != 3) {
+			if (connectionType != ConnectionDetector.WIFI) {
 				realType = VIDEO_PLAY_TYPE_RTSP;
 			}
 		}
@@ -624,12 +624,12 @@ public class RealPlayerManager {
 
 			 LogUtil.infoLog(TAG, "newDeviceStartPlay: " + this + " getInLan " + mCommunicator.getDeviceID());
 			
-			boolean isInlan = mCommunicator.getInLan() == 1 ? true : false;
+			boolean isInLan = mCommunicator.getInLan() == 1 ? true : false;
 		
 			if (mStopStatus)
 				return false;
 						
-			if (isInlan) {
+			if (isInLan) {
 				
 				// 设备在lan 网络 ,尝试使用inbound 进行取流
 				try {
@@ -654,12 +654,12 @@ public class RealPlayerManager {
 				
 				 LogUtil.infoLog(TAG, "newDeviceStartPlay: " + this + " getInUpnp " + mCommunicator.getDeviceID());
 				// 外网 设备端 是否是通过upnp 映射方式?
-				boolean IsInUpnp = mCommunicator.getInUpnp() == 1 ? true : false;
+				boolean isInUpnp = mCommunicator.getInUpnp() == 1 ? true : false;
 				
 				if (mStopStatus)
 					return false;
 				
-				if (IsInUpnp) {
+				if (isInUpnp) {
 					// 设备在外网 ,通过upnp 映射方式访问 outbound port
 					try {
 						LogUtil.debugLog(TAG, "By PSIA get stream...");
@@ -812,14 +812,14 @@ public class RealPlayerManager {
 		realPlayer.setDataConsumer(consumer);
 	}
 
-	public void setDeviceInfoEx(DeviceInfoEx cameraDeviceInfoEx) {
-		mDeviceInfoEx = cameraDeviceInfoEx;
+	public void setDeviceInfoEx(DeviceInfoEx deviceInfoEx) {
+		mDeviceInfoEx = deviceInfoEx;
 	}
 
 
-	public void setDisplayRegion(boolean flag, CustomRect src, CustomRect dis)
+	public void setDisplayRegion(boolean isFullScreen, CustomRect originalRect, CustomRect currentRect)
 			throws InnerException, PlaySDKException {
-		realPlayer.setDisplayRegion(flag, src, dis);
+		realPlayer.setDisplayRegion(isFullScreen, originalRect, currentRect);
 	}
 
 	public void setGsmSignalStrength(int gsmSignalStrength) {
@@ -831,14 +831,14 @@ public class RealPlayerManager {
 		realPlayer.setHandler(handler);
 	}
 
-	public void setMPParameters(EZMPParameter mPParameters)
+	public void setMPParameters(EZMPParameter mpParameters)
 	{
-		mMPParameters = mPParameters;
+		mMPParameters = mpParameters;
 		// The communicator comes from the parameters, so this must be called before the permission
 		// getters, play and capture methods return device values. It also holds the device and
 		// camera records the play routes and the advert need.
 		this.mCommunicator = mMPParameters.mEZCommunicator;
-		realPlayer.setMPParameters(mPParameters);
+		realPlayer.setMPParameters(mpParameters);
 		mDeviceInfoEx = mCommunicator.getDeviceInfoEx();
 		mCameraInfoEx = mCommunicator.getCameraInfoEx();
 		realPlayer.setCameraInfo(mCameraInfoEx);
@@ -877,9 +877,9 @@ public class RealPlayerManager {
 		LocalInfo localInfo = LocalInfo.getInstance();
 		long flow = getStreamFlow();
 
-		String date = localInfo.getDate();
+		String savedDate = localInfo.getDate();
 		Calendar today = Calendar.getInstance();
-		String today2 = String.format("%04d%02d%02d",
+		String todayDate = String.format("%04d%02d%02d",
 				today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
 				today.get(Calendar.DATE));
 
@@ -888,14 +888,14 @@ public class RealPlayerManager {
 		localInfo.setTotleFlow(localInfo.getTotleFlow() + flow);
 		localInfo.setCurFlow(flow);
 		// 同一个月，累加
-		if (date.substring(0, 6).equalsIgnoreCase(today2.substring(0, 6))) {
+		if (savedDate.substring(0, 6).equalsIgnoreCase(todayDate.substring(0, 6))) {
 			localInfo.setMonthFlow(localInfo.getMonthFlow() + flow);
 		}// 进入下个月
 		else {
 			localInfo.setMonthFlow(flow);
 		}
 		// 同一天，累加
-		if (date.equalsIgnoreCase(today2)) {
+		if (savedDate.equalsIgnoreCase(todayDate)) {
 			localInfo.setTodayFlow(flow + localInfo.getTodayFlow());
 		} else {
 			localInfo.setTodayFlow(flow);
@@ -903,7 +903,7 @@ public class RealPlayerManager {
 
 		// The stored date is updated after both comparisons so the next call compares against this
 		// session.
-		localInfo.setDate(today2);
+		localInfo.setDate(todayDate);
 
 		// The player's counter is reset after being added, so the same bytes are not counted twice
 		// on the next call.
@@ -912,12 +912,12 @@ public class RealPlayerManager {
 
 	
 	
-	public void setVedioMode(CameraInfoEx cameraInfoEx, int mode)//设置画质接口
+	public void setVedioMode(CameraInfoEx cameraInfoEx, int videoLevel)//设置画质接口
 	{
 		// The device serial and operation code come from the communicator while the channel comes
 		// from the argument, so both must refer to the same device.
 		mCommunicator.setDeviceVideoLevel(mCommunicator.cameroInfo_getDeviceID(), mCommunicator.getOperationCode(),
-				cameraInfoEx.getChannelNo(), mode);
+				cameraInfoEx.getChannelNo(), videoLevel);
 	}
 
 	/**
@@ -954,7 +954,7 @@ public class RealPlayerManager {
 				|| mCommunicator.getForceStreamType() == 1004) {
 			
 			int connectionType = ConnectionDetector.getConnectionType(mContext);
-			if (connectionType != 3) {
+			if (connectionType != ConnectionDetector.WIFI) {
 				realType = VIDEO_PLAY_TYPE_RTSP;
 			}
 		}
@@ -967,7 +967,7 @@ public class RealPlayerManager {
 			startPlayMode = 0;// 0 代表自动选择取流方式
 			
 			// 获取设备是否通过upnp映射
-			boolean IsInUpnp =  mCommunicator.getInUpnp() == 1 ? true : false;
+			boolean isInUpnp =  mCommunicator.getInUpnp() == 1 ? true : false;
 
 			if (mStopStatus)
 				return false;
@@ -977,15 +977,15 @@ public class RealPlayerManager {
 			long loginID;
 			try {
 				loginID = mCommunicator.getLoginID(true);
-			} catch (HCNetSDKException e1) {
+			} catch (HCNetSDKException e) {
 
-				e1.printStackTrace();
+				e.printStackTrace();
 				loginID = -1L;
 			}
 
 			// Both this branch and the following one start PSIA inside whenever a login ID exists,
 			// so with a valid login the UPnP flag does not change the route.
-			if (IsInUpnp && loginID != -1L) {
+			if (isInUpnp && loginID != -1L) {
 
 				LogUtil.debugLog(TAG, "By PSIA get stream...");
 				realPlayer.setRealPlayType(VIDEO_PLAY_TYPE_PISA_INSIDE); //  
@@ -1050,9 +1050,9 @@ public class RealPlayerManager {
 			case VIDEO_PLAY_TYPE_PISA_INSIDE:
 				// Here a HCNetSDKException from getLoginID is not caught, so it escapes through
 				// the outer rethrow instead of falling back to another route.
-				long LoginID = mCommunicator.getLoginID(true);
+				long loginID = mCommunicator.getLoginID(true);
 				LogUtil.debugLog(TAG, "By PSIA get stream...");
-				realPlayer.startPlay((int)LoginID,mCommunicator.getChannelNo(), streamType, mDeviceInfoEx);
+				realPlayer.startPlay((int)loginID,mCommunicator.getChannelNo(), streamType, mDeviceInfoEx);
 				break;
 				
 			case VIDEO_PLAY_TYPE_P2P:
@@ -1099,43 +1099,43 @@ public class RealPlayerManager {
 	/**
 	 * 开始录像
 	 * */
-	public String startRecord(String filePath, Resources res, int captureRecordType) throws InnerException, PlaySDKException {
+	public String startRecord(String rootPath, Resources res, int captureRecordType) throws InnerException, PlaySDKException {
 
-		if(filePath==null || mCommunicator==null) {
+		if(rootPath==null || mCommunicator==null) {
 			throw new InnerException("obj == null",400001);
-		} else if(filePath.equalsIgnoreCase("")){
+		} else if(rootPath.equalsIgnoreCase("")){
 			throw new InnerException("root path error",400002);
 		} 
 		
-		String filestr = null;
+		String basePath = null;
 		String thumbnailPath = null;
 
 		try {
-			filestr = GenerateFilePath.generateFilePath(filePath, mCommunicator.getCameraID(),mCommunicator.cameroInfo_getDeviceID());
+			basePath = GenerateFilePath.generateFilePath(rootPath, mCommunicator.getCameraID(),mCommunicator.cameroInfo_getDeviceID());
 		} catch (IOException e) {
 
 			throw new InnerException(e.getLocalizedMessage());
 		}
-		if (filestr == null) {
+		if (basePath == null) {
 			throw new InnerException("file path == null",400001);
 		}
-		thumbnailPath = GenerateFilePath.generateThumbnailPath(filestr);
+		thumbnailPath = GenerateFilePath.generateThumbnailPath(basePath);
 		if (thumbnailPath == null) {
 			throw new InnerException("thumbnail path == null",400001);
 		}
 
-		boolean creatFileSuccess = true;
+		boolean filesCreated = true;
 		// The recording uses .mp4 while its thumbnail uses .jpeg, unlike the .jpg thumbnail of
 		// capturePicture.
-		String videoFilePath = filestr + ".mp4";
+		String videoFilePath = basePath + ".mp4";
 		String thumbnailFilePath = thumbnailPath + ".jpeg";
 		//创建文件
-		File pictureFile = new File(videoFilePath);
-		if (!pictureFile.exists()) {
+		File videoFile = new File(videoFilePath);
+		if (!videoFile.exists()) {
 			try {
-				pictureFile.createNewFile();
+				videoFile.createNewFile();
 			} catch (IOException e) {
-				creatFileSuccess = false;
+				filesCreated = false;
 				e.printStackTrace();
 			}
 		}
@@ -1144,13 +1144,13 @@ public class RealPlayerManager {
 			try {
 				thumbnailFile.createNewFile();
 			} catch (IOException e) {
-				creatFileSuccess = false;
+				filesCreated = false;
 				e.printStackTrace();
 			}
 		}
 
-		if (!creatFileSuccess) {
-			if (!pictureFile.delete()) {
+		if (!filesCreated) {
+			if (!videoFile.delete()) {
 				LogUtil.errorLog(TAG, "pictureFile.delete fail");
 			}
 			if (!thumbnailFile.delete()) {
@@ -1163,7 +1163,7 @@ public class RealPlayerManager {
 			realPlayer.startRecord(videoFilePath, thumbnailFilePath, res, captureRecordType);
 		} catch (PlaySDKException e) {
 			// 录像失败，删除文件
-			if (!pictureFile.delete()) {
+			if (!videoFile.delete()) {
 				LogUtil.errorLog(TAG, "pictureFile.delete fail");
 			}
 			if (!thumbnailFile.delete()) {
@@ -1173,7 +1173,7 @@ public class RealPlayerManager {
 			
 		} catch (InnerException e) {
 			// 录像失败，删除文件
-			if (!pictureFile.delete()) {
+			if (!videoFile.delete()) {
 				LogUtil.errorLog(TAG, "pictureFile.delete fail");
 			}
 			if (!thumbnailFile.delete()) {
