@@ -34,10 +34,10 @@ public class EZDemoRealPlayDataConsumer extends EZPlayDataConsumer {
     }
 
     @Override
-    public void onDataCallBack(int rtspEngineIndex, int iDataType, byte[] pHikHeader,
-                               int headerLen, int headerOffset, int headerAndBodyLen, int reason) {
-        mPlayer.mStreamFlow += headerLen;
-        super.onDataCallBack(rtspEngineIndex, iDataType, pHikHeader, headerLen, headerOffset,
+    public void onDataCallBack(int rtspEngineIndex, int iDataType, byte[] data,
+                               int dataLen, int headerOffset, int headerAndBodyLen, int reason) {
+        mPlayer.mStreamFlow += dataLen;
+        super.onDataCallBack(rtspEngineIndex, iDataType, data, dataLen, headerOffset,
                 headerAndBodyLen, reason);
     }
 

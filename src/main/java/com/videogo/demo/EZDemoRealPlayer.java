@@ -18,6 +18,7 @@ import com.videogo.exception.RtspClientException;
 import com.videogo.main.AppManager;
 import com.videogo.openapi.EZDataConsumer;
 import com.videogo.realplay.RealPlayerHelper;
+import com.videogo.realplay.RealPlayerManager;
 import com.videogo.util.GenerateFilePath;
 import com.videogo.util.LocalInfo;
 import com.videogo.util.LogUtil;
@@ -200,9 +201,9 @@ public class EZDemoRealPlayer extends MediaPlayer {
 			throw new InnerException("play port == -1");
 		}
 
-		b pImgX = new b();
-		b pImgY = new b();
-		boolean bRes = mPlaySDK.a(mPlayPort, pImgX, pImgY);
+		b frameWidth = new b();
+		b frameHeight = new b();
+		boolean bRes = mPlaySDK.a(mPlayPort, frameWidth, frameHeight);
 		if (!bRes) {
 			throw new PlaySDKException("play sdk get pic size fail, error code:",
 				mPlaySDK.d(mPlayPort) + 320000);
@@ -211,7 +212,7 @@ public class EZDemoRealPlayer extends MediaPlayer {
 		b retJPEGSize = new b();
 
 		// The buffer holds 1.5 bytes per pixel. For example, 1280 x 720 gives 1,382,400 bytes.
-		int bufSize = pImgX.a * pImgY.a * 3 / 2;
+		int bufSize = frameWidth.a * frameHeight.a * 3 / 2;
 		byte[] buf = null;
 		try {
 			buf = new byte[bufSize];
@@ -227,7 +228,7 @@ public class EZDemoRealPlayer extends MediaPlayer {
 		LogUtil.debugLog("capturePictrue", "bufSize=" + bufSize);
 		LogUtil.debugLog("capturePictrue", "JPEGSize=" + retJPEGSize.a);
 		if (bRes) {
-			Utils.saveCapturePictrue(filePath, fileThumb, buf, retJPEGSize.a, pImgX.a, pImgY.a, res, flag);
+			Utils.saveCapturePictrue(filePath, fileThumb, buf, retJPEGSize.a, frameWidth.a, frameHeight.a, res, flag);
 		} else {
 			throw new PlaySDKException("play sdk get jpeg fail, error code:",
 				mPlaySDK.d(mPlayPort) + 320000);
@@ -591,8 +592,8 @@ public class EZDemoRealPlayer extends MediaPlayer {
 		}
 
 		// Only a picture that was written successfully is registered with the media scanner.
-		MediaScanner pmsc = new MediaScanner(mContext);
-        pmsc.scanFile(filePath, "jpg");
+		MediaScanner mediaScanner = new MediaScanner(mContext);
+        mediaScanner.scanFile(filePath, "jpg");
 
 		return filePath;
 	}
@@ -601,8 +602,7 @@ public class EZDemoRealPlayer extends MediaPlayer {
 		if (-1 != mPlayPort && mPlaySDK != null) {
 			if (mIsSoundOpen) {
 				// The flag is cleared only if the SDK call succeeds.
-				boolean result = mPlaySDK.d();
-				if (result) {
+				if (mPlaySDK.d()) {
 					mIsSoundOpen = false;
 				}
 			}
@@ -644,9 +644,9 @@ public class EZDemoRealPlayer extends MediaPlayer {
 			throw new InnerException("play port == -1");
 		}
 
-		b pImgX = new b();
-		b pImgY = new b();
-		boolean bRes = mPlaySDK.a(mPlayPort, pImgX, pImgY);
+		b frameWidth = new b();
+		b frameHeight = new b();
+		boolean bRes = mPlaySDK.a(mPlayPort, frameWidth, frameHeight);
 		if (!bRes) {
 			throw new PlaySDKException("play sdk get pic size fail, error code:",
 				mPlaySDK.d(mPlayPort) + 320000);
@@ -654,7 +654,7 @@ public class EZDemoRealPlayer extends MediaPlayer {
 
 		b retJPEGSize = new b();
 
-		int bufSize = pImgX.a * pImgY.a * 3 / 2;
+		int bufSize = frameWidth.a * frameHeight.a * 3 / 2;
 		byte[] buf = null;
 		try {
 			buf = new byte[bufSize];
@@ -763,31 +763,31 @@ public class EZDemoRealPlayer extends MediaPlayer {
 			throw new InnerException("original/current is null");
 		}
 
-		b pImgX = new b();
-		b pImgY = new b();
-		if (!mPlaySDK.a(mPlayPort, pImgX, pImgY)) {
+		b frameWidth = new b();
+		b frameHeight = new b();
+		if (!mPlaySDK.a(mPlayPort, frameWidth, frameHeight)) {
 			throw new PlaySDKException("play sdk get jpeg fail, error code:", 320000 + mPlaySDK.d(mPlayPort));
 		}
 
 		// Example: an original width of 1000 and a current width of 2000 give 0.5, so a 1920-wide
 		// picture maps to 960.
 		float proportion = (float) (originalRect.getWidth() * 1.0 / currentRect.getWidth());
-		float pictureWidth =  pImgX.a * proportion;
-		float pictureHeight = proportion * pImgY.a;
+		float pictureWidth =  frameWidth.a * proportion;
+		float pictureHeight = proportion * frameHeight.a;
 
 		// The offset is scaled from view pixels to picture pixels using the current rectangle's
 		// size.
-		float dx = (float) (pImgX.a * Math.abs(currentRect.getLeft() - originalRect.getLeft()) * 1.0
+		float dx = (float) (frameWidth.a * Math.abs(currentRect.getLeft() - originalRect.getLeft()) * 1.0
 				/ currentRect.getWidth());
-		float dy = (float) (pImgY.a * Math.abs(currentRect.getTop() - originalRect.getTop()) * 1.0
+		float dy = (float) (frameHeight.a * Math.abs(currentRect.getTop() - originalRect.getTop()) * 1.0
 				/ currentRect.getHeight());
 
 		c srcRect = new c();
 		c dstRect = new c();
 		srcRect.a = 0;
 		srcRect.c = 0;
-		srcRect.b = pImgX.a;
-		srcRect.d = pImgY.a;
+		srcRect.b = frameWidth.a;
+		srcRect.d = frameHeight.a;
 
 		dstRect.a = (int) dx;
 		dstRect.c = (int) dy;
@@ -856,33 +856,33 @@ public class EZDemoRealPlayer extends MediaPlayer {
 	 */
 	public void setStreamFlow() {
 		LocalInfo info = LocalInfo.getInstance();
-		long mLastStreamFlow = getStreamFlow();
-		String mLastDate = info.getDate();
-		Calendar c = Calendar.getInstance();
-		String mCurDate = String.format("%04d%02d%02d",
-			c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+		long lastStreamFlow = getStreamFlow();
+		String lastDate = info.getDate();
+		Calendar now = Calendar.getInstance();
+		String curDate = String.format("%04d%02d%02d",
+			now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
 
-		info.setTotleFlow(info.getTotleFlow() + mLastStreamFlow);
-		info.setCurFlow(mLastStreamFlow);
+		info.setTotleFlow(info.getTotleFlow() + lastStreamFlow);
+		info.setCurFlow(lastStreamFlow);
 
-		if (mLastDate.substring(0, 6).equalsIgnoreCase(mCurDate.substring(0, 6))) {
-			info.setMonthFlow(info.getMonthFlow() + mLastStreamFlow);
+		if (lastDate.substring(0, 6).equalsIgnoreCase(curDate.substring(0, 6))) {
+			info.setMonthFlow(info.getMonthFlow() + lastStreamFlow);
 		} else {
-			info.setMonthFlow(mLastStreamFlow);
+			info.setMonthFlow(lastStreamFlow);
 		}
 
-		if (mLastDate.equalsIgnoreCase(mCurDate)) {
-			info.setTodayFlow(mLastStreamFlow + info.getTodayFlow());
+		if (lastDate.equalsIgnoreCase(curDate)) {
+			info.setTodayFlow(lastStreamFlow + info.getTodayFlow());
 		} else {
-			info.setTodayFlow(mLastStreamFlow);
+			info.setTodayFlow(lastStreamFlow);
 		}
 
-		info.setDate(mCurDate);
+		info.setDate(curDate);
 		resetStreamFlow();
 	}
 
 	public void startPlay(String rtspUrl) throws RtspClientException {
-		setRealPlayType(3);
+		setRealPlayType(RealPlayerManager.VIDEO_PLAY_TYPE_RTSP);
 
 			// Stop status is checked before parsing and again before connecting, so a stop issued
 			// in between skips the connection.

@@ -130,8 +130,8 @@ public class EZAlarmInfo implements Parcelable {
         return alarmEncryption;
     }
 
-    public void setAlarmIsEncyption(boolean status) {
-        this.alarmEncryption = status;
+    public void setAlarmIsEncyption(boolean alarmEncryption) {
+        this.alarmEncryption = alarmEncryption;
     }
 
     public String getCheckSum() {

@@ -86,12 +86,12 @@ public abstract class EZDataConsumer implements CASClientCallback,
      * mCommunicator is taken from the parameters, so a later change there is not seen until this
      * is called again.
      */
-    public void setMPParameters(EZMPParameter p){
-        mMPParameters = p;
+    public void setMPParameters(EZMPParameter parameters){
+        mMPParameters = parameters;
         mCommunicator = mMPParameters.mEZCommunicator;
     }
 
-    public abstract boolean startRecord(String filePath, OutputDataCB outdateCallBack);
+    public abstract boolean startRecord(String filePath, OutputDataCB callback);
     public abstract boolean stopRecord();
 
     /**
@@ -132,12 +132,12 @@ public abstract class EZDataConsumer implements CASClientCallback,
 
     /** {@inheritDoc} */
     @Override
-    public void onFnGetSignalProccessResult(int user, int channel, int state) {
+    public void onFnGetSignalProccessResult(int sdkHandle, int clientId, int result) {
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onFnPopRecvData(int user, int channel, int type, byte[] data,
+    public void onFnPopRecvData(int sdkHandle, int sessionId, int dataType, byte[] data,
                                 int length) {
     }
 
@@ -296,14 +296,14 @@ public abstract class EZDataConsumer implements CASClientCallback,
      *            为false时先重置显示区域
      * @param clipRect
      *            the clip rect
-     * @param surectRect
-     *            the surect rect
+     * @param surfaceRect
+     *            the surface rect
      * @throws PlaySDKException
      *             the play sdk exception
      * @throws InnerException
      */
     public void setDisplayRegion(boolean bRepeat, final CustomRect clipRect,
-                                   final CustomRect surectRect) throws InnerException,
+                                   final CustomRect surfaceRect) throws InnerException,
             PlaySDKException {
 
         if (-1 == mPlayPort) {
@@ -325,7 +325,7 @@ public abstract class EZDataConsumer implements CASClientCallback,
                     320000 + mPlaySDK.d(mPlayPort));
         }
 
-        if (clipRect == null || surectRect == null) {
+        if (clipRect == null || surfaceRect == null) {
             throw new InnerException("original/current is null");
         }
 
@@ -339,7 +339,7 @@ public abstract class EZDataConsumer implements CASClientCallback,
         }
 
         // the width ratio scales both dimensions
-        float scale = (float) (clipRect.getWidth() * 1.0 / surectRect.getWidth());
+        float scale = (float) (clipRect.getWidth() * 1.0 / surfaceRect.getWidth());
         // For example, a clip width of 200 on a surface width of 100 gives scale 2, so a 1920-wide
         // picture maps to a 3840-wide region.
         float width = lWidth.a * scale;
@@ -348,10 +348,10 @@ public abstract class EZDataConsumer implements CASClientCallback,
         // View offsets are mapped into picture pixels. With a picture width of 1920, a surface
         // width of 1080 and an offset of 540, clipX is 960. The sign of the offset is dropped by
         // abs.
-        float clipX = (float) ((lWidth.a * Math.abs((surectRect.getLeft() - clipRect
-                .getLeft())) * 1.0) / surectRect.getWidth());
-        float clipY = (float) ((lHeight.a * Math.abs((surectRect.getTop() - clipRect
-                .getTop())) * 1.0) / surectRect.getHeight());
+        float clipX = (float) ((lWidth.a * Math.abs((surfaceRect.getLeft() - clipRect
+                .getLeft())) * 1.0) / surfaceRect.getWidth());
+        float clipY = (float) ((lHeight.a * Math.abs((surfaceRect.getTop() - clipRect
+                .getTop())) * 1.0) / surfaceRect.getHeight());
 
         c origRect = new c();
         origRect.a = 0;

@@ -215,9 +215,9 @@ public interface EZMediaCommunicator {
     String cameroInfo_getDeviceID();
     void setCasIp(String casIp);
     void setCasPort(int casPort);
-    void setCameraInfoEx(CameraInfoEx data);
+    void setCameraInfoEx(CameraInfoEx cameraInfoEx);
     CameraInfoEx getCameraInfoEx();
-    void setDeviceInfoEx(DeviceInfoEx data);
+    void setDeviceInfoEx(DeviceInfoEx deviceInfoEx);
     DeviceInfoEx getDeviceInfoEx();
     /** 是否为分享的设备 */
     boolean isSharedCamera();
@@ -225,10 +225,10 @@ public interface EZMediaCommunicator {
     boolean isSupportV17();
     String getHardwareCode();
     /**
-     * streamType takes STREAM_TYPE_MAIN (0) or STREAM_TYPE_SUB (1), and forceVtdu requests the
-     * VTDU route.
+     * streamType takes STREAM_TYPE_MAIN (0) or STREAM_TYPE_SUB (1), and isBack requests the
+     * back stream.
      */
-    ST_STREAM_INFO getStreamInfo(int time, int streamType, boolean forceVtdu);
+    ST_STREAM_INFO getStreamInfo(int channelNo, int streamType, boolean isBack);
     /**
      * These setters pair with the three dialog resource getters below; the values are Android
      * resource ids.
@@ -241,11 +241,11 @@ public interface EZMediaCommunicator {
     int getPwdDlgTitleId();
     int getPlayerRecordWatermarkResId();
     void setPlayerRecordWatermarkResId(int resId);
-    DeviceInfoEx getDeviceInfoExById(String id) throws InnerException;
+    DeviceInfoEx getDeviceInfoExById(String deviceSerial) throws InnerException;
     /**
-     * The token depends on storeVersion, and clearVtduTokens discards tokens obtained here.
+     * channelNo is the channel asking for it; clearVtduTokens discards tokens obtained here.
      */
-    String getVtduToken(int storeVersion) throws BaseException;
+    String getVtduToken(int channelNo) throws BaseException;
     void clearVtduTokens();
     /**
      * Reports success as a boolean instead of throwing.

@@ -162,12 +162,12 @@ public class EZMediaCommunicatorImpl implements EZMediaCommunicator {
 	}
 
 	/**
-	 * isRemote is passed through unchanged; any HCNetSDKException from the device record reaches
+	 * forceLogin is passed through unchanged; any HCNetSDKException from the device record reaches
 	 * the caller.
 	 */
 	@Override
-	public long getLoginID(boolean isRemote) throws HCNetSDKException {
-		return mDeviceInfoEx.getLoginID(isRemote);
+	public long getLoginID(boolean forceLogin) throws HCNetSDKException {
+		return mDeviceInfoEx.getLoginID(forceLogin);
 	}
 
 	@Override
@@ -286,11 +286,11 @@ public class EZMediaCommunicatorImpl implements EZMediaCommunicator {
 	}
 
 	/**
-	 * All three arguments go to the device record unchanged, including whether to reconnect.
+	 * All three arguments go to the device record unchanged, including the back-stream flag.
 	 */
 	@Override
-	public ST_STREAM_INFO getStreamInfo(int iStreamType, int iChannelNum, boolean needReConnect) {
-		return mDeviceInfoEx.getStreamInfo(iStreamType, iChannelNum, needReConnect);
+	public ST_STREAM_INFO getStreamInfo(int channelNo, int streamType, boolean isBack) {
+		return mDeviceInfoEx.getStreamInfo(channelNo, streamType, isBack);
 	}
 
 	@Override
@@ -374,11 +374,11 @@ public class EZMediaCommunicatorImpl implements EZMediaCommunicator {
 	}
 
 	/**
-	 * tokenType is passed through; failures come back as BaseException.
+	 * channelNo is passed through; failures come back as BaseException.
 	 */
 	@Override
-	public String getVtduToken(int tokenType) throws BaseException {
-		return mDeviceInfoEx.getVtduToken(tokenType);
+	public String getVtduToken(int channelNo) throws BaseException {
+		return mDeviceInfoEx.getVtduToken(channelNo);
 	}
 
 	@Override
@@ -502,20 +502,19 @@ public class EZMediaCommunicatorImpl implements EZMediaCommunicator {
 	}
 
 	/**
-	 * The argument is stored as the first dialog resource id, even though the parameter is named
-	 * titleId.
+	 * The argument is stored as the first dialog resource id.
 	 */
 	@Override
-	public void setPwdDlgRes1Id(int titleId) {
-		this.pwdDlgRes1Id = titleId;
+	public void setPwdDlgRes1Id(int resId) {
+		this.pwdDlgRes1Id = resId;
 	}
 
 	/**
 	 * The argument is stored as the second dialog resource id.
 	 */
 	@Override
-	public void setPwdDlgRes2Id(int titleId) {
-		this.pwdDlgRes2Id = titleId;
+	public void setPwdDlgRes2Id(int resId) {
+		this.pwdDlgRes2Id = resId;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.videogo.exception.BaseException;
 import com.videogo.exception.CASClientSDKException;
 import com.videogo.exception.RtspClientException;
 import com.videogo.main.AppManager;
+import com.videogo.realplay.RealPlayerManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.videogo.util.LocalInfo;
@@ -151,7 +152,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
     final void fallbackToRtspPlay() {            // p2p没有取到数据连接rtsp播放
         boolean isSoundopen=isSoundOpen();
         try {
-            setRealPlayType(3);
+            setRealPlayType(RealPlayerManager.VIDEO_PLAY_TYPE_RTSP);
             startPlayByRtspClient(mDeviceInfoEx, mChannelNo, mStreamType);
         if(isSoundopen){
             openSound();
@@ -201,16 +202,16 @@ public class EZPlayDataConsumer extends EZDataConsumer {
             mRtspReconnTimer.schedule(mRtspReconnTimerTask, 0, 1000);
     }
 
-    private void closeCasConn(int lSessionHandle) {
+    private void closeCasConn(int sessionHandle) {
         // A handle of -1 means no session, so this is a no-op. Stop and destroy are both attempted
         // even if stop fails.
-        if (mCASClient != null && lSessionHandle != -1) {
+        if (mCASClient != null && sessionHandle != -1) {
             LogUtil.infoLog(TAG, "CASClient is stopping...");
-            if (!mCASClient.stop(lSessionHandle)) {
+            if (!mCASClient.stop(sessionHandle)) {
                 LogUtil.errorLog(TAG, "mCASClient stop fail:"
                         + (380000 + mCASClient.getLastError()));
             }
-            if (!mCASClient.destroySession(lSessionHandle)) {
+            if (!mCASClient.destroySession(sessionHandle)) {
                 LogUtil.errorLog(TAG, "mCASClient destroySession fail:"
                         + (380000 + mCASClient.getLastError()));
             }
@@ -269,14 +270,14 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         }
     }
 
-    private void processStreamData(byte[] hikHeader, int headerLen) {
+    private void processStreamData(byte[] data, int dataLen) {
         mPlayTimeInfo.setBodyTime();
         // The body time is stamped before validation, so an empty packet still updates it.
-        if (hikHeader == null || headerLen == 0) {
+        if (data == null || dataLen == 0) {
             LogUtil.errorLog(TAG, "processStreamData() Stream data error");
             return;
         }
-        mStreamFlow += headerLen;
+        mStreamFlow += dataLen;
         if (!mStopStatus) {
             // No player port yet, so the player is opened from the last cached header before the
             // body is fed to it.
@@ -293,7 +294,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
                 }
                 // When the player rejects input, sleep 10 ms on this callback thread as back-off.
                 // The chunk is dropped, not requeued.
-                if (!mPlaySDK.a(mPlayPort, hikHeader, headerLen)) {
+                if (!mPlaySDK.a(mPlayPort, data, dataLen)) {
                     LogUtil.debugLog(
                             TAG,
                             "processStreamData inputData error:"
@@ -321,7 +322,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         return result;
     }
 
-    private void saveRecord(byte[] hikHeader, int headerLen) {
+    private void saveRecord(byte[] data, int dataLen) {
         // Recording only starts once a converter exists. The first call builds it from the cached
         // stream header; later calls feed the current packet into it. A failure at either point
         // sends message 108.
@@ -331,7 +332,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
                     sendMessage(108, 0, 0);
                 }
             } else {
-                if (!startSave(hikHeader, headerLen)) {
+                if (!startSave(data, dataLen)) {
                     sendMessage(108, 0, 0);
                 }
             }
@@ -431,8 +432,8 @@ public class EZPlayDataConsumer extends EZDataConsumer {
             }
             try {
                 Thread.sleep(500);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             if (!mStreamConvert.Release(mTransHandle)) {
                 LogUtil.debugLog(TAG, "StreamConvert Release fail");
@@ -476,7 +477,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         closeCasConn(tempSessionHandle);
     }
 
-    final void restartRtspPlay(int rep) {
+    final void restartRtspPlay(int reason) {
         boolean isSoundopen=isSoundOpen();
         stopRtspReconnTimer();
         // Same hand-off as restartCasPlay: the old RTSP engine index is saved, the field is
@@ -485,11 +486,11 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         mRtspEngineIndex = -1;
         if (mRetryCount >= 3) {
             LogUtil.debugLog(TAG, "handleRestartRtspPlay play fail:" + mRetryCount);
-            sendMessage(103, rep, mRetryCount);
+            sendMessage(103, reason, mRetryCount);
         } else {
             mRetryCount++;
             // Only this reason waits 500 ms before restarting.
-            if (rep == 340491) {
+            if (reason == 340491) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -497,7 +498,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
                 }
             }
             try {
-                setRealPlayType(3);
+                setRealPlayType(RealPlayerManager.VIDEO_PLAY_TYPE_RTSP);
                 startPlayByRtspClient(mDeviceInfoEx, mChannelNo, mStreamType);
                 if(isSoundopen){
                     openSound();
@@ -510,9 +511,9 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         closeRtspConn(tempEngineIndex);
     }
 
-    final void reportRtspError(int rep) {
+    final void reportRtspError(int reason) {
         stopRtspReconnTimer();
-        sendMessage(103, rep, mRetryCount);
+        sendMessage(103, reason, mRetryCount);
     }
 
     // ///////////////////NetSDK Callback////////////////////////
@@ -545,13 +546,13 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         return mStopStatus;
     }
 
-    public boolean inputData(byte[] hikHeader, int headerLen) {
+    public boolean inputData(byte[] data, int dataLen) {
         // With no converter (handle < 0) input counts as accepted, so recording being off is not
         // an error.
-        return (mTransHandle < 0 || mStreamConvert.InputData(mTransHandle, 0, hikHeader, headerLen));
+        return (mTransHandle < 0 || mStreamConvert.InputData(mTransHandle, 0, data, dataLen));
     }
 
-    public void newDeviceStartPlay(int channelNo, int stream, DeviceInfoEx deviceInfo) throws CASClientSDKException {
+    public void newDeviceStartPlay(int channelNo, int streamType, DeviceInfoEx deviceInfo) throws CASClientSDKException {
         LogUtil.debugLog(TAG, "newDeviceStartPlay");
         mP2pStreamLen = 0;
         // Cleared so the first displayed frame reports the size again and resets mRetryCount.
@@ -560,7 +561,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         mDeviceInfoEx = deviceInfo;
 
         mChannelNo = channelNo;
-        mStreamType = stream;
+        mStreamType = streamType;
 
         if (mCASClient == null) {
             // sdk初始化失败
@@ -599,13 +600,13 @@ public class EZPlayDataConsumer extends EZDataConsumer {
                     return;
                 }
                 // Modes 1 and 2 pass through. Every other play type starts CAS in mode 1.
-                int modeLocal = 1;
+                int mode = 1;
                 if (mRealPlayType == 1 || mRealPlayType == 2) {
-                    modeLocal = mRealPlayType;
+                    mode = mRealPlayType;
                 }
 
                 // 5.启动取流
-                boolean startRet = mCASClient.start(mSessionHandle, mStreamInfo, modeLocal);
+                boolean startRet = mCASClient.start(mSessionHandle, mStreamInfo, mode);
                 // Read the error right after start(), before any other CASClient call can
                 // overwrite it. The 380000 offset matches how the other CAS errors in this class
                 // are built.
@@ -744,18 +745,16 @@ public class EZPlayDataConsumer extends EZDataConsumer {
     }
 
     @Override
-    public void onDataCallBack(int mRtspEngineIndex, int iDataType, byte[] pHikHeader,
-                               int headerLen, int headerOffset, int headerAndBodyLen, int reason) {
-        // The RTSP index parameter shadows the field, so this callback never touches
-        // mRtspEngineIndex.
+    public void onDataCallBack(int rtspEngineIndex, int iDataType, byte[] data,
+                               int dataLen, int headerOffset, int headerAndBodyLen, int reason) {
         if (mStopStatus) {
             return;
         }
         mRtspReconn = 0;
         switch (iDataType) {
             case 1: {
-                mHikHeader = pHikHeader;
-                mHeaderLen = headerLen;
+                mHikHeader = data;
+                mHeaderLen = dataLen;
                 int nRet = processStreamHeader(mHikHeader, mHeaderLen) ? 0 : -1;
                 if (nRet == -1) {
                     LogUtil.errorLog(TAG, "RtspClientCallback error:" + mRtspClientSDK.getLastError());
@@ -765,11 +764,11 @@ public class EZPlayDataConsumer extends EZDataConsumer {
                 break;
             }
             default: {
-                processStreamData(pHikHeader, headerLen);
+                processStreamData(data, dataLen);
                 break;
             }
         }
-        saveRecord(pHikHeader, headerLen);
+        saveRecord(data, dataLen);
         if (mRtspReconnTimer == null) {
             startRtspReconnTimer();
         }
@@ -825,7 +824,7 @@ public class EZPlayDataConsumer extends EZDataConsumer {
     }
 
     @Override
-    public void onMessageCallBack(int lSessionHandle, int dwMsgType, int dwTotalSize,
+    public void onMessageCallBack(int rtspEngineIndex, int dwMsgType, int dwTotalSize,
                                   int dwDownSize, int dwUserData) {
         // Message type 258 during status 3 restarts RTSP play with reason 340258.
         if (mStatus == 3 && dwMsgType == 258) {
@@ -884,11 +883,11 @@ public class EZPlayDataConsumer extends EZDataConsumer {
     }
 
     @Override
-    public void setPlaySurface(SurfaceHolder holdPlay) {
-        super.setPlaySurface(holdPlay);
+    public void setPlaySurface(SurfaceHolder surfaceHolder) {
+        super.setPlaySurface(surfaceHolder);
         // A null surface stops the ad thread and waits for it to exit before the reference is
         // dropped.
-        if (holdPlay == null) {
+        if (surfaceHolder == null) {
             if (mAdThread != null) {
                 mAdThread.requestExitAndWait();
                 mAdThread = null;
@@ -896,8 +895,8 @@ public class EZPlayDataConsumer extends EZDataConsumer {
         }
     }
 
-    public void setStopStatus(boolean mStopStatus) {
-        this.mStopStatus = mStopStatus;
+    public void setStopStatus(boolean stopStatus) {
+        this.mStopStatus = stopStatus;
     }
 
     /**
@@ -1036,9 +1035,8 @@ public class EZPlayDataConsumer extends EZDataConsumer {
                     String passwdStr = mCommunicator.getPassword();
                     if (passwdStr != null) {
                         byte[] passwd = passwdStr.getBytes();
-                        int key_len = passwd.length;
                         if (!mStreamConvert.SetEncryptKey(mTransHandle, isEncrypt,
-                                passwd, 8 * key_len)) {
+                                passwd, 8 * passwd.length)) {
                             if (!mStreamConvert.Release(mTransHandle)) {
                                 LogUtil.debugLog(TAG, "StreamConvert Release fail");
                             }

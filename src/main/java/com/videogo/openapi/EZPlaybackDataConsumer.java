@@ -203,10 +203,10 @@ public class EZPlaybackDataConsumer implements CASClientCallback, RtspClientCall
 			mHikHeader = dataBuffer;
 			if(mHikHeader.length > 40) {
 				// keep only the first 40 header bytes
-				byte[] byteTmp = new byte[40];
-				for ( int i = 0; i < byteTmp.length; i++ )
-					byteTmp[i] = mHikHeader[i];
-				mHikHeader = byteTmp;
+				byte[] headerStart = new byte[40];
+				for ( int i = 0; i < headerStart.length; i++ )
+					headerStart[i] = mHikHeader[i];
+				mHikHeader = headerStart;
 			}
 
 			// The stored length is the full size even when the kept header copy was cut to 40
@@ -227,16 +227,16 @@ public class EZPlaybackDataConsumer implements CASClientCallback, RtspClientCall
 	}
 
 	@Override
-	public void onDataCallBack(int sessionhandle, int reserved, int datatype, byte[] data, int len) {
-		LogUtil.debugLog(TAG, "onDataCallBack sessionhandle:" + sessionhandle + ", datatype:" + datatype + ", len:" + len);
+	public void onDataCallBack(int sessionHandle, int reserved, int dataType, byte[] data, int len) {
+		LogUtil.debugLog(TAG, "onDataCallBack sessionhandle:" + sessionHandle + ", datatype:" + dataType + ", len:" + len);
 		// Here only type 2 is body data; other types are counted in the flow but not decoded.
-		if (1 == datatype) {
+		if (1 == dataType) {
 			LogUtil.debugLog(TAG, "data head");
 			closePlayer();
 			mHikHeader = data;
 			mHeaderLen = len;
 			openPlayer(data, len);
-		} else if (2 == datatype) {
+		} else if (2 == dataType) {
 			processStreamData(data, len);
 		}
 
@@ -244,10 +244,10 @@ public class EZPlaybackDataConsumer implements CASClientCallback, RtspClientCall
 	}
 
 	@Override
-	public void onDataCallBack(int handle, int datatype, byte[] data, int len, int meidaType, int flag, int timeStamp) {
-		LogUtil.debugLog(TAG, "onDataCallBack handle:" + handle + ", dataType:" + datatype + ", len:" + len);
+	public void onDataCallBack(int handle, int dataType, byte[] data, int len, int mediaType, int flag, int timeStamp) {
+		LogUtil.debugLog(TAG, "onDataCallBack handle:" + handle + ", dataType:" + dataType + ", len:" + len);
 		// Type 1 is the stream header; every other type is body data, as on the net SDK.
-		if (1 == datatype) {
+		if (1 == dataType) {
 			processStreamHeader(data, len);
 		} else {
 			processStreamData(data, len);
@@ -256,13 +256,13 @@ public class EZPlaybackDataConsumer implements CASClientCallback, RtspClientCall
 	}
 
 	@Override
-	public void onMessageCallBack(int handle, int msgType, int errorCode, int dataType, int dateSize, int reserved) {
+	public void onMessageCallBack(int handle, int msgType, int reserved, int errorCode, int dataLen, int dataType) {
 	}
 
 	@Override
-	public void onMessageCallBack(int handle, int errorCode, int code, int param1, int param2) {
-		LogUtil.debugLog(TAG, "onMessageCallBack->opt:" + errorCode + "|param1:" + code + "|param2:" +
-				param1 + "|param3:" + param2);
+	public void onMessageCallBack(int handle, int msgType, int param1, int param2, int param3) {
+		LogUtil.debugLog(TAG, "onMessageCallBack->opt:" + msgType + "|param1:" + param1 + "|param2:" +
+				param2 + "|param3:" + param3);
 
 	}
 
@@ -273,14 +273,14 @@ public class EZPlaybackDataConsumer implements CASClientCallback, RtspClientCall
 	/**
 	 * Applies the new surface to an open port at once; it is also kept for the next open.
 	 */
-	public void setPlaySurface(SurfaceHolder mPlaySurface) {
+	public void setPlaySurface(SurfaceHolder surfaceHolder) {
 		if (-1 != mPlayPort && null != mPlaySDK) {
-			mPlaySDK.a(mPlayPort, 0, mPlaySurface);
+			mPlaySDK.a(mPlayPort, 0, surfaceHolder);
 		}
-		this.mPlaySurface = mPlaySurface;
+		this.mPlaySurface = surfaceHolder;
 	}
 
 	@Override
-	public void onProgressNotifyCallBack(int handle, int appId, byte[] byteInfo) {
+	public void onProgressNotifyCallBack(int handle, int waitType, byte[] data) {
 	}
 }

@@ -135,9 +135,9 @@ public class OblatixAPI {
         HttpURLConnection conn = null;
         try {
             form.append("accessToken=").append(URLEncoder.encode(LocalInfo.getInstance().getAccessToken(), "UTF-8"));
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                String value = e.getValue() == null ? "" : e.getValue();
-                form.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(value, "UTF-8"));
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                String value = param.getValue() == null ? "" : param.getValue();
+                form.append('&').append(param.getKey()).append('=').append(URLEncoder.encode(value, "UTF-8"));
             }
             byte[] body = form.toString().getBytes("UTF-8");
             conn = (HttpURLConnection) new URL(base + path).openConnection();

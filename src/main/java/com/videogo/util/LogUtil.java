@@ -30,13 +30,13 @@ public final class LogUtil {
     }
 
     private static void log(int priority, String tag, String msg) {
-        String t = tag == null ? "null" : tag;
-        String m = msg == null ? "null" : msg;
+        String safeTag = tag == null ? "null" : tag;
+        String safeMsg = msg == null ? "null" : msg;
         try {
-            Log.println(priority, t, m);
+            Log.println(priority, safeTag, safeMsg);
         } catch (Throwable e) {
             try {
-                System.err.println(t + ": " + m);
+                System.err.println(safeTag + ": " + safeMsg);
             } catch (Throwable ignored) {
                 // nothing left to report to
             }

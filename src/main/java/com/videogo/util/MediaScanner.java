@@ -37,16 +37,16 @@ public class MediaScanner {
         if (ext == null) {
             return null;
         }
-        String e = ext.startsWith(".") ? ext.substring(1) : ext;
-        e = e.toLowerCase(Locale.US);
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(e);
+        String extension = ext.startsWith(".") ? ext.substring(1) : ext;
+        extension = extension.toLowerCase(Locale.US);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (mime != null) {
             return mime;
         }
-        if (e.equals("jpg") || e.equals("jpeg")) {
+        if (extension.equals("jpg") || extension.equals("jpeg")) {
             return "image/jpeg";
         }
-        if (e.equals("mp4")) {
+        if (extension.equals("mp4")) {
             return "video/mp4";
         }
         return null;

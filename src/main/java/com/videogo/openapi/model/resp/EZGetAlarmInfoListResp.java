@@ -62,9 +62,8 @@ public class EZGetAlarmInfoListResp extends BaseResponse {
 	public Object paser(String jsonStr) throws BaseException, JSONException {
 		if (paserCode(jsonStr)) {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			List<EZAlarmInfo> infoList = optAlarmInfoList(jsonObject
+			return optAlarmInfoList(jsonObject
 					.optJSONArray(ALARMLIST));
-			return infoList;
 		} else {
 			return null;
 		}
